@@ -20,18 +20,30 @@ var URL_ENDPOINT = ""
 
 class Params(activity: Activity) {
 
+    @get:JvmName("isTabletValue")
     var isTablet = false
         private set
+    @get:JvmName("appIdValue")
     var appId: String = ""
         private set
     var deviceType: String = ""
         private set
     var deviceName: String = ""
         private set
+    @get:JvmName("appVersionValue")
     var appVersion: String = ""
         private set
+    @get:JvmName("deviceIdValue")
     var deviceId: String = ""
         private set
+
+    fun isTablet() = isTablet
+
+    fun getAppId() = appId
+
+    fun getAppVersion() = appVersion
+
+    fun getDeviceId() = deviceId
 
     init {
 
@@ -95,8 +107,12 @@ class Params(activity: Activity) {
 
     companion object {
 
+        @JvmField
         @Volatile
         var instance:Params? = null
+
+        @JvmStatic
+        fun getInstance(): Params? = instance
 
         init {
             // Used to load the 'native-lib' library on application startup.
@@ -172,4 +188,19 @@ class Params(activity: Activity) {
     fun getDevicePlatform() = "android"
 
     fun getMarketPlace() = "google"
+
+    val keyRuna: String
+        @JvmName("keyRunaValue") get() = getKeyRuna()
+
+    val endpointRuna: String
+        @JvmName("endpointRunaValue") get() = getEndpointRuna()
+
+    val environment: String
+        @JvmName("environmentValue") get() = getEnvironment()
+
+    val devicePlatform: String
+        @JvmName("devicePlatformValue") get() = getDevicePlatform()
+
+    val marketPlace: String
+        @JvmName("marketPlaceValue") get() = getMarketPlace()
 }

@@ -25,8 +25,11 @@ object UUIDHandler {
     private var mDeviceId: String? = null
     private const val INSTALLATION_ID_FILENAME = "INSTALLATION_ID"
     private const val FILE_MODE_READ_ONLY = "r"
+    @get:JvmName("cntrlcdValue")
     var cntrlcd: String? = null
         private set
+
+    fun getCntrlcd(): String? = cntrlcd
 
     @Synchronized
     fun getInstallationId(context: Context): String {

@@ -94,7 +94,7 @@ class EditionJsonAdapter(
             result = Edition(
                 description = description,
                 order = order,
-                issues = issues
+                issues = issues as List<Issue>?
             )
         } else {
             var localConstructor: Constructor<Edition>? = constructorRef

@@ -88,7 +88,7 @@ public class MenuJsonAdapter(
         name = name!!,
         label = label,
         id = id,
-        items = items
+        items = items as MutableList<Item>?
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor

@@ -131,7 +131,7 @@ class NewsstandJsonAdapter(moshi: Moshi) : JsonAdapter<Newsstand>() {
             @Suppress("UNCHECKED_CAST")
             return Newsstand(
                 newsstandId = newsstandId,
-                newspapers = newspapers,
+                newspapers = newspapers as List<Newspaper>?,
                 typeId = typeId,
                 typeName = typeName,
                 cover = cover,

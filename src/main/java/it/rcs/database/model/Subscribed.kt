@@ -82,5 +82,7 @@ data class Subscribed(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<Subscribed> = Creator()
+
+        fun createFromParcel(parcel: Parcel): Subscribed = CREATOR.createFromParcel(parcel)
     }
 }

@@ -93,7 +93,7 @@ class ResourceJsonAdapter<ResultType>(moshi: Moshi, types: Array<out Type>) : Js
         @Suppress("UNCHECKED_CAST")
         (Resource::class.java.getDeclaredConstructor(Status::class.java,
             Any::class.java, String::class.java, Int::class.javaPrimitiveType,
-            Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it } as Constructor<Resource<ResultType>>)
+            Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it as Constructor<Resource<ResultType>> } as Constructor<Resource<ResultType>>)
         return localConstructor.newInstance(
             statusParam ?: throw Util.missingProperty("status", "status", reader),
             dataParam,

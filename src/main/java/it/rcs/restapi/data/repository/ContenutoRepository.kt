@@ -25,7 +25,7 @@ class ContenutoRepository(private var application: Application) {
      * this service; each request supplies its own full URL.
      */
     private val webservice: ApiInterfaces =
-        ApiHandler.getInstance(application).getApiService(false, URL_DEPLOY)
+        ApiHandler.getInstance(application).getApiService(true, URL_DEPLOY)
     private val localDataSource = ContenutoLocalDataSource()
 
     /**

@@ -26,7 +26,7 @@ class CookiesRepository(private var application: Application) {
         return CoroutineScope(Dispatchers.IO + handler).async {
             try  {
                 val webService =
-                    ApiHandler.getInstance(application).getApiService(false, AppSession.endpointCorriereCookies)
+                    ApiHandler.getInstance(application).getApiService(true, AppSession.endpointCorriereCookies)
                 // A missing user or session turns into the literal string "null" through toString,
                 // and that string is still sent.
                 val idUserDataRunaUser = AppSession.getRunaUserDataResponse(application)?.user?.idUser.toString()

@@ -27,11 +27,11 @@ class ZipRepository(var application: Application) {
 
     companion object {
         @Volatile
-        private var instance: ServiceRepository? = null
+        private var instance: ZipRepository? = null
 
         fun getInstance(application: Application) =
             instance ?: synchronized(this) {
-                instance ?: ServiceRepository(application).also { instance = it }
+                instance ?: ZipRepository(application).also { instance = it }
             }
     }
 

@@ -69,8 +69,8 @@ class ErrorJsonAdapter(
       // a race only repeats the lookup.
       val localConstructor: Constructor<Error> = this.constructorRef ?:
           Error::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-              List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+              List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       return localConstructor.newInstance(
           errorCode,
           errorDescription,

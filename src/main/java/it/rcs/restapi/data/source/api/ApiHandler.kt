@@ -77,12 +77,12 @@ class ApiHandler(private var application: Application) {
     }
 
     @JvmOverloads
-    fun getApiService(useConverter: Boolean = true, endpoint: String = URL_ENDPOINT, needToken: Boolean = true): ApiInterfaces {
+    fun getApiService(useConverter: Boolean = true, baseUrl: String = URL_ENDPOINT, needToken: Boolean = true, useCache: Boolean = true): ApiInterfaces {
         // Every call builds a new client and Retrofit instance. Retrofit requires the endpoint to
         // end with "/".
         val retrofit = Retrofit.Builder()
-            .baseUrl(endpoint)
-            .client(getOkHttpClient(needToken))
+            .baseUrl(baseUrl)
+            .client(getOkHttpClient(needToken).let { if (useCache) it else it.newBuilder().cache(null).build() })
 
         // Without a converter, methods can only use Retrofit's built-in types, such as
         // ResponseBody.

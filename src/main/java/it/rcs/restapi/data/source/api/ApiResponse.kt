@@ -40,3 +40,12 @@ sealed class ApiResponse<T> {
         }
     }
 }
+
+/**
+ * A 2xx answer with no body, or a 204.
+ */
+class ApiEmptyResponse<T> : ApiResponse<T>()
+
+data class ApiSuccessResponse<T>(val body: T, val next: String?) : ApiResponse<T>()
+
+data class ApiErrorResponse<T>(val errorMessage: String) : ApiResponse<T>()

@@ -1,8 +1,9 @@
-package it.rcs.restapi.data.repository
+package it.rcs.database.datasource
 
 import io.paperdb.Paper
 
 import it.rcs.database.model.Contenuto
+import it.rcs.database.model.ContenutoArchiveYear
 import it.rcs.database.model.HomeRassegna
 
 class ContenutoLocalDataSource {
@@ -30,6 +31,18 @@ class ContenutoLocalDataSource {
             Paper.book("contenuto").read("homerassegna", HomeRassegna())
         } catch (e: Exception) {
             HomeRassegna()
+        }
+    }
+
+    fun saveContenutoArchive(response: ArrayList<ContenutoArchiveYear>) {
+        Paper.book("contenuto").write("archive", response)
+    }
+
+    fun getContenutoArchive(): List<ContenutoArchiveYear>? {
+        return try {
+            Paper.book("contenuto").read<ArrayList<ContenutoArchiveYear>>("archive")
+        } catch (e: Exception) {
+            null
         }
     }
 }

@@ -1,0 +1,5 @@
+package it.rcs.utility
+
+interface ImageLoadedListener {
+    fun onImageLoaded()
+}

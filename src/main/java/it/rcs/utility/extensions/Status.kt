@@ -1,0 +1,9 @@
+package it.rcs.utility.extensions
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING;
+
+    fun isLoading() = this == LOADING
+}
