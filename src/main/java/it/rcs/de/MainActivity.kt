@@ -555,7 +555,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
 
 
                             showProgress()
-                            getViewModel().makeRunaCall(AppSession.runaUserResponse?.links?.logoutUser?.href!!, runaRequestBody, object: ClickCallBackInterface<String, String> {
+                            viewModel.makeRunaCall(AppSession.runaUserResponse?.links?.logoutUser?.href!!, runaRequestBody, object: ClickCallBackInterface<String, String> {
                                 override fun onSuccess(value: String?) {
                                     hideProgress()
                                     callToLogin()

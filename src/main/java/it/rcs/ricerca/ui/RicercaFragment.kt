@@ -51,6 +51,13 @@ import retrofit2.Response
 
 import timber.log.Timber
 
+/**
+ * The string values do not match the constant names; callers depend on the values.
+ */
+private const val FIELD_CATEGORIES = "winners"
+private const val FIELD_PEOPLE = "PEOPLE1"
+private const val FIELD_AUTHOR = "AUTHOR"
+
 class RicercaFragment : Fragment(), View.OnClickListener {
 
     private var mainView: View by AutoClearedValue()

@@ -239,7 +239,7 @@ class RegistratiFragment: Fragment(),
         val activity = requireActivity() as LoginActivity
         // Stores the general response so its links, including register and login, can be read when
         // the buttons are pressed.
-        activity.viewModel.runaLink.observe(activity) {
+        activity.viewModel.getRunaLink().observe(activity) {
             if (it.isSuccessful) {
                 AppSession.saveRunaResponse(it.body())
             }

@@ -49,6 +49,14 @@ import java.util.Locale
 
 import timber.log.Timber
 
+/**
+ * Keys for search fields. Each value is used exactly as written, for example categories use
+ * "winners".
+ */
+private const val FIELD_AUTHOR = "AUTHOR"
+private const val FIELD_PEOPLE = "PEOPLE1"
+private const val FIELD_CATEGORIES = "winners"
+
 class RicercaFragment : Fragment(), View.OnClickListener {
 
     private var mainView: View by AutoClearedValue(this)

@@ -179,13 +179,14 @@ class HomeFragment : Fragment(), View.OnClickListener {
             val adView = view?.findViewById<AdView>(R.id.containerAd)
 
             adView?.setAdvLoadedInterface(object : AdView.AdvLoadedInterface {
-                override fun onAdvLoaded() {
+                override fun onShowAdv() {
                     adView?.visible()
                 }
+                override fun onHideAdv() {}
             })
 
             // Throws if ads are enabled but no banner unit id is set.
-            adView?.loadADV(activity = requireActivity(), adUnitId = AppSession.getAdUnitBanner()!!)
+            adView?.loadADV(activity = requireActivity(), bannerUnitId = AppSession.getAdUnitBanner()!!)
 
         }
 
