@@ -1111,7 +1111,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 	private void handleTopBarButton(int position) {
 		adapterFlipper.getCurrent_surface().setItemAssist(prefs.getNeedRead());
 		// Updates the bookmark button to match the page just shown.
-		if (FlipperBookmark.pageIsBookmark(bookmark, position)) {
+		if (FlipperBookmark.pageIsBookmark(bookmark, adapterFlipper.getRealPosition(position))) {
 			findViewById(R.id.item_bookmark).setSelected(true);
 		} else {
 			findViewById(R.id.item_bookmark).setSelected(false);

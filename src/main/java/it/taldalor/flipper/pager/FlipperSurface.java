@@ -421,6 +421,7 @@ public class FlipperSurface extends RelativeLayout {
             //////////////////////////////////////////////////////////////////////////////////////////////
             // draw enrichment
             FlipperSurfaceEnrichment.draw(this, canvas, debug_patch);
+            FlipperSurfaceBookmark.draw(this, canvas);
             ///////////////////////////////////////////////////////////////////////////////////////////////
         } // if (loadingCompleted)
         //

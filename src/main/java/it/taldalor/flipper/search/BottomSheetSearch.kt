@@ -1,0 +1,81 @@
+package it.taldalor.flipper.search
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import it.taldalor.db.models.Favorite
+import it.taldalor.utils.ItemClickSupport
+import it.taldalor.utils.SQLiteTimoneHelper
+import java.util.LinkedList
+
+/**
+ * Bottom sheet that searches the issue's articles in its SQLite file. A tapped result goes to the
+ * listener with the searched words and its 1-based page.
+ *
+ * Use the [BottomSheetSearch.newInstance] factory method to create instances of this dialog
+ */
+class BottomSheetSearch : BottomSheetDialogFragment() {
+
+    /** Receives the searched words and the page of the chosen result */
+    interface OnClickItemListener {
+        fun clickItem(searchedKey: String, position: Int)
+    }
+
+    private var sqlitePath: String = ""
+    private var issueCode: String = ""
+    private var listener: OnClickItemListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The fields set by newInstance are kept across configuration changes.
+        retainInstance = true
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = requireContext()
+        val searchText = EditText(context).apply { isSingleLine = true }
+        val adapter = BottomSheetSearchAdapter(LinkedList(), issueCode)
+        val list = RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context)
+            this.adapter = adapter
+        }
+        searchText.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) {
+                val key = s.toString().trim()
+                adapter.searchList = if (key.length >= MIN_LENGTH) SQLiteTimoneHelper.search(sqlitePath, key) else LinkedList<Favorite>()
+            }
+        })
+        ItemClickSupport.addTo(list).setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
+            override fun onItemClicked(recyclerView: RecyclerView, position: Int, v: View) {
+                listener?.clickItem(searchText.text.toString().trim(), adapter.searchList[position].page)
+                dismiss()
+            }
+        })
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(searchText, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
+    }
+
+    companion object {
+        private const val MIN_LENGTH = 2
+
+        fun newInstance(sqlitePath: String, issueCode: String, listener: OnClickItemListener): BottomSheetSearch =
+            BottomSheetSearch().apply {
+                this.sqlitePath = sqlitePath
+                this.issueCode = issueCode
+                this.listener = listener
+            }
+    }
+}
