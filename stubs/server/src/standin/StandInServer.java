@@ -113,6 +113,12 @@ public final class StandInServer {
         subscriptionStart.putIfAbsent(sessionOrUser, System.currentTimeMillis());
     }
 
+    /** For tests only: takes back a subscription that addSubscription gave. */
+    public void removeSubscription(String sessionOrUser) {
+        subscribers.remove(sessionOrUser);
+        subscriptionStart.remove(sessionOrUser);
+    }
+
     private static Path dataFolder() {
         String p = System.getProperty("standin.data");
         if (p != null) return Paths.get(p);

@@ -230,7 +230,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
         if (value == "call_index_step") {
             // After a successful index call the archives are forced to refresh before any pending
             // push content is opened.
-            arViewModel.refreshesArchives(indexParams = 53, forceRefresh = true)
+            arViewModel.refreshesArchives(limit = 53)
             openPushNotificationContentFromIntent(intent)
         }
     }
@@ -317,6 +317,15 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
 
     private val receiverNormalPush: BroadcastReceiver = NormalPushReceiver()
 
+    /**
+     * A push that is not silent has arrived: the notifications list is asked for again.
+     */
+    inner class NormalPushReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            ntViewModel.getNotifications_2()
+        }
+    }
+
     private val receiverOpenContent: BroadcastReceiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val result = intent.extras
@@ -349,7 +358,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
             // contenutoFragment and originalsFragment attached when loadViewModels calls
             // refreshContent on them.
             offscreenPageLimit = 5
-            this.addOnPageChangeListener(TabPageChangeListener(this@MainActivity, findViewById(R.id.tablayout)))
+            this.addOnPageChangeListener(TabPageChangeListener(this@MainActivity, this@MainActivity.findViewById(R.id.tablayout)))
         }
 
         findViewById<TabLayout>(R.id.tablayout).addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
@@ -606,7 +615,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
 
             contenutiHomeViewModel.refreshesHomeRassegna(AppSession.urlFeed!!)
             boxPromoViewModel.getBoxPromo(AppSession.boxPromoLink)
-            ntViewModel.getNotifications()
+            ntViewModel.getNotifications_2()
             arViewModel.makeIndexCall(this@MainActivity)
 
             contenutoFragment?.refreshContent()

@@ -28,6 +28,7 @@ object AppSession {
     const val SERVICE_URL_FEED = "urlFeed"
     const val SERVICE_BOX_PROMO = "boxPromoLink"
     const val SERVICE_ORIGINALS_INDEX = "urlOriginalsIndex"
+    const val SERVICE_CONTENTS_INDEX = "urlContentsIndex"
     const val SERVICE_TERMS = "urlTerms"
     const val SERVICE_PRIVACY = "urlPrivacy"
     const val SERVICE_DELETE_ACCOUNT = "urlDeleteAccount"
@@ -77,6 +78,7 @@ object AppSession {
     var urlPrivacy: String? = null
     var urlDeleteAccount: String? = null
     var urlOriginalsIndex = ""
+    var urlContentsIndex = ""
     var urlFeed: String? = null
     var cdgAssetsZip: String? = null
     var boxPromoLink = ""
@@ -185,6 +187,7 @@ object AppSession {
         values[SERVICE_URL_FEED]?.let { urlFeed = it }
         values[SERVICE_BOX_PROMO]?.let { boxPromoLink = it }
         values[SERVICE_ORIGINALS_INDEX]?.let { urlOriginalsIndex = it }
+        values[SERVICE_CONTENTS_INDEX]?.let { urlContentsIndex = it }
         values[SERVICE_TERMS]?.let { urlTerms = it }
         values[SERVICE_PRIVACY]?.let { urlPrivacy = it }
         values[SERVICE_DELETE_ACCOUNT]?.let { urlDeleteAccount = it }

@@ -287,7 +287,7 @@ object Utility {
 
     fun loadGlideImage(
         context: Context, url: String?, imageView: ImageView, header: String,
-        imageListener: ImageLoadedListener? = null, override:Boolean = false) {
+        imageListener: ImageLoadedListener? = null, override:Boolean = false, topCrop: Boolean = false) {
         // With no URL the view is left untouched: no placeholder and no error image.
         if(url.isNullOrEmpty())
             return
@@ -303,6 +303,10 @@ object Utility {
 
         if(override) {
             options.override(300, 200)
+        }
+        // Cropped to the view keeping the image's top edge, as TopCropImageView shows it
+        if(topCrop) {
+            options.transform(PositionedCropTransformation(0.5f, 0.0f))
         }
 
         GlideApp.with(context).load(url)

@@ -363,7 +363,7 @@ open class BasicActivity : AppCompatActivity(), View.OnClickListener,
    * filesDir/issues/newspaper/edition/issue. Returns null if both fail.
    */
   private suspend fun loadTimone(
-    newspaper: String, edition: String, issue: String, params: HashMap<String, String>
+    newspaper: String, edition: String, issue: String, params: HashMap<String, String?>
   ): Timone? = withContext(Dispatchers.Default) {
     var timone: Timone? = null
 

@@ -2,12 +2,15 @@ package it.rcs.utility.extensions
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.Resources
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -143,3 +146,60 @@ fun File.unzip(unzipLocationRoot: File? = null) {
             }
     }
 }
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** dp to px on the device's density: `12.toPx` and `12.toPx()` give the same value. */
+val Int.toPx: Int
+    get() = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+fun Int.toPx(): Int = toPx
+
+fun Context.toast(message: String, duration: Int = Toast.LENGTH_SHORT) {
+    Toast.makeText(this, message, duration).show()
+}
+
+/** Builds a dialog with the given setup and shows it. */
+fun Context.showAlertDialog(builder: AlertDialog.Builder.() -> Unit) {
+    AlertDialog.Builder(this).apply(builder).create().show()
+}
+
+fun AlertDialog.Builder.positiveButton(text: String = "OK", handleClick: (which: Int) -> Unit = {}) {
+    setPositiveButton(text) { _, which -> handleClick(which) }
+}
+
+fun AlertDialog.Builder.negativeButton(text: String = "OK", handleClick: (which: Int) -> Unit = {}) {
+    setNegativeButton(text) { _, which -> handleClick(which) }
+}
+
+/** A message with an OK button that only closes the dialog. */
+fun Context.alert(message: String) {
+    showAlertDialog {
+        setMessage(message)
+        positiveButton()
+    }
+}
+
+fun Context.alert(title: String, message: String) {
+    showAlertDialog {
+        setTitle(title)
+        setMessage(message)
+        positiveButton()
+    }
+}
+
+@JvmName("alertOn")
+fun alert(context: Context, message: String) = context.alert(message)
+
+@JvmName("alertOn")
+fun alert(context: Context, title: String, message: String) = context.alert(title, message)

@@ -3,7 +3,6 @@ package it.taldalor.models.arricchimenti;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +19,6 @@ public class Enrichment implements Parcelable {
     public static final int LOCAL_SITE = 4;
 
     private Integer id;
-    @SerializedName("type_id")
     private Integer typeId;
     private String icon;
     private float x, y, width, height;

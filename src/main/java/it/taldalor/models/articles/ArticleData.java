@@ -1,13 +1,11 @@
 package it.taldalor.models.articles;
 
-import com.google.gson.annotations.SerializedName;
 
 /**
  * One row of the edition's article list; type "2" rows are the index entries.
  */
 public class ArticleData {
 
-    @SerializedName("type_id")
     private String typeId;
     private String content;
     private String page;

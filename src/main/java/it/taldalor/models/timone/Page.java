@@ -3,7 +3,6 @@ package it.taldalor.models.timone;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
 
 import it.taldalor.models.arricchimenti.Enrichment;
 
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 public class Page implements Parcelable {
 
     private Integer page;
-    @SerializedName("section_description")
     private String sectionDescription;
     private String pdf;
     private String low;

@@ -29,6 +29,7 @@ public class Timone implements Parcelable {
     private String version;
     private String reference_dttm;
     private String sqlite;
+    @SerializedName("cover_high")
     private String cover;
     @SerializedName("cover_low")
     private String coverLow;

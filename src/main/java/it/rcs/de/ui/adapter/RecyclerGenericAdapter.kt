@@ -15,7 +15,7 @@ abstract class RecyclerGenericAdapter<T, P> constructor() : RecyclerView.Adapter
      * Assigning a new list redraws everything. Changing the list in place does not notify the
      * adapter.
      */
-    var listItems: MutableList<T> = ArrayList()
+    @set:JvmName("assignListItems") var listItems: MutableList<T> = ArrayList()
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -27,11 +27,15 @@ abstract class RecyclerGenericAdapter<T, P> constructor() : RecyclerView.Adapter
             notifyDataSetChanged()
         }
 
-    var description: String = ""
+    @set:JvmName("assignDescription") var description: String = ""
         set(value) {
             field = value
             notifyDataSetChanged()
         }
+
+    fun setListItems(value: MutableList<T>) { listItems = value }
+
+    fun setDescription(value: String) { description = value }
 
     constructor(listItems: MutableList<T>) : this() {
         this.listItems = listItems
@@ -53,8 +57,8 @@ abstract class RecyclerGenericAdapter<T, P> constructor() : RecyclerView.Adapter
 
     abstract fun getViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder
 
-    interface Binder<T, P> {
-        fun bind(data: T, position: P, selectedPosition: Int, description: String?)
+    interface Binder {
+        fun bind(data: Any?, position: Any?, selectedPosition: Int, description: String)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -63,9 +67,8 @@ abstract class RecyclerGenericAdapter<T, P> constructor() : RecyclerView.Adapter
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Holders must implement Binder, or this throws ClassCastException. P is only sound as
-        // Int, because the Int position is cast unchecked.
-        return (holder as Binder<T, P>).bind(listItems[position], position as P, selectedPosition, description)
+        // Holders must implement Binder, or this throws ClassCastException.
+        return (holder as Binder).bind(listItems[position], position, selectedPosition, description)
     }
 
     override fun getItemCount(): Int {

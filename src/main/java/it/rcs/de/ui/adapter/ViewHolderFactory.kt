@@ -59,6 +59,7 @@ object ViewHolderFactory {
             R.layout.item_recycler_fragment_home_bottom -> HomeEvidenzaViewHolder(view)
             R.layout.item_recycler_fragment_edicola_top -> StringEdicolaViewHolder(view)
             R.layout.item_recycler_fragment_edicola_speciali -> EdicolaIssueViewHolder(view)
+            R.layout.item_recycler_inserti -> EdicolaIssueViewHolder(view)
             R.layout.item_recycler_fragment_contenuto_index_top -> ContenutoIndexViewHolder(view)
             R.layout.item_recycler_boxpromo -> BoxPromoViewHolder(view)
             R.layout.item_recycler_fragment_notifiche -> NotificheViewHolder(view)

@@ -51,7 +51,7 @@ class ArchiveActivity : BasicActivity(), View.OnClickListener {
         const val TITLE_KEY = "TITLE_KEY"
     }
 
-    private lateinit var newspapers: List<Any>
+    private lateinit var newspapers: MutableList<Any>
     private lateinit var savedItems: List<SavedItem>
     private var viewAdapterSections : RecyclerGenericAdapter<Any, Any>? = null
     private var viewAdapterItems : RecyclerArchiveAdapter<Any, Any>? = null
@@ -101,7 +101,7 @@ class ArchiveActivity : BasicActivity(), View.OnClickListener {
         archive_recycler_sections.setHasFixedSize(true)
         archive_recycler_sections.adapter = viewAdapterSections
         archive_recycler_sections.recycleOnItemClicks { position, _ ->
-            viewAdapterSections?.setSelectedPosition(position)
+            viewAdapterSections?.selectedPosition = position
             setFilteredListItem()
         }
     }
@@ -241,7 +241,7 @@ class ArchiveActivity : BasicActivity(), View.OnClickListener {
     }
 
     private fun setupItemsViewModel() {
-        personalArchiveViewModel.getPersonalArchive().observe(this) { resource ->
+        personalArchiveViewModel.personalArchive.observe(this) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
                     var archive = resource.data
@@ -289,7 +289,7 @@ class ArchiveActivity : BasicActivity(), View.OnClickListener {
     private fun setFilteredListItem() {
         // The selected section position indexes newspapers, which is only set once a non-empty
         // archive has loaded.
-        val item = newspapers[viewAdapterSections!!.getSelectedPosition()] as SavedItem
+        val item = newspapers[viewAdapterSections!!.selectedPosition] as SavedItem
         // listItems is cleared and refilled in place, never reassigned, because the same list
         // object is handed to SwipeToDeleteCallback and to the adapter.
         listItems.clear()

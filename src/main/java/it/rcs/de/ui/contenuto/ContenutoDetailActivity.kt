@@ -138,7 +138,7 @@ class ContenutoDetailActivity : BasicActivity(), View.OnClickListener, ClickCall
         }
     }
 
-    override fun onSuccess(value: String) {
+    override fun onSuccess(value: String?) {
         var url: String? = null
         findViewById<View>(R.id.progress_layout).gone()
         fileName.let {
@@ -154,10 +154,10 @@ class ContenutoDetailActivity : BasicActivity(), View.OnClickListener, ClickCall
         val item = intent?.getSerializableExtra(EXTRA_CONTENUTO_ITEM) as ContentItem?
         wvFragment =
                 WebViewFragment.newInstance(this.url,
-                        baseUrl = url,
-                        item = item)
+                        localPath = url,
+                        contentItem = item)
 
-        replaceFragment(this, R.id.container_fragment_webview, wvFragment!!, "WEBVIEW_FRAGMENT")
+        replaceFragment(R.id.container_fragment_webview, wvFragment!!, "WEBVIEW_FRAGMENT")
     }
 
     override fun onError(value: String) {

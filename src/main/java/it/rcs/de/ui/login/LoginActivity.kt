@@ -14,7 +14,7 @@ import it.rcs.de.ui.viewmodel.DeviceStatusViewModel
 import it.rcs.de.ui.viewmodel.RunaViewModel
 import it.rcs.utility.extensions.addFragment
 import it.rcs.utility.extensions.replaceFragment
-import it.rcs.utility.extensions.switch_
+import it.rcs.utility.extensions.switch
 import java.util.regex.Pattern
 
 /**
@@ -35,7 +35,8 @@ class LoginActivity : BasicActivity(), LoginClickCallBack {
      * While null, back walks through the fragments. Once set, the next back finishes with this
      * value as the result code.
      */
-    var RESULT_TYPE : Int? = null
+    @set:JvmName("assignRESULT_TYPE") var RESULT_TYPE : Int? = null
+    fun setRESULT_TYPE(value: Int?) { RESULT_TYPE = value }
 
     /**
      * Fragments reach the same back logic as the system back key.
@@ -122,7 +123,7 @@ class LoginActivity : BasicActivity(), LoginClickCallBack {
                     // This drops the top entry, then shows MainLoginFragment tagged
                     // CURRENT_STEP_LOGIN. That tag falls to the default branch on restore.
                     supportFragmentManager.popBackStackImmediate()
-                    supportFragmentManager.switch_(
+                    supportFragmentManager.switch(
                         R.id.login_container,
                         MainLoginFragment.newInstance(),
                         CURRENT_STEP_LOGIN,

@@ -278,7 +278,7 @@ class RegistratiFragment: Fragment(),
             val data = RunaRequestBody().apply {
                 providerId = Params.getInstance()!!.keyRuna
                 applicationId = resources.getString(R.string.runa_application_id)
-                user = User(email.text.toString(),
+                user = User(this@RegistratiFragment.email.text.toString(),
                     null,
                     "F",
                     Privacy(requireView().findViewById<Switch>(R.id.switch_consensi_uno).isChecked,
@@ -319,7 +319,7 @@ class RegistratiFragment: Fragment(),
      * then fetch user data, then update device status. Each step sets data_request before it
      * starts the next call, so the next onSuccess lands in the right branch.
      */
-    override fun onSuccess(value: String) {
+    override fun onSuccess(value: String?) {
         when(data_request) {
             "register" -> {
                 data_request = "login"
@@ -366,7 +366,7 @@ class RegistratiFragment: Fragment(),
             providerId = Params.getInstance()!!.keyRuna
             applicationId = resources.getString(R.string.runa_application_id)
             this.stdAuth = StdAuth()
-            this.stdAuth?.username = email.text.toString()
+            this.stdAuth?.username = this@RegistratiFragment.email.text.toString()
             this.stdAuth?.password = password.text.toString()
         }
         AppSession.getRunaResponse()?.links?.let { links ->

@@ -331,7 +331,7 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
                 // directly in onClick, such as open.abbonamento, open.gestionedispositivi and
                 // open.newsletter, return null, so the tag lookup below is what hides them.
                 addOrSetFragment(currfrag)?.let {
-                    currentFragment = transaction.hide(it)
+                    currentFragment = it.also { f -> transaction.hide(f) }
                 }
 
                 // Fall back to the fragment manager when the current page is no longer cached

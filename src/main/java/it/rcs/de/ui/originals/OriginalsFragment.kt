@@ -61,7 +61,7 @@ class OriginalsFragment : Fragment() {
 
     lateinit var mLayoutManager: RecyclerView.LayoutManager
     lateinit var adapterGrid: OriginalsGridRVAdapter
-    private val itemsCells = ArrayList<ContentItem>()
+    private val itemsCells = ArrayList<ContentItem?>()
 
     private var loadMoreItemsCells = ArrayList<ContentItem>()
 
@@ -100,7 +100,7 @@ class OriginalsFragment : Fragment() {
     //Recycler Year Selector
     private fun initYearSelectorRecycler() {
         viewAdapterYearSelector = object : RecyclerGenericAdapter<Any, Any>() {
-            override fun getViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder? {
+            override fun getViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder {
                 return ViewHolderFactory.create(view, viewType)
             }
             override fun getLayoutId(position: Int, obj: Any): Int {
@@ -121,7 +121,7 @@ class OriginalsFragment : Fragment() {
     //Recycler Month Selector
     private fun initMonthSelectorRecycler() {
         viewAdapterMonthSelector = object : RecyclerGenericAdapter<Any, Any>() {
-            override fun getViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder? {
+            override fun getViewHolder(view: View, viewType: Int): RecyclerView.ViewHolder {
                 return ViewHolderFactory.create(view, viewType)
             }
             override fun getLayoutId(position: Int, obj: Any): Int {
@@ -297,7 +297,7 @@ class OriginalsFragment : Fragment() {
 
     private fun loadContentIndex() {
         if (this::originalsViewModel.isInitialized) {
-            originalsViewModel.getOriginalsArchive(AppSession.urlOriginalsIndex, object : ClickCallBackInterface {
+            originalsViewModel.getOriginalsArchive(AppSession.urlOriginalsIndex, object : ClickCallBackInterface<Any?, Any?> {
                 override fun onSuccess(`object`: Any?) {
                     (`object` as List<ContenutoArchiveYear>?)?.let {
                         // Years are sorted by order in descending order, so index 0 is the year

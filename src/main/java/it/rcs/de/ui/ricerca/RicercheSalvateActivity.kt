@@ -93,7 +93,7 @@ class RicercheSalvateActivity : AppCompatActivity(), RicercheSalvateAdapter.OnDe
                         this.viewAdapter = RicercheSalvateAdapter(this, searchedList, this)
                         recyclerView.adapter = this.viewAdapter
                     } else {
-                        viewAdapter.setSearchedArrayList(searchedList)
+                        viewAdapter.searchedArrayList = searchedList
                     }
                 }
                 // This runs even when the value is null, so the progress bar never stays on

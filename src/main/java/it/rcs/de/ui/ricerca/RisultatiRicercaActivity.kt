@@ -354,7 +354,7 @@ class RisultatiRicercaActivity : BasicActivity(),
                             )
                             recyclerView.adapter = viewAdapter
                         } else {
-                            viewAdapter?.setDocumentsArrayList(searchResultList!!)
+                            viewAdapter?.documentsArrayList = searchResultList!!
                             // Appended pages notify from the scroll listener's previous total; a
                             // sort change sets reloadItems and redraws everything.
                             if(viewAdapter?.reloadItems != true) {
@@ -455,7 +455,7 @@ class RisultatiRicercaActivity : BasicActivity(),
         // Documents whose docid contains "temadelgiorno" or "originals" open as content detail
         // from their link; every other document opens in the page browser.
         if(doc.docid != null && (doc.docid!!.contains("temadelgiorno") || doc.docid!!.contains("originals"))){
-            val url = doc?.LINK?.first()
+            val url = doc?.lINK?.first()
             val id = url.toString().substringBeforeLast(".")
             // Keeps the last 36 characters of the link with its extension stripped as the article
             // id; for a 90-character id the substring starts at index 54.
@@ -477,8 +477,8 @@ class RisultatiRicercaActivity : BasicActivity(),
         }else{
             // PUBLICDATEN is cut from yyyyMMddHHmmss to yyyyMMdd, e.g. "20200315083000" becomes
             // "20200315".
-            issue = Utility.reformatDate(doc?.PUBLICDATEN?.first().toString(), "yyyyMMddHHmmss", "yyyyMMdd")
-            page = searchResultList?.get(position)?.PAGE?.first()!!
+            issue = Utility.reformatDate(doc?.pUBLICDATEN?.first().toString(), "yyyyMMddHHmmss", "yyyyMMdd")
+            page = searchResultList?.get(position)?.pAGE?.first()!!
             openSfoglioFromIssue(this, "LL", "NZ", issue!!, page!!.toInt());
         }
     }
@@ -550,7 +550,7 @@ class RisultatiRicercaActivity : BasicActivity(),
      * Tries the network first, then the timone.json stored under
      * filesDir/issues/newspaper/edition/issue; returns null when both fail.
      */
-    private suspend fun loadTimone(newspaper: String, edition: String, issue: String, params: HashMap<String, String>): Timone? {
+    private suspend fun loadTimone(newspaper: String, edition: String, issue: String, params: HashMap<String, String?>): Timone? {
         return withContext(Dispatchers.Default) {
 
             var timone: Timone? = null

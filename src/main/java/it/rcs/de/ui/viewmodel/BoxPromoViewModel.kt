@@ -28,7 +28,7 @@ class BoxPromoViewModel(application: Application) : AndroidViewModel(application
         // Detach the previous source so a stale response cannot overwrite this request's result.
         _boxpromo.removeSource(sourceList)
         withContext(Dispatchers.IO) {
-            sourceList = boxPromoRepository.getBoxPromo(url = url)
+            sourceList = boxPromoRepository.getBoxPromo(fullUrl = url)
         }
         // Back on Main here, where MediatorLiveData sources must be attached.
         _boxpromo.addSource(sourceList) {

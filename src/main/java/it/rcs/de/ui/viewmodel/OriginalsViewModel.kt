@@ -73,7 +73,7 @@ class OriginalsViewModel(application: Application) : AndroidViewModel(applicatio
     fun getOriginalsArchive(url: String, callBackInterface: ClickCallBackInterface<String, List<ContenutoArchiveYear>>?=null) {
         // On failure, fall back to the locally cached archive
         val handler = CoroutineExceptionHandler { _, _ ->
-            val originalsArchive = localDataSource.originalsArchive
+            val originalsArchive = localDataSource.getOriginalsArchive()
             when {
                 originalsArchive.isNullOrEmpty() -> {
                     callBackInterface?.onError("")

@@ -18,6 +18,7 @@ import it.rcs.restapi.data.runa.model.Runa
 import it.rcs.restapi.data.runa.model.RunaLinks
 import it.rcs.restapi.data.runa.model.UserLinks
 import it.rcs.restapi.data.runa.model.request.RunaRequestBody
+import it.rcs.restapi.data.runa.model.request.User
 import it.rcs.restapi.utils.exception.NoConnectivityException
 import it.rcs.utility.ClickCallBackInterface
 import java.io.IOException
@@ -42,7 +43,7 @@ class RunaViewModel(application: Application) : AndroidViewModel(application) {
 
         return liveData(Dispatchers.IO) {
             try {
-                emit(runaRepository.getRunaLink())
+                emit(runaRepository.getRunaLink()!!)
             } catch (e: Exception) {
                 // On failure nothing is emitted, so observers receive no value.
                 when (e) {
@@ -145,7 +146,7 @@ class RunaViewModel(application: Application) : AndroidViewModel(application) {
                 // Callbacks and AppSession updates run on Main.
                 withContext(Dispatchers.Main) {
                     try {
-                        if (response.isSuccessful) {
+                        if (response!!.isSuccessful) {
 
 
                             val errorCode = response.body()?.error?.errorCode
@@ -161,7 +162,7 @@ class RunaViewModel(application: Application) : AndroidViewModel(application) {
 
                                     AppSession.saveRunaUserDataResponse(
                                         myApplicationContext,
-                                        response.body()!!
+                                        response.body()!! as Runa<User>
                                     )
 
                                     callBackInterface.onSuccess()
@@ -176,7 +177,7 @@ class RunaViewModel(application: Application) : AndroidViewModel(application) {
 
                                         // This response replaces runaUserResponse, whose links
                                         // decide how later calls are routed.
-                                        AppSession.saveRunaUserResponse(response.body()!!)
+                                        AppSession.saveRunaUserResponse(response.body()!! as Runa<UserLinks>)
 
                                         // Only status 1 forwards the body's errorCode to the
                                         // callback.

@@ -2,16 +2,17 @@ package it.rcs.de.ui.archive.adapter
 
 import androidx.recyclerview.widget.RecyclerView
 
+import it.rcs.database.model.SavedItem
 import it.rcs.de.ui.adapter.RecyclerGenericAdapter
 import it.rcs.de.utils.ItemOperationCallBackInterface
 
 /**
  * Subclasses supply the holders; every holder they create must implement Binder, or binding fails.
  */
-abstract class RecyclerArchiveAdapter<T, in P> constructor(
+abstract class RecyclerArchiveAdapter<T, P> constructor(
         itemOperationCallback: ItemOperationCallBackInterface<T>): RecyclerGenericAdapter<T,P>() {
 
-    interface Binder<in T, in P> {
+    interface Binder {
         /**
          * Bind a view holder
          *
@@ -21,14 +22,14 @@ abstract class RecyclerArchiveAdapter<T, in P> constructor(
          * @param editMode the edit mode status
          * @param itemOperationCallback the callback tuple {@link ItemOperationCallBackInterface}
          */
-        fun bind(data: T, position: P, selectedPosition: Int, editMode: Boolean,
-                 itemOperationCallback: ItemOperationCallBackInterface<T>)
+        fun bind(data: Any?, position: Any?, selectedPosition: Int, editMode: Boolean,
+                 itemOperationCallback: ItemOperationCallBackInterface<SavedItem>?)
     }
 
     var itemOperationCallback: ItemOperationCallBackInterface<T> = itemOperationCallback
 
     /** Edit mode **/
-    var editMode: Boolean = false
+    @get:JvmName("editModeValue") @set:JvmName("assignEditMode") var editMode: Boolean = false
         set(value) {
             // Every row depends on the edit flag, so the whole list is rebound when it changes.
             field = value
@@ -36,11 +37,15 @@ abstract class RecyclerArchiveAdapter<T, in P> constructor(
             notifyDataSetChanged()
         }
 
+    fun getEditMode(): Boolean = editMode
+
+    fun setEditMode(value: Boolean) { editMode = value }
+
     /**
-     * The cast to P is unchecked, so P is in practice Int.
+     * The callback only tags its type, so it is handed on as the archive's own.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as Binder<T,P>).bind(listItems[position], position as P, selectedPosition, editMode, itemOperationCallback)
+        (holder as Binder).bind(listItems[position], position, selectedPosition, editMode, itemOperationCallback as ItemOperationCallBackInterface<SavedItem>)
     }
 
 }

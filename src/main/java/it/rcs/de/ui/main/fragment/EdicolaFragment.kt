@@ -169,7 +169,8 @@ class EdicolaFragment : Fragment() {
   }
 
   private fun setupViewModel() {
-    archiveViewModel.archives.observe(viewLifecycleOwner){it ->
+    archiveViewModel.archives.observe(viewLifecycleOwner){res ->
+      val it = res ?: return@observe
       viewAdapterArchiveMainSelector.setListItems(listFilterYear().toMutableList())
 
       when (it.status) {

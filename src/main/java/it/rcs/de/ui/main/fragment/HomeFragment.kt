@@ -277,7 +277,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         recyclerViewBoxPromo = mainView.findViewById<RecyclerView>(R.id.rv_box_promo).apply {
             // No off-screen item views are cached, so every promo scrolled back into view is
             // rebound.
-            itemViewCacheSize = 0
+            setItemViewCacheSize(0)
             setHasFixedSize(true)
             addItemDecoration(
                 CirclePagerIndicatorLoopingPagerDecoration(
@@ -472,7 +472,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
         archiveViewModel.archives.observe(
             viewLifecycleOwner,
-            Observer {
+            Observer { res ->
+                val it = res ?: return@Observer
 
                 when (it.status) {
 

@@ -29,7 +29,7 @@ class ChiamaServizioClienteFragment : DialogFragment() , ClickCallBackInterface<
         activity?.also { alert(it,value) }
     }
 
-    override fun onSuccess(value: Any) {
+    override fun onSuccess(value: Any?) {
     }
 
     override fun onCreateView(

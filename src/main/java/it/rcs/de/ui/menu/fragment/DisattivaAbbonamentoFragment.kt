@@ -24,7 +24,7 @@ class DisattivaAbbonamentoFragment: MenuFragment(), ClickCallBackInterface<Strin
         activity?.also { alert(it, value) }
     }
 
-    override fun onSuccess(value: Any) {
+    override fun onSuccess(value: Any?) {
 
     }
 

@@ -25,7 +25,7 @@ class FAQDisattivaAbbonamentoFragment
         ClickCallBackInterface<String, Any>,
         CompoundButton.OnCheckedChangeListener {
 
-  override fun onSuccess(value: Any) {
+  override fun onSuccess(value: Any?) {
     //nothing
   }
 

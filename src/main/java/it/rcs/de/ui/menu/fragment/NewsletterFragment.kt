@@ -144,7 +144,7 @@ class NewsletterFragment : DialogFragment(), NewsletterItemAdapter.OnClickSwitch
                         recyclerView.adapter = viewAdapter
 
                     } else
-                        viewAdapter!!.setNewsletterArrayList(newsletterList)
+                        viewAdapter!!.newsletterArrayList = newsletterList
 
 
                 } catch (e: Exception) {

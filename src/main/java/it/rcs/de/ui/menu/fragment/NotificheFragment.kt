@@ -115,14 +115,14 @@ class NotificheFragment : Fragment() {
                             )
                         }
                         else (it.context as MainActivity).openWebChild(
-                                obbj.payload?.url, addHeader = true
+                                obbj.payload?.url, needCtrl = true
                         )
                     }
 
                     CallAnalytics.getInstance(myApplicationContext)
                                  .callNotificheRecentiTapModificaAnalytics("$index")
 
-                }.setFocusable(false)
+                }; it.setFocusable(false)
 
                 // Runs after the adapter is assigned, so the observer's first delivery fills a
                 // live adapter.

@@ -74,7 +74,7 @@ class StatoAbbonamentoFragment : Fragment(), CompoundButton.OnCheckedChangeListe
         activity?.toast("Autorizzazioni ai dispositivi rimosse correttamente")
         statoAbbonamentoViewModel.getUserDevices(this)
 
-        (activity as? MainActivity)?.statusViewModel.updateDeviceStatus((activity as MainActivity).menuDrawer)
+        (activity as? MainActivity)?.statusViewModel?.updateDeviceStatus((activity as MainActivity).menuDrawer)
 
     }
 
@@ -152,7 +152,7 @@ class StatoAbbonamentoFragment : Fragment(), CompoundButton.OnCheckedChangeListe
     private fun setupViewModel() {
         // Bound to viewLifecycleOwner, so the observer is dropped with the view. An HTTP failure
         // or a status other than "OK" leaves the spinner up and the section hidden.
-        statoAbbonamentoViewModel.getUserdevices()
+        statoAbbonamentoViewModel.userdevices
             .observe(viewLifecycleOwner, androidx.lifecycle.Observer { response ->
                 if (response.isSuccessful) {
                     if (response.body()?.status == "OK") {

@@ -69,14 +69,14 @@ class ItemArrayAdapter(private var itemList: ArrayList<Document> = ArrayList()) 
             // The first PUBLICDATEN value is parsed as yyyyMMddHHmmss and shown as weekday, day,
             // month name and year.
             itemView.findViewById<TextView>(R.id.rr_data_label).text = it.rcs.utility.Utility.reformatDate(
-                item.PUBLICDATEN?.first().toString(),
+                item.pUBLICDATEN?.first().toString(),
                 "yyyyMMddHHmmss",
                 "EEEE d MMMM yyyy"
             )
-            itemView.findViewById<TextView>(R.id.rr_title).text = item.TITLEB?.first()
-            itemView.findViewById<TextView>(R.id.rr_desc).text = item.SUMMARYB?.first()
-            itemView.findViewById<TextView>(R.id.rr_author).text = String.format(itemView.context.getString(R.string.risultati_ricerca_item_autore), item.AUTHOR?.first())
-            itemView.findViewById<TextView>(R.id.rr_page_number).text = String.format(itemView.context.getString(R.string.risultati_ricerca_item_numero_pagina), item.PAGE?.first())
+            itemView.findViewById<TextView>(R.id.rr_title).text = item.tITLEB?.first()
+            itemView.findViewById<TextView>(R.id.rr_desc).text = item.sUMMARYB?.first()
+            itemView.findViewById<TextView>(R.id.rr_author).text = String.format(itemView.context.getString(R.string.risultati_ricerca_item_autore), item.aUTHOR?.first())
+            itemView.findViewById<TextView>(R.id.rr_page_number).text = String.format(itemView.context.getString(R.string.risultati_ricerca_item_numero_pagina), item.pAGE?.first())
         }
     }
 

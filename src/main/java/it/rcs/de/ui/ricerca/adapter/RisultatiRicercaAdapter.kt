@@ -63,7 +63,7 @@ class RisultatiRicercaAdapter(
             documentsArrayList[position].let { document ->
                 itemView.findViewById<TextView>(R.id.rr_data_label).text =
                         Utility.reformatDate(
-                            document.getPUBLICDATEN()?.first().toString(),
+                            document.pUBLICDATEN?.first().toString(),
                             "yyyyMMddHHmmss",
                             "EEEE d MMMM yyyy"
                         )
@@ -71,12 +71,12 @@ class RisultatiRicercaAdapter(
                 // Only the first title entry is used, with runs of newlines and other whitespace
                 // collapsed to single spaces, so "a\n\n b" becomes "a b".
                 itemView.findViewById<TextView>(R.id.rr_title).text =
-                    document.getTITLEB()?.first().run { this?.replace("\\n+".toRegex(), " ") }
+                    document.tITLEB?.first().run { this?.replace("\\n+".toRegex(), " ") }
                         .run { this?.replace("\\s+".toRegex(), " ") }
 
-                val headingbVal = document.getHEADINGB()
+                val headingbVal = document.hEADINGB
 
-                val summarybVal = document.getSUMMARYB()
+                val summarybVal = document.sUMMARYB
 
                 // A heading takes priority over a summary. Only the first entry of either list is
                 // shown, and the field is hidden when both are null or empty.
@@ -95,13 +95,13 @@ class RisultatiRicercaAdapter(
                 }
 
                 // Separator placed before the page number when an author is shown
-                val sentenceAutore = document.getAUTHOR()?.let {
+                val sentenceAutore = document.aUTHOR?.let {
                     // Authors are joined with the default ", " separator, so ["A", "B"] becomes
                     // "A, B". The returned " - " is later prefixed to the page number.
                     itemView.findViewById<TextView>(R.id.rr_author).text =
                         String.format(
                             mContext.getString(R.string.risultati_ricerca_item_autore),
-                            document.getAUTHOR()?.joinToString()
+                            document.aUTHOR?.joinToString()
                         )
                     itemView.findViewById<TextView>(R.id.rr_author).visible()
                     " - "
@@ -115,10 +115,10 @@ class RisultatiRicercaAdapter(
                 // non-empty and not "0".
                 itemView.findViewById<TextView>(R.id.rr_page_number).invisible()
 
-                document.getDocid()?.let {
+                document.docid?.let {
                     // "temadelgiorno" is tested first, so a docid containing both markers is
                     // labelled as a theme.
-                    if (document.getDocid()?.contains("temadelgiorno")!!) {
+                    if (document.docid?.contains("temadelgiorno")!!) {
                         val drawable =
                             mContext.resources.getDrawable(R.drawable.ic_search_temi, null)
                         itemView.findViewById<TextView>(R.id.rr_category)
@@ -126,7 +126,7 @@ class RisultatiRicercaAdapter(
                         itemView.findViewById<TextView>(R.id.rr_category).text =
                             mContext.getString(R.string.risultati_ricerca_category_temi)
                         itemView.findViewById<TextView>(R.id.rr_category).visible()
-                    } else if (document.getDocid()?.contains("originals")!!) {
+                    } else if (document.docid?.contains("originals")!!) {
                         val drawable =
                             mContext.resources.getDrawable(R.drawable.ic_search_originals, null)
                         itemView.findViewById<TextView>(R.id.rr_category)
@@ -136,14 +136,14 @@ class RisultatiRicercaAdapter(
                         itemView.findViewById<TextView>(R.id.rr_category).visible()
                     } else {
 
-                        document.getPAGE()?.first()?.let { page ->
+                        document.pAGE?.first()?.let { page ->
                             if (page.isNotEmpty() && page != "0") {
                                 // With an author, the text reads " - " followed by the formatted
                                 // page. Without one, the page stands alone.
                                 itemView.findViewById<TextView>(R.id.rr_page_number).text =
                                     sentenceAutore + String.format(
                                         mContext.getString(R.string.risultati_ricerca_item_numero_pagina),
-                                        document.getPAGE()?.first()
+                                        document.pAGE?.first()
                                     )
                                 itemView.findViewById<TextView>(R.id.rr_page_number).visible()
                             }
@@ -155,7 +155,7 @@ class RisultatiRicercaAdapter(
 
                 // Passes the docid together with the position captured at bind time.
                 itemView.findViewById<ImageView>(R.id.image_remove).setOnClickListener {
-                    onDeleteListener.deleteItem(document.getDocid()!!, position)
+                    onDeleteListener.deleteItem(document.docid!!, position)
                 }
             }
         }

@@ -1,0 +1,45 @@
+package it.rcs.server
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import io.paperdb.Paper
+import it.rcs.restapi.Params
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.net.BindException
+
+/**
+ * Test helper: the stand-in server on 8976, started once per JVM, and the app's state as the
+ * splash screen leaves it (Paper open, Params read from an activity).
+ */
+object StandIn {
+
+    fun app(): Application {
+        if (System.getProperty("standin.test.started") == null) {
+            try {
+                // kept JVM-wide (each Robolectric sandbox has its own classes) for tests that add a subscription
+                System.getProperties()["standin.server"] = StandInServer.start(StandInServer.DEFAULT_PORT)
+            } catch (e: IllegalStateException) {
+                // another test class of this JVM started it already
+                if (e.cause !is BindException) throw e
+            }
+            System.setProperty("standin.test.started", "true")
+        }
+        val app = RuntimeEnvironment.getApplication()
+        Paper.init(app)
+        if (Params.getInstance() == null) Params.init(Robolectric.buildActivity(Activity::class.java).create().get())
+        return app
+    }
+
+    /** Runs the main looper until done() holds, as the app's callbacks come back on Main. */
+    fun awaitMain(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
