@@ -47,8 +47,11 @@ final class Runa {
         }
     }
 
+    /** Sessions whose time has run out: they read nothing until the refresh link renews them. */
+    final Set<String> expired = ConcurrentHashMap.newKeySet();
+
     Map<String, Object> userOfSession(String sessionId) {
-        String email = sessionId == null ? null : sessions.get(sessionId);
+        String email = sessionId == null || expired.contains(sessionId) ? null : sessions.get(sessionId);
         return email == null ? null : users.get(email);
     }
 
@@ -137,6 +140,7 @@ final class Runa {
                     return StandInServer.Res.json(200, of("status", 0));
                 }
                 case "/idm/refresh": {
+                    expired.remove(text(r.json, "sessionId").isEmpty() ? r.bearer : text(r.json, "sessionId"));
                     Map<String, Object> u = sessionUser(r);
                     sessions.remove(text(r.json, "sessionId").isEmpty() ? r.bearer : text(r.json, "sessionId"));
                     return StandInServer.Res.json(200, of("status", 0, "sessionId", newSession(u), "user", visible(u)));

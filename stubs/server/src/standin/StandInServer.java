@@ -119,6 +119,11 @@ public final class StandInServer {
         subscriptionStart.remove(sessionOrUser);
     }
 
+    /** For tests only: lets a login session run out of time, as a token does; its refresh link still renews it. */
+    public void expireSession(String sessionId) {
+        runa.expired.add(sessionId);
+    }
+
     private static Path dataFolder() {
         String p = System.getProperty("standin.data");
         if (p != null) return Paths.get(p);
@@ -256,6 +261,7 @@ public final class StandInServer {
 
     private Res route(Req r) throws Exception {
         if (r.path.startsWith("/idm/")) return runa.route(r);
+        if (r.bearer != null && runa.expired.contains(r.bearer)) return Res.json(401, ko("SESSION_EXPIRED", "Sessione scaduta"));
         if (at(r, "GET", "/api/services")) return Res.json(200, withBase(read("services.json")));
         if (at(r, "GET", "/api/menu")) return Res.json(200, ok(read("menus.json")));
         if (at(r, "GET", "/api/newsstands")) return Res.json(200, ok(issues.newsstands()));

@@ -46,6 +46,7 @@ import it.rcs.de.ui.menu.fragment.LocalEditionFragment
 import it.rcs.de.ui.menu.fragment.NotificheFragment
 import it.rcs.de.ui.originals.OriginalsFragment
 import it.rcs.de.ui.ricerca.RicercaFragment
+import it.rcs.de.ui.SplashScreen
 import it.rcs.de.ui.viewmodel.ArchivesViewModel
 import it.rcs.de.ui.viewmodel.BoxPromoViewModel
 import it.rcs.de.ui.viewmodel.ContenutiViewModel
@@ -145,6 +146,13 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Started without the splash's menus (a tapped notification after the main screen has
+        // gone): the app starts from the splash, which hands the push on.
+        if (intent?.hasExtra("menus") != true) {
+            startActivity(Intent(this, SplashScreen::class.java).putExtras(intent ?: Intent()))
+            finish()
+            return
+        }
 
         setContentView(R.layout.activity_main)
         super.lockOrientation()

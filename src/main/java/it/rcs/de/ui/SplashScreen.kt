@@ -140,6 +140,8 @@ class SplashScreen : BasicActivity() {
     }
 
     private fun managePushNotificationOpening(bundle: Bundle, mIntent: Intent): Intent {
+        // A notification built by the app (MessagingService) already carries MainActivity's extras.
+        if (bundle.getBoolean("PUSH_NORMAL_OPENED")) return mIntent.putExtras(bundle)
         val pushType = bundle.getString("type")
         // pushId may be null. It is forwarded as is.
         val pushId = bundle.getString("google.message_id")

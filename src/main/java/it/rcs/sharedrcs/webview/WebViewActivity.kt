@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
+import it.rcs.sharedrcs.R
 
 /**
  * Hosts a WebViewFragment for the url or configured action in its extras. With
@@ -22,6 +23,7 @@ class WebViewActivity : AppCompatActivity() {
     var activityRepo_progressView: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        if (intent.getBooleanExtra("POPUP_VIEW", false)) setTheme(R.style.Theme_MaterialComponents_Light_Dialog)
         super.onCreate(savedInstanceState)
         val controls = intent.getBooleanExtra("ACTIVITY_WEBVIEW_CONTROL_BTN", false)
         val container = FrameLayout(this).apply { id = View.generateViewId() }

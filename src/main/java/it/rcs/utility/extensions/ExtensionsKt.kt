@@ -30,9 +30,10 @@ import java.util.zip.ZipFile
 fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View =
     LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 
+/** onClick comes last: the one trailing lambda that callers pass is the tap. */
 @JvmOverloads
-fun RecyclerView.recycleOnItemClicks(onClick: ((Int, View) -> Unit)? = null,
-                                     onLongClick: ((Int, View) -> Unit)? = null) {
+fun RecyclerView.recycleOnItemClicks(onLongClick: ((Int, View) -> Unit)? = null,
+                                     onClick: ((Int, View) -> Unit)? = null) {
     addOnChildAttachStateChangeListener(
         RecyclerItemClickListener(this, onClick, onLongClick)
     )

@@ -28,8 +28,10 @@ class RecyclerItemClickListener(
         }
     }
 
+    /**
+     * The listeners stay: a row detached to the scrap is attached again without this callback
+     * being told (RecyclerView.attachViewToParent), and would lose its clicks.
+     */
     override fun onChildViewDetachedFromWindow(view: View) {
-        view.setOnClickListener(null)
-        view.setOnLongClickListener(null)
     }
 }

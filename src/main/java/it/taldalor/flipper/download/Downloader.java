@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 
+import it.rcs.restapi.data.source.api.ApiHandler;
 import it.taldalor.api.CallApi;
 import it.taldalor.models.arricchimenti.Enrichment;
 import it.taldalor.models.timone.Page;
@@ -18,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -172,7 +172,7 @@ public class Downloader {
     private Timone fetchTimone() {
         try {
             TimoneResponse response = new Gson().fromJson(CallApi.Companion.getInstance()
-                    .getTimone(endpoint, newspaper, edition, issue, new HashMap<String, String>()), TimoneResponse.class);
+                    .getTimone(endpoint, newspaper, edition, issue, ApiHandler.Companion.getInstance(application).buildDefaultParams()), TimoneResponse.class);
             return response != null ? response.getTimone() : null;
         } catch (Exception e) {
             return null;

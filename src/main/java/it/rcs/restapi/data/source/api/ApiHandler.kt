@@ -4,7 +4,9 @@ import android.app.Application
 
 import it.rcs.restapi.AppSession
 import it.rcs.restapi.Params
+import it.rcs.restapi.R
 import it.rcs.restapi.URL_ENDPOINT
+import it.rcs.restapi.data.runa.model.request.RunaRequestBody
 import it.rcs.utility.UUIDHandler
 
 import java.io.IOException
@@ -64,6 +66,14 @@ class ApiHandler(private var application: Application) {
                 return chain.proceed(request.build())
             }
         })
+
+        // On a 401 the session is renewed through its refresh link and the request sent again.
+        if (needToken) {
+            builder.authenticator(CustomAuthenticator(getRunaApiService(needToken = false), RunaRequestBody().apply {
+                providerId = Params.getInstance()!!.keyRuna
+                applicationId = application.getString(R.string.runa_application_id)
+            }))
+        }
 
         // Only these two hosts are pinned, both to the same key. A handshake whose chain lacks
         // that key fails with an exception.

@@ -83,6 +83,8 @@ class CustomAuthenticator(
         return runBlocking {
             // The !! relies on isTokenRenewable having been checked before this call.
             val href = AppSession.runaUserResponse?.links?.refreshToken?.href!!
+            // the session to renew is the current one, not the one of when this client was built
+            requestRuna.sessionId = AppSession.runaUserResponse?.sessionId
             val call = apiInterface.runaCallGetData(
                 onlineMode = false,
                 applyOfflineCache = true,
