@@ -32,6 +32,7 @@ import it.rcs.de.R
 import it.rcs.de.core.prefs
 import it.rcs.de.ui.SplashScreen
 import it.rcs.de.ui.login.LoginActivity
+import it.rcs.de.ui.login.MainLoginFragment
 import it.rcs.de.ui.main.fragment.HomeFragment
 import it.rcs.de.ui.menu.fragment.ImpostazioneFragment
 import it.rcs.de.ui.menu.fragment.MenuMainFragment
@@ -210,6 +211,9 @@ class StartJobsTest {
         (nav.menu as MenuBuilder).performItemAction(nav.menu.findItem(R.id.nav_menu_login), 0)
         val toLogin = shadowOf(main).nextStartedActivityForResult
         val login = AppStart.launch(toLogin.intent) as LoginActivity
+        // the login screen first fetches the login service's links: its button waits for them
+        val form = login.supportFragmentManager.fragments.first { it is MainLoginFragment }
+        until { ReflectionHelpers.getField<String>(form, "loginUrl").isNotEmpty() }
         login.findViewById<android.widget.EditText>(R.id.email).setText(email)
         login.findViewById<android.widget.EditText>(R.id.password).setText("secret-5")
         login.findViewById<View>(R.id.btn_login).performClick()
