@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import io.paperdb.Paper
+import it.rcs.de.download.DownloadManager
 import it.rcs.restapi.Params
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +30,10 @@ object StandIn {
             System.setProperty("standin.test.started", "true")
         }
         val app = RuntimeEnvironment.getApplication()
+        // A process starts without the download queue; in one JVM the tests would share an earlier test's
+        DownloadManager.Companion.javaClass.superclass.getDeclaredField("instance").apply { isAccessible = true }
+            .set(DownloadManager.Companion, DownloadManager::class.java.getDeclaredConstructor(Application::class.java)
+                .apply { isAccessible = true }.newInstance(app))
         Paper.init(app)
         if (Params.getInstance() == null) Params.init(Robolectric.buildActivity(Activity::class.java).create().get())
         return app
