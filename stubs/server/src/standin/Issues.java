@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 
 import static standin.Json.list;
 import static standin.Json.obj;
@@ -293,6 +297,26 @@ final class Issues {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    /** A plain placeholder video: two seconds of one solid colour, H.264 in MP4 (JCodec). */
+    static byte[] video(Color colour) throws IOException {
+        File f = File.createTempFile("standin", ".mp4");
+        try {
+            SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(f, 10);
+            Picture frame = Picture.create(320, 180, ColorSpace.RGB);
+            byte[] rgb = frame.getPlaneData(0); // JCodec keeps samples less 128
+            for (int i = 0; i < rgb.length; i += 3) {
+                rgb[i] = (byte) (colour.getRed() - 128);
+                rgb[i + 1] = (byte) (colour.getGreen() - 128);
+                rgb[i + 2] = (byte) (colour.getBlue() - 128);
+            }
+            for (int i = 0; i < 20; i++) encoder.encodeNativeFrame(frame);
+            encoder.finish();
+            return Files.readAllBytes(f.toPath());
+        } finally {
+            f.delete();
+        }
     }
 
     // ------------------------------------------------------------------------------------------

@@ -290,6 +290,9 @@ public final class StandInServer {
         if (at(r, "GET", "/deploy/contents/([0-9-]{10})/([0-9a-f-]{36})\\.(zip|html)")) return content(r.g(1), r.g(2), r.g(3));
         if (at(r, "GET", "/deploy/img/([\\w-]+)\\.(jpg|png)")) return Res.bytes("image/" + (r.g(2).equals("png") ? "png" : "jpeg"),
                 Issues.image(Issues.colourOf(r.g(1)), 640, 360, r.g(2)));
+        if (at(r, "GET", "/deploy/sites/([\\w-]+)\\.zip") && Files.isDirectory(data.resolve("sites/" + r.g(1))))
+            return zip(data.resolve("sites/" + r.g(1)), "");
+        if (at(r, "GET", "/deploy/video/([\\w-]+)\\.mp4")) return Res.bytes("video/mp4", Issues.video(Issues.colourOf(r.g(1))));
         if (at(r, "GET", "/deploy/issues/([^/]+)/([^/]+)/([^/]+)/(\\d+)/(.+)")) return issues.file(r);
         if (at(r, "GET", "/pages/([\\w-]+)\\.html")) return page(r.g(1));
         if (at(r, "POST", "/search")) return Res.json(200, search(r));

@@ -6,6 +6,7 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -15,14 +16,17 @@ import com.google.android.material.tabs.TabLayout
 import it.rcs.AppStart
 import it.rcs.database.datasource.SavedItemLocalDataSource
 import it.rcs.database.model.SavedItemLocal
+import it.rcs.restapi.URL_DEPLOY
 import it.rcs.restapi.URL_ENDPOINT
 import it.rcs.server.StandIn
+import it.rcs.sharedrcs.videoplayer.CustomVideoPlayer
 import it.rcs.sharedrcs.webview.WebViewActivity
 import it.taldalor.ReaderServer
 import it.taldalor.ReaderServer.EDITION
 import it.taldalor.ReaderServer.ISSUE
 import it.taldalor.ReaderServer.NEWSPAPER
 import it.taldalor.flipper.article.Article
+import it.taldalor.flipper.enrichments.ELink
 import it.taldalor.flipper.pager.FlipperPager
 import it.taldalor.flipper.pager.FlipperSurface
 import it.taldalor.sfogliatore.R
@@ -164,23 +168,44 @@ class ReaderFromHomeTest {
         assertTrue(texts(article.window.decorView).contains("Leggere il futuro"))
     }
 
+    /** Taps the shown page's one enrichment icon and returns the intent the reader starts for it. */
+    private fun tapEnrichment(f: Flipper): android.content.Intent {
+        val surface = FlipperAdapterSurface.current(f)
+        val icon = surface.enrichmentsPage1.single()
+        tapPage(surface, (icon.icon_left + icon.icon_right) / 2, (icon.icon_top + icon.icon_bottom) / 2)
+        var started: android.content.Intent? = null
+        StandIn.awaitMain { shadowOf(f).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
     @Test
-    fun j28_aPagesLinkOpensTheWebPageAndItsGalleryTheGallery() {
+    fun j28_aPagesLinkGalleryVideoAndMiniSiteOpen() {
         val f = open()
-        val link = FlipperAdapterSurface.current(f).enrichmentsPage1.single()
-        tapPage(FlipperAdapterSurface.current(f), (link.icon_left + link.icon_right) / 2, (link.icon_top + link.icon_bottom) / 2)
-        val web = shadowOf(f).nextStartedActivity
+        val web = tapEnrichment(f)
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertTrue(web.getStringExtra("WEBVIEW_FRAGMENT_EXTRA_URL")!!.endsWith("pages/faq.html"))
 
         click(f, R.id.btn_next_page)
-        val surface = FlipperAdapterSurface.current(f)
-        val gallery = surface.enrichmentsPage1.single()
-        tapPage(surface, (gallery.icon_left + gallery.icon_right) / 2, (gallery.icon_top + gallery.icon_bottom) / 2)
-        val intent = shadowOf(f).nextStartedActivity
+        val intent = tapEnrichment(f)
         assertEquals(GalleryActivity::class.java.name, intent.component!!.className)
         assertEquals(2, (intent.getSerializableExtra("items") as List<*>).size)
         AppStart.launch(intent)
+
+        click(f, R.id.btn_next_page)
+        val video = tapEnrichment(f)
+        assertEquals(CustomVideoPlayer::class.java.name, video.component!!.className)
+        assertEquals(URL_DEPLOY + "video/laboratorio.mp4", video.getStringExtra("URL_VIDEO"))
+
+        // the mini-site's zip is downloaded and unpacked beside the issue's files, then shown from there
+        click(f, R.id.btn_next_page)
+        val site = tapEnrichment(f)
+        assertEquals(ELink::class.java.name, site.component!!.className)
+        val index = HomeReader.issueFile(app, "atlante/index.html")
+        assertEquals(index.path, site.getStringExtra("LOCAL_SITE"))
+        assertTrue(index.readText().contains("Atlante celeste"))
+        val shown = AppStart.launch(site)
+        val page = (shown.window.decorView as ViewGroup).findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        assertEquals("file://" + index.path, shadowOf(page as WebView).lastLoadedUrl)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import android.webkit.CookieManager
 import it.rcs.AppStart
@@ -110,9 +111,11 @@ class ContentPageJobsTest {
         val shown = AppStart.launch(gallery) as GalleryActivity
         assertEquals("1/2", shown.findViewById<TextView>(R.id.item_index).text.toString().replace(" ", ""))
 
-        val video = call("openNativeVideo", """{"url":"http://localhost:8976/deploy/video.mp4","titolo":"Un video"}""")
+        val video = call("openNativeVideo", """{"url":"http://localhost:8976/deploy/video/intervista.mp4","titolo":"Un video"}""")
         assertEquals(CustomVideoPlayer::class.java.name, video.component!!.className)
-        assertEquals("Un video", video.getStringExtra("TITLE_VIDEO"))
+        val player = AppStart.launch(video).window.decorView
+        assertEquals("http://localhost:8976/deploy/video/intervista.mp4", shadowOf(player.findViewsOfType(VideoView::class.java).single()).videoURIString)
+        assertTrue(player.findViewsOfType(TextView::class.java).any { it.text == "Un video" })
 
         val web = call("openNativeNavigation", "http://localhost:8976/pages/faq.html")
         val browser = AppStart.launch(web) as WebViewActivity
