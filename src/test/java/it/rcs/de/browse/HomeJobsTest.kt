@@ -17,6 +17,7 @@ import it.taldalor.flipper.Flipper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,13 +100,17 @@ class HomeJobsTest {
         assertReader(tap(main, item(main, R.id.rv_home_inserti, 0)), issue.issue!!)
     }
 
-    /** The open_issue and open_url promos; the expired one is not shown. */
+    /** The open_issue and open_url promos; a buy_offer one starts nothing; the expired one is not shown. */
     @Test
     fun promoBoxesOpenAnIssueOrAPage() {
         subscribe()
         val main = home()
         val promos = adapterOf(main, R.id.rv_box_promo).listItems.map { it as BoxPromoItem }
-        assertEquals(listOf("open_url", "open_issue"), promos.map { it.action?.type })
+        assertEquals(listOf("open_url", "open_issue", "buy_offer"), promos.map { it.action?.type })
+        assertEquals("abbonamento_annuale", promos[2].action?.productCode)
+        item(main, R.id.rv_box_promo, 2).performClick()
+        AppStart.run(1_500)
+        assertNull(shadowOf(main).nextStartedActivity)
         val page = tap(main, item(main, R.id.rv_box_promo, 0))
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
         assertTrue(page.getStringExtra("WEBVIEW_FRAGMENT_EXTRA_URL")!!.endsWith("pages/faq.html"))

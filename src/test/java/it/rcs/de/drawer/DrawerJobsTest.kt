@@ -16,6 +16,7 @@ import it.rcs.AppStart
 import it.rcs.de.R
 import it.rcs.de.core.BasicActivity
 import it.rcs.de.ui.main.activity.NotificheFilter
+import it.rcs.sharedrcs.DimensioneTestoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -88,11 +89,17 @@ class DrawerJobsTest {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(filter).nextStartedActivity.action)
     }
 
-    /** J47, J49, J50: the settings page, the accessibility helpers, and deleting cached data. */
+    /** J47, J48, J49, J50: the settings page, the text size, the accessibility helpers, and deleting cached data. */
     @Test
     fun settingsAccessibilityAndCache() {
         drawer("open.impostazioni")
         assertTrue(shown("open.impostazioni")!!.isVisible)
+
+        drawer("open.dimensionetesto")
+        val sizes = nextStarted()!!.intent
+        assertEquals(DimensioneTestoActivity::class.java.name, sizes.component!!.className)
+        assertFalse(sizes.getBooleanExtra("POPUP_VIEW", true)) // a popup on tablets only
+        AppStart.launch(sizes)
 
         drawer("open.attivazionevoiceover")
         assertEquals(main.getString(R.string.drawer_menu_impostazioni_voiceover), alertMessage())
