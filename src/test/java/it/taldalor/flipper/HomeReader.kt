@@ -46,7 +46,7 @@ object HomeReader {
         assertEquals(Flipper::class.java.name, intent!!.component!!.className)
         val flipper = AppStart.launch(intent) as Flipper
         val pager = flipper.findViewById<FlipperPager>(R.id.pager_flipper)
-        StandIn.awaitMain { pager.adapter != null && issueFile(main.application, "pdf/4.pdf").exists() }
+        StandIn.awaitMain { pager.adapter != null && issueFile(main.application, "low/4.jpg").exists() }
         return flipper
     }
 

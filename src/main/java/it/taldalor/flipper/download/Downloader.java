@@ -155,16 +155,17 @@ public class Downloader {
             progress++;
             if (this.listener != null) this.listener.thumbCompleted(progress, maxProgress, page);
 
+            // the PDF before the page image: a surface that finds the image lays out its search hits from the PDF
+            fetch(page.getPdf(), new File(page.getPathPDF(folder)));
+            progress++;
+            if (this.listener != null) this.listener.pdfCompleted(progress, maxProgress, page);
+
             fetch(page.getLow(), new File(page.getPathLow(folder)));
             progress++;
             if (this.listener != null) this.listener.pageCompleted(progress, maxProgress, page);
             application.sendBroadcast(new Intent(ProgressDownload.ACTION_RENDER_COMPLETED + "_" + page.getPage())
                     .putExtra("page", page.getPage())
                     .setPackage(application.getPackageName()));
-
-            fetch(page.getPdf(), new File(page.getPathPDF(folder)));
-            progress++;
-            if (this.listener != null) this.listener.pdfCompleted(progress, maxProgress, page);
         }
         if (this.listener != null) this.listener.completed(timone, "OK");
     }

@@ -6,7 +6,7 @@ import it.taldalor.models.timone.Timone;
 /**
  * What a Downloader reports, from its own thread, in this order: started, timoneCompleted (or
  * timoneError, which ends the download), sqlCompleted, coverCompleted, then for each page
- * thumbCompleted, pageCompleted and pdfCompleted, and at last completed.
+ * thumbCompleted, pdfCompleted and pageCompleted, and at last completed.
  */
 public interface OnDownload {
 

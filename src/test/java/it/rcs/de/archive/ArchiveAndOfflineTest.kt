@@ -188,7 +188,7 @@ class ArchiveAndOfflineTest {
             .addData(FirebaseConstants.PUSH_EXTRA_EDITION, EDITION)
             .addData(FirebaseConstants.PUSH_EXTRA_ISSUE, ISSUE).build()
         Robolectric.setupService(MessagingService::class.java).onMessageReceived(push)
-        StandIn.awaitMain { HomeReader.issueFile(downloads(), "pdf/4.pdf").exists() }
+        StandIn.awaitMain { HomeReader.issueFile(downloads(), "low/4.jpg").exists() }
         assertTrue(FileUtility.issueIsSaved(downloads(), NEWSPAPER, EDITION, ISSUE))
         assertTrue(HomeReader.issueFile(downloads(), "thumb/4.jpg").length() > 0)
     }

@@ -17,6 +17,12 @@ import it.rcs.de.R
 import it.rcs.de.ui.ricerca.RicercheSalvateActivity
 import it.rcs.de.ui.ricerca.RisultatiRicercaActivity
 import it.rcs.utility.view.CustomAutoCompleteTextView
+import it.taldalor.ReaderServer
+import it.taldalor.flipper.Flipper
+import it.taldalor.flipper.FlipperAdapterSurface
+import it.taldalor.flipper.HomeReader
+import it.taldalor.flipper.pager.FlipperPager
+import it.taldalor.flipper.pager.FlipperSurface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -191,6 +197,33 @@ class SearchJobsTest {
             until { nextStarted()?.also { paywall = it } != null }
             assertEquals(1000, paywall!!.requestCode)
             assertTrue(paywall!!.intent.getStringExtra("WEBVIEW_FRAGMENT_EXTRA_URL")!!.contains("paywall"))
+        }
+    }
+
+    /** J16: with a subscription a page result opens the reader at its page, the searched word highlighted there. */
+    @Test
+    fun pageResultOpensTheReaderWithTheWordHighlighted() {
+        ReaderServer.subscribedTimone(main.application)
+        var flipper: Flipper? = null
+        try {
+            type(v(R.id.ricerca_libera), "periodico")
+            val results = search()
+            val docs = results.searchResultList!!
+            val i = docs.indexOfFirst { it.pUBLICDATEN?.first().toString().startsWith(ReaderServer.ISSUE) && it.pAGE?.first() == "3" }
+            row(rows(results), i).performClick()
+            var started: ShadowActivity.IntentForResult? = null
+            until { nextStarted()?.also { started = it } != null }
+            val reader = AppStart.launch(started!!.intent) as Flipper
+            flipper = reader
+            val pager = reader.findViewById<FlipperPager>(it.taldalor.sfogliatore.R.id.pager_flipper)
+            until(20_000) { pager.adapter != null }
+            assertEquals(2, pager.currentItem)
+            val highlights = FlipperSurface::class.java.getDeclaredField("searchGeometriesPage1").apply { isAccessible = true }
+            until(20_000) { (highlights.get(FlipperAdapterSurface.current(reader)) as List<*>?)?.isNotEmpty() == true }
+            assertEquals(1, (highlights.get(FlipperAdapterSurface.current(reader)) as List<*>).size)
+        } finally {
+            flipper?.let { HomeReader.close(it) }
+            ReaderServer.unsubscribe(main.application)
         }
     }
 
