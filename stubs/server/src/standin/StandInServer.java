@@ -287,7 +287,8 @@ public final class StandInServer {
             return Res.json(200, contentMonth(r.g(1), r.g(2) + "-" + r.g(3)));
         if (at(r, "GET", "/deploy/zip/assets.zip")) return zip(data.resolve("zips/assets"), "assets/");
         if (at(r, "GET", "/deploy/assets/([\\w-]+\\.(css|js))")) return asset(r.g(1));
-        if (at(r, "GET", "/deploy/contents/([0-9-]{10})/([0-9a-f-]{36})\\.(zip|html)")) return content(r.g(1), r.g(2), r.g(3));
+        // search results open daily themes and originals under their kind's folder
+        if (at(r, "GET", "/deploy/(contents|temi|originals)/([0-9-]{10})/([0-9a-f-]{36})\\.(zip|html)")) return content(r.g(2), r.g(3), r.g(4));
         if (at(r, "GET", "/deploy/img/([\\w-]+)\\.(jpg|png)")) return Res.bytes("image/" + (r.g(2).equals("png") ? "png" : "jpeg"),
                 Issues.image(Issues.colourOf(r.g(1)), 640, 360, r.g(2)));
         if (at(r, "GET", "/deploy/sites/([\\w-]+)\\.zip") && Files.isDirectory(data.resolve("sites/" + r.g(1))))

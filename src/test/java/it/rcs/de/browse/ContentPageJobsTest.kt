@@ -48,7 +48,8 @@ class ContentPageJobsTest {
         rv.layoutManager!!.findViewByPosition(0)!!.performClick()
         AppStart.run(500)
         val detail = AppStart.launch(next(main)) as ContenutoDetailActivity
-        AppStart.run(2_000)
+        val end = System.currentTimeMillis() + 15_000 // the zip downloaded and unpacked, the page loaded
+        while (webView(detail)?.let { shadowOf(it).lastLoadedUrl }?.startsWith("file://") != true && System.currentTimeMillis() < end) AppStart.run(100)
         return detail
     }
 

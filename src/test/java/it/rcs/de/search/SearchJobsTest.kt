@@ -9,13 +9,16 @@ import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import it.rcs.AppStart
 import it.rcs.database.model.SavedSearch
 import it.rcs.database.model.search.SearchRequestBody
 import it.rcs.de.R
+import it.rcs.de.ui.contenuto.ContenutoDetailActivity
 import it.rcs.de.ui.ricerca.RicercheSalvateActivity
 import it.rcs.de.ui.ricerca.RisultatiRicercaActivity
+import it.rcs.restapi.AppSession
 import it.rcs.utility.view.CustomAutoCompleteTextView
 import it.taldalor.ReaderServer
 import it.taldalor.flipper.Flipper
@@ -33,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** The search tab's jobs (J15–J17) from the main screen, on the stand-in server's search. */
 @RunWith(RobolectricTestRunner::class)
@@ -176,7 +180,10 @@ class SearchJobsTest {
         assertTrue(SavedSearch.allSavedSearch.isNullOrEmpty())
     }
 
-    /** J16: with no subscription a page result and a daily theme both open the paywall; sorting re-queries. */
+    /**
+     * J16: with no subscription a page result and a daily theme both open the paywall; sorting re-queries.
+     * Once subscribed, and the status refreshed as a pull on the main screen does, the theme opens its page.
+     */
     @Test
     fun openResultWithoutSubscription() {
         type(v(R.id.ricerca_libera), "poesia")
@@ -197,6 +204,22 @@ class SearchJobsTest {
             until { nextStarted()?.also { paywall = it } != null }
             assertEquals(1000, paywall!!.requestCode)
             assertTrue(paywall!!.intent.getStringExtra("WEBVIEW_FRAGMENT_EXTRA_URL")!!.contains("paywall"))
+        }
+
+        ReaderServer.subscribedTimone(main.application)
+        try {
+            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(main.findViewById(R.id.swipeRefreshLayout), "mListener").onRefresh()
+            until { AppSession.deviceStatusResponse?.subscribed == true }
+            row(list, theme).performClick()
+            var content: ShadowActivity.IntentForResult? = null
+            until { nextStarted()?.also { content = it } != null }
+            assertEquals(ContenutoDetailActivity::class.java.name, content!!.intent.component!!.className)
+            val detail = AppStart.launch(content!!.intent)
+            val page = java.io.File(detail.filesDir, "CDG/" + content!!.intent.getStringExtra("content_file_name")!!.removeSuffix(".zip") + "/index.html")
+            until { page.isFile }
+            assertTrue(page.readText().contains(docs[theme].tITLEB!!.first().replace(Regex("</?b>"), "")))
+        } finally {
+            ReaderServer.unsubscribe(main.application)
         }
     }
 
