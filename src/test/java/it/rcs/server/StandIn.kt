@@ -34,6 +34,8 @@ object StandIn {
         DownloadManager.Companion.javaClass.superclass.getDeclaredField("instance").apply { isAccessible = true }
             .set(DownloadManager.Companion, DownloadManager::class.java.getDeclaredConstructor(Application::class.java)
                 .apply { isAccessible = true }.newInstance(app))
+        // nor Paper's books, which would still write to an earlier test's files
+        (Paper::class.java.getDeclaredField("mBookMap").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Paper.init(app)
         if (Params.getInstance() == null) Params.init(Robolectric.buildActivity(Activity::class.java).create().get())
         return app
