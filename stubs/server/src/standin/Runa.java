@@ -106,9 +106,14 @@ final class Runa {
         return id;
     }
 
-    private Map<String, Object> sessionUser(StandInServer.Req r) {
+    /** The request's session: its sessionId field, else its bearer token, else "". */
+    private static String sessionId(StandInServer.Req r) {
         String sid = text(r.json, "sessionId");
-        if (sid.isEmpty()) sid = r.bearer == null ? "" : r.bearer;
+        return !sid.isEmpty() ? sid : r.bearer == null ? "" : r.bearer;
+    }
+
+    private Map<String, Object> sessionUser(StandInServer.Req r) {
+        String sid = sessionId(r);
         if (sid.isEmpty()) throw new Failure("2.7", "Dati mancanti: sessionId");
         Map<String, Object> u = userOfSession(sid);
         if (u == null) throw new Failure("5.6", "Sessione non valida o scaduta");
@@ -136,13 +141,13 @@ final class Runa {
                 case "/idm/subscribe": return subscribe(r);
                 case "/idm/logout": {
                     sessionUser(r);
-                    sessions.remove(text(r.json, "sessionId").isEmpty() ? r.bearer : text(r.json, "sessionId"));
+                    sessions.remove(sessionId(r));
                     return StandInServer.Res.json(200, of("status", 0));
                 }
                 case "/idm/refresh": {
-                    expired.remove(text(r.json, "sessionId").isEmpty() ? r.bearer : text(r.json, "sessionId"));
+                    expired.remove(sessionId(r));
                     Map<String, Object> u = sessionUser(r);
-                    sessions.remove(text(r.json, "sessionId").isEmpty() ? r.bearer : text(r.json, "sessionId"));
+                    sessions.remove(sessionId(r));
                     return StandInServer.Res.json(200, of("status", 0, "sessionId", newSession(u), "user", visible(u)));
                 }
                 case "/idm/reset": return reset(r);

@@ -65,6 +65,8 @@ public final class StandInServer {
     final Issues issues;
     final Runa runa;
     private final List<Map<String, Object>> contents = new ArrayList<>();
+    /** What search and autocomplete look through: the issues' articles and the contents, made once. */
+    private final List<Map<String, Object>> documents;
     private final Set<String> subscribers = ConcurrentHashMap.newKeySet();
     private final Map<String, Long> subscriptionStart = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
@@ -80,6 +82,7 @@ public final class StandInServer {
         issues = new Issues(this);
         runa = new Runa(this);
         for (Object o : Json.list(obj(read("contents.json")).get("items"))) contents.add(obj(o));
+        documents = loadDocuments();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(8));
@@ -441,14 +444,23 @@ public final class StandInServer {
         return personalArchive.computeIfAbsent(owner(r), k -> Collections.synchronizedList(new ArrayList<>()));
     }
 
+    /** The saved page, "" for the whole issue (no page, or page 0). */
+    private static String archivePage(Req r) {
+        return r.p("page") == null || r.p("page").equals("0") ? "" : r.p("page");
+    }
+
+    private static String archiveCode(String n, String e, String i, String page) {
+        return n + "-" + e + "-" + i + "-" + (page.isEmpty() ? "0" : page);
+    }
+
     private Res archiveSave(Req r) {
         String n = need(r, "newspaper"), e = need(r, "edition"), i = need(r, "issue");
-        String page = r.p("page") == null || r.p("page").equals("0") ? "" : r.p("page");
+        String page = archivePage(r);
         Issues.Entry issue = issues.find(n, e, i);
         if (issue == null) return Res.json(404, ko("NOT_FOUND", "Numero inesistente"));
         if (!page.isEmpty() && (!page.matches("[1-9]\\d*") || Integer.parseInt(page) > issue.pages().size()))
             return Res.json(404, ko("NOT_FOUND", "Pagina inesistente"));
-        String code = n + "-" + e + "-" + i + "-" + (page.isEmpty() ? "0" : page);
+        String code = archiveCode(n, e, i, page);
         List<Map<String, Object>> list = archiveOf(r);
         synchronized (list) {
             list.removeIf(m -> code.equals(m.get("primaryCode")));
@@ -462,8 +474,7 @@ public final class StandInServer {
     }
 
     private Res archiveDelete(Req r) {
-        String page = r.p("page") == null || r.p("page").equals("0") ? "" : r.p("page");
-        String code = need(r, "newspaper") + "-" + need(r, "edition") + "-" + need(r, "issue") + "-" + (page.isEmpty() ? "0" : page);
+        String code = archiveCode(need(r, "newspaper"), need(r, "edition"), need(r, "issue"), archivePage(r));
         boolean removed = archiveOf(r).removeIf(m -> code.equals(m.get("primaryCode")));
         return removed ? Res.json(200, ok(null)) : Res.json(404, ko("NOT_FOUND", "Elemento non presente in archivio"));
     }
@@ -602,7 +613,7 @@ public final class StandInServer {
     // ------------------------------------------------------------------------------------------
     // Search and autocomplete over the issues' articles and the contents
 
-    private List<Map<String, Object>> documents() throws IOException {
+    private List<Map<String, Object>> loadDocuments() throws IOException {
         List<Map<String, Object>> docs = new ArrayList<>(issues.searchDocuments());
         for (Map<String, Object> c : contents) {
             String date = str(c.get("date")), uuid = str(c.get("uuid"));
@@ -656,7 +667,7 @@ public final class StandInServer {
         while (fm.find()) filters.put(fm.group(1), fm.group(2));
         List<Map<String, Object>> hits = new ArrayList<>();
         Map<Map<String, Object>, Integer> score = new HashMap<>();
-        for (Map<String, Object> d : documents()) {
+        for (Map<String, Object> d : documents) {
             if (excluded.contains(str(d.get("docid")))) continue;
             long date = ((Number) d.get("PUBLICDATE_N")).longValue() / 1000000;
             if (date < from || date > to) continue;
@@ -703,7 +714,7 @@ public final class StandInServer {
         String k = fold(keyword).trim();
         if (k.isEmpty()) return new ArrayList<>();
         Set<String> found = new java.util.TreeSet<>();
-        for (Map<String, Object> d : documents()) {
+        for (Map<String, Object> d : documents) {
             if (field == null) {
                 for (String w : (d.get("TITLE_B") + " " + d.get("SUMMARY_B")).split("[^\\p{L}\\p{N}']+"))
                     if (w.length() > 2 && fold(w).startsWith(k)) found.add(w.toLowerCase(Locale.ROOT));
