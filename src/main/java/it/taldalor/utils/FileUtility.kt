@@ -11,10 +11,7 @@ import java.io.File
 object FileUtility {
 
     /** Deletes a file, or a folder with all it holds; true when nothing is left. */
-    fun deleteFileOrFolder(file: File): Boolean {
-        if (!file.exists()) return true
-        return file.deleteRecursively()
-    }
+    fun deleteFileOrFolder(file: File): Boolean = file.deleteRecursively()
 
     /** "a.zip" gives "a"; a name without a dot is returned as it is. */
     fun getFileNameWithoutExtension(fileName: String): String {

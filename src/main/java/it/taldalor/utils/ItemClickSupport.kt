@@ -2,30 +2,19 @@ package it.taldalor.utils
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import it.rcs.utility.recyclerview.RecyclerItemClickListener
 
 /**
- * Item clicks for a RecyclerView: each attached row gets a click listener that reports its
- * adapter position.
+ * Item clicks for a RecyclerView, through the app's RecyclerItemClickListener: each attached row
+ * reports its adapter position.
  */
 class ItemClickSupport private constructor(private val recyclerView: RecyclerView) {
 
     private var onItemClickListener: OnItemClickListener? = null
 
-    private val onClickListener = View.OnClickListener { v ->
-        val position = recyclerView.getChildAdapterPosition(v)
-        if (position != RecyclerView.NO_POSITION) {
-            onItemClickListener?.onItemClicked(recyclerView, position, v)
-        }
-    }
-
     init {
-        recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
-            override fun onChildViewAttachedToWindow(view: View) {
-                view.setOnClickListener(onClickListener)
-            }
-
-            override fun onChildViewDetachedFromWindow(view: View) {}
-        })
+        recyclerView.addOnChildAttachStateChangeListener(RecyclerItemClickListener(recyclerView,
+            { position, v -> onItemClickListener?.onItemClicked(recyclerView, position, v) }, null))
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener?): ItemClickSupport {

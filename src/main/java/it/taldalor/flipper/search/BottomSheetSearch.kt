@@ -47,14 +47,7 @@ class BottomSheetSearch : BottomSheetDialogFragment() {
             layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
         }
-        searchText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable) {
-                val key = s.toString().trim()
-                adapter.searchList = if (key.length >= MIN_LENGTH) SQLiteTimoneHelper.search(sqlitePath, key) else LinkedList<Favorite>()
-            }
-        })
+        searchAsTyped(searchText, adapter, sqlitePath)
         ItemClickSupport.addTo(list).setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
             override fun onItemClicked(recyclerView: RecyclerView, position: Int, v: View) {
                 listener?.clickItem(searchText.text.toString().trim(), adapter.searchList[position].page)
@@ -70,6 +63,19 @@ class BottomSheetSearch : BottomSheetDialogFragment() {
 
     companion object {
         private const val MIN_LENGTH = 2
+
+        /** Lists the issue's articles that match the typed words, from MIN_LENGTH characters on. */
+        @JvmStatic
+        fun searchAsTyped(searchText: EditText, adapter: BottomSheetSearchAdapter, sqlitePath: String) {
+            searchText.addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun afterTextChanged(s: Editable) {
+                    val key = s.toString().trim()
+                    adapter.searchList = if (key.length >= MIN_LENGTH) SQLiteTimoneHelper.search(sqlitePath, key) else LinkedList<Favorite>()
+                }
+            })
+        }
 
         fun newInstance(sqlitePath: String, issueCode: String, listener: OnClickItemListener): BottomSheetSearch =
             BottomSheetSearch().apply {

@@ -3,8 +3,6 @@ package it.taldalor.flipper.search;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.taldalor.db.models.Favorite;
 import it.taldalor.models.timone.Timone;
 import it.taldalor.utils.ItemClickSupport;
-import it.taldalor.utils.SQLiteTimoneHelper;
 
 import java.util.LinkedList;
 
@@ -26,7 +23,6 @@ import java.util.LinkedList;
  */
 public class Search extends AppCompatActivity {
 
-    private static final int MIN_LENGTH = 2;
     private BottomSheetSearchAdapter adapter;
 
     @Override
@@ -47,21 +43,7 @@ public class Search extends AppCompatActivity {
         layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
 
-        searchText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                String key = s.toString().trim();
-                adapter.setSearchList(key.length() >= MIN_LENGTH ? SQLiteTimoneHelper.search(pathSQLite, key) : new LinkedList<Favorite>());
-            }
-        });
+        BottomSheetSearch.searchAsTyped(searchText, adapter, pathSQLite);
 
         ItemClickSupport.Companion.addTo(list).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
