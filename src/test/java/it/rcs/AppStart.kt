@@ -9,9 +9,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.provider.Settings
+import android.widget.TextView
 import it.rcs.server.StandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -71,6 +73,16 @@ object AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
         } while (System.currentTimeMillis() < end)
     }
+
+    /** Runs the app (as run does) until done, for at most ms milliseconds. */
+    fun until(ms: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) run(100)
+    }
+
+    /** The message of the alert dialog on screen, if one is. */
+    fun alertMessage(): String? =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private val answered = HashSet<Any>()
 

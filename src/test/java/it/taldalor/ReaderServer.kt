@@ -43,15 +43,10 @@ object ReaderServer {
     /** The sample issue's timone for this device, with a subscription added for it. */
     fun subscribedTimone(app: Application): Timone {
         val params = params(app)
-        subscription("addSubscription", params["deviceid"]!!)
+        StandIn.serverCall("addSubscription", params["deviceid"]!!)
         return timone(params)!!
     }
 
     /** Takes back the subscription of subscribedTimone, so that no other test sees it. */
-    fun unsubscribe(app: Application) = subscription("removeSubscription", params(app)["deviceid"]!!)
-
-    private fun subscription(method: String, deviceId: String) {
-        val server = System.getProperties()["standin.server"]!!
-        server.javaClass.getMethod(method, String::class.java).invoke(server, deviceId)
-    }
+    fun unsubscribe(app: Application) = StandIn.serverCall("removeSubscription", params(app)["deviceid"]!!)
 }

@@ -41,6 +41,12 @@ object StandIn {
         return app
     }
 
+    /** Calls one of the stand-in server's test-only methods (addSubscription, removeSubscription, expireSession). */
+    fun serverCall(method: String, arg: String) {
+        val server = System.getProperties()["standin.server"]!!
+        server.javaClass.getMethod(method, String::class.java).invoke(server, arg)
+    }
+
     /** Runs the main looper until done() holds, as the app's callbacks come back on Main. */
     fun awaitMain(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

@@ -56,11 +56,9 @@ class ReaderJobsTest {
     /** Leaves each reader as the user does (its back arrow), which also drops its shared download. */
     @After
     fun tearDown() {
-        opened.filter { !it.isFinishing }.forEach { close(it) }
+        opened.filter { !it.isFinishing }.forEach { HomeReader.close(it) }
         ReaderServer.unsubscribe(app)
     }
-
-    private fun close(flipper: Flipper) = flipper.findViewById<android.view.View>(R.id.ic_backLeft).performClick()
 
     private fun openFlipper(timone: Timone?): Flipper {
         val home = Robolectric.buildActivity(Activity::class.java).create().get()
@@ -115,7 +113,7 @@ class ReaderJobsTest {
         assertTrue(File(timone.getPage(0).getPathLow(timone.getPathFolderVersion(app))).length() > 0)
         // the opened issue is recorded as downloaded
         assertEquals(timone.version, ConfigurationDB(app).getDownloadedIssue(NEWSPAPER, ISSUE, EDITION)!!.version)
-        close(flipper)
+        HomeReader.close(flipper)
     }
 
     @Test
@@ -138,7 +136,7 @@ class ReaderJobsTest {
         // page 3 is on the spread of item 1, page 4 on item 2
         assertEquals(1, Flipper.getPositionFromRealPage(flipper, 3))
         assertEquals(2, Flipper.getPositionFromRealPage(flipper, 4))
-        close(flipper)
+        HomeReader.close(flipper)
     }
 
     @Test
@@ -152,14 +150,14 @@ class ReaderJobsTest {
 
         flipper.findViewById<android.view.View>(R.id.item_bookmark).performClick()
         assertEquals(3, ConfigurationDB(app).loadBookmark(NEWSPAPER, EDITION, ISSUE)!!.page)
-        close(flipper)
+        HomeReader.close(flipper)
 
         val reopened = openFlipper(timone)
         StandIn.awaitMain { pagerOf(reopened).adapter != null }
         assertEquals(2, pagerOf(reopened).currentItem)
         reopened.findViewById<android.view.View>(R.id.item_bookmark).performClick()
         assertNull(ConfigurationDB(app).loadBookmark(NEWSPAPER, EDITION, ISSUE))
-        close(reopened)
+        HomeReader.close(reopened)
     }
 
     @Test

@@ -13,10 +13,10 @@ import it.rcs.AppStart
 import it.rcs.de.R
 import it.rcs.de.account.UserOnMain.Companion.newEmail
 import it.rcs.de.account.UserOnMain.Companion.register
-import it.rcs.de.account.UserOnMain.Companion.serverCall
 import it.rcs.de.account.UserOnMain.Companion.useOnOtherDevices
 import it.rcs.de.ui.login.LoginActivity
 import it.rcs.de.ui.login.RecuperaPasswordFragmentSend
+import it.rcs.server.StandIn.serverCall
 import it.rcs.restapi.AppSession
 import it.rcs.sharedrcs.webview.WebViewActivity
 import org.junit.After

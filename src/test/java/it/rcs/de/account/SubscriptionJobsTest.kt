@@ -19,10 +19,10 @@ import it.rcs.de.R
 import it.rcs.de.account.UserOnMain.Companion.newEmail
 import it.rcs.de.account.UserOnMain.Companion.purchasesOnServer
 import it.rcs.de.account.UserOnMain.Companion.register
-import it.rcs.de.account.UserOnMain.Companion.serverCall
 import it.rcs.de.ui.login.LoginActivity
 import it.rcs.de.ui.menu.fragment.DisattivaAbbonamentoFragment
 import it.rcs.de.ui.menu.fragment.MainFAQFragment
+import it.rcs.server.StandIn.serverCall
 import it.rcs.restapi.AppSession
 import it.rcs.restapi.Params
 import it.rcs.restapi.URL_ENDPOINT

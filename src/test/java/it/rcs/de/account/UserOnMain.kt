@@ -135,10 +135,6 @@ class UserOnMain {
             return code to ((if (code < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: "")
         }
 
-        fun serverCall(method: String, arg: String) {
-            server.javaClass.getMethod(method, String::class.java).invoke(server, arg)
-        }
-
         @Suppress("UNCHECKED_CAST")
         fun purchasesOnServer(): List<Map<String, Any?>> = server.javaClass.getDeclaredField("purchases")
             .apply { isAccessible = true }.get(server) as List<Map<String, Any?>>

@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import it.rcs.AppStart
+import it.rcs.AppStart.alertMessage
+import it.rcs.AppStart.until
 import it.rcs.de.R
 import it.rcs.de.core.BasicActivity
 import it.rcs.de.ui.main.activity.NotificheFilter
@@ -45,11 +47,6 @@ class DrawerJobsTest {
         AppStart.run(300)
     }
 
-    private fun until(ms: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) AppStart.run(100)
-    }
-
     /** The next activity started, less the system's and the main screen the splash starts again (see SearchJobsTest). */
     private fun nextStarted(): ShadowActivity.IntentForResult? {
         while (true) {
@@ -66,9 +63,6 @@ class DrawerJobsTest {
     }
 
     private fun shown(tag: String) = (main as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)
-
-    private fun alertMessage(): String? =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** J18, J19: the rows from the server; a web notification opens a web page; "Modifica" opens the settings. */
     @Test

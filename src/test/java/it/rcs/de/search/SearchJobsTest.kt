@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import it.rcs.AppStart
+import it.rcs.AppStart.alertMessage
+import it.rcs.AppStart.until
 import it.rcs.database.model.SavedSearch
 import it.rcs.database.model.search.SearchRequestBody
 import it.rcs.de.R
@@ -64,20 +66,19 @@ class SearchJobsTest {
         }
     }
 
+    /** Waits for the next activity started (as nextStarted gives it). */
+    private fun awaitStarted(): ShadowActivity.IntentForResult {
+        var started: ShadowActivity.IntentForResult? = null
+        until { nextStarted()?.also { started = it } != null }
+        return started!!
+    }
+
     private fun <T : View> v(id: Int): T = main.findViewById(id)
 
     private fun type(field: CustomAutoCompleteTextView, text: String) {
         field.requestFocus()
         field.setText(text)
     }
-
-    private fun until(ms: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) AppStart.run(100)
-    }
-
-    private fun alertMessage(): String? =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Picks a day in the "dal" date picker as the user does. */
     private fun pickFrom(year: Int, month: Int, day: Int) {
@@ -200,10 +201,9 @@ class SearchJobsTest {
 
         for (i in listOf(theme, page)) {
             row(list, i).performClick()
-            var paywall: ShadowActivity.IntentForResult? = null
-            until { nextStarted()?.also { paywall = it } != null }
-            assertEquals(1000, paywall!!.requestCode)
-            assertTrue(paywall!!.intent.getStringExtra("WEBVIEW_FRAGMENT_EXTRA_URL")!!.contains("paywall"))
+            val paywall = awaitStarted()
+            assertEquals(1000, paywall.requestCode)
+            assertTrue(paywall.intent.getStringExtra("WEBVIEW_FRAGMENT_EXTRA_URL")!!.contains("paywall"))
         }
 
         ReaderServer.subscribedTimone(main.application)
@@ -211,11 +211,10 @@ class SearchJobsTest {
             ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(main.findViewById(R.id.swipeRefreshLayout), "mListener").onRefresh()
             until { AppSession.deviceStatusResponse?.subscribed == true }
             row(list, theme).performClick()
-            var content: ShadowActivity.IntentForResult? = null
-            until { nextStarted()?.also { content = it } != null }
-            assertEquals(ContenutoDetailActivity::class.java.name, content!!.intent.component!!.className)
-            val detail = AppStart.launch(content!!.intent)
-            val page = java.io.File(detail.filesDir, "CDG/" + content!!.intent.getStringExtra("content_file_name")!!.removeSuffix(".zip") + "/index.html")
+            val content = awaitStarted().intent
+            assertEquals(ContenutoDetailActivity::class.java.name, content.component!!.className)
+            val detail = AppStart.launch(content)
+            val page = java.io.File(detail.filesDir, "CDG/" + content.getStringExtra("content_file_name")!!.removeSuffix(".zip") + "/index.html")
             until { page.isFile }
             assertTrue(page.readText().contains(docs[theme].tITLEB!!.first().replace(Regex("</?b>"), "")))
         } finally {
@@ -234,9 +233,7 @@ class SearchJobsTest {
             val docs = results.searchResultList!!
             val i = docs.indexOfFirst { it.pUBLICDATEN?.first().toString().startsWith(ReaderServer.ISSUE) && it.pAGE?.first() == "3" }
             row(rows(results), i).performClick()
-            var started: ShadowActivity.IntentForResult? = null
-            until { nextStarted()?.also { started = it } != null }
-            val reader = AppStart.launch(started!!.intent) as Flipper
+            val reader = AppStart.launch(awaitStarted().intent) as Flipper
             flipper = reader
             val pager = reader.findViewById<FlipperPager>(it.taldalor.sfogliatore.R.id.pager_flipper)
             until(20_000) { pager.adapter != null }

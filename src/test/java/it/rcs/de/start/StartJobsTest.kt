@@ -2,6 +2,7 @@ package it.rcs.de.start
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
@@ -55,6 +56,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,7 +76,12 @@ import java.util.UUID
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartJobsTest {
 
-    private val app get() = StandIn.app()
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = StandIn.app()
+    }
 
     /** The configuration as the server gave it, where a test changed it. */
     private var served: List<Service>? = null
@@ -84,7 +91,7 @@ class StartJobsTest {
 
     @After
     fun tearDown() {
-        subscribed?.let { subscription("removeSubscription", it) }
+        subscribed?.let { StandIn.serverCall("removeSubscription", it) }
         AppSession.resetLoginStatus(app)
         served?.let { AppSession.saveServiceResponse(it); AppSession.loadServicesValues() }
     }
@@ -96,11 +103,6 @@ class StartJobsTest {
         // the starts on the way (the splash's) are left behind
         while (shadowOf(main).nextStartedActivityForResult != null) continue
         return main
-    }
-
-    private fun subscription(method: String, user: String) {
-        val server = System.getProperties()["standin.server"]!!
-        server.javaClass.getMethod(method, String::class.java).invoke(server, user)
     }
 
     private fun until(done: () -> Boolean) {
@@ -227,7 +229,7 @@ class StartJobsTest {
         assertTrue(nav.menu.findItem(R.id.nav_menu_dispositivi).isVisible)
         assertEquals(main.getString(R.string.drawer_menu_impostazione_abbonati), nav.menu.findItem(R.id.nav_menu_abbonati).title)
         // once the user is subscribed, the next refresh turns the subscription entry to the subscriber's
-        subscribed = email.also { subscription("addSubscription", it) }
+        subscribed = email.also { StandIn.serverCall("addSubscription", it) }
         ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(main.findViewById(R.id.swipeRefreshLayout), "mListener").onRefresh()
         until { nav.menu.findItem(R.id.nav_menu_abbonati).title == main.getString(R.string.drawer_menu_impostazione_abbonamento) }
         // the toolbar's profile icon now opens the drawer on the settings page
