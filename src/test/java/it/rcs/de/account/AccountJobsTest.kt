@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.textfield.TextInputLayout
 import it.rcs.AppStart
 import it.rcs.de.R
@@ -22,12 +23,14 @@ import it.rcs.sharedrcs.webview.WebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** The account jobs (J33-J39, J46) from the main screen, on the stand-in login service and server. */
 @RunWith(RobolectricTestRunner::class)
@@ -213,12 +216,25 @@ class AccountJobsTest {
     fun j39_anExpiredSessionIsRenewedAndTheRequestAnswered() {
         val email = newEmail()
         register(email, "segreta123")
+        serverCall("addSubscription", email.also { subscribed.add(it) })
         val user = UserOnMain().apply { logInToMain(email, "segreta123") }
-        serverCall("expireSession", AppSession.runaUserResponse!!.sessionId!!)
+        val expired = AppSession.runaUserResponse!!.sessionId!!
+        serverCall("expireSession", expired)
 
         user.tap(user.drawer(), R.id.nav_menu_dispositivi)
         user.until("the devices") { user.main.findViewById<View>(R.id.expandable2)?.visibility == View.VISIBLE }
 
         assertEquals("Dispositivi associati: 1", user.main.findViewById<TextView>(R.id.num_dispositivi_associati).text.toString())
+        val renewed = AppSession.runaUserResponse?.sessionId
+        assertNotEquals(expired, renewed)
+
+        // a second signed-in call, the pull on the main screen, is answered with the renewed session
+        AppSession.saveDeviceStatusResponse(null)
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(user.main.findViewById(R.id.swipeRefreshLayout), "mListener").onRefresh()
+        user.until("the device status") { AppSession.deviceStatusResponse != null || AppSession.runaUserResponse == null }
+        assertEquals(renewed, AppSession.runaUserResponse?.sessionId)
+        assertEquals(true, AppSession.deviceStatusResponse?.subscribed)
+        assertEquals(R.drawable.ic_menu_abbonato, user.toolbarIcon())
+        assertEquals(email, user.drawer().menu.findItem(R.id.nav_menu_user_state).title)
     }
 }

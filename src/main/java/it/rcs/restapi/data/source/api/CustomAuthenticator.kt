@@ -44,6 +44,8 @@ class CustomAuthenticator(
                 val currentAuthData = renewToken()
                 Timber.d("Debug - 401: Renewed auth data $currentAuthData")
                 if(currentAuthData !=null ) {
+                    // The renewed session id is kept for later calls; the stored links stay (the refresh has none).
+                    AppSession.saveRunaUserResponse(AppSession.runaUserResponse?.copy(sessionId = currentAuthData.sessionId))
                     if (canRetryRequest(originalResponse, currentAuthData)) {
                         return retryRequest(
                             originalResponse,
