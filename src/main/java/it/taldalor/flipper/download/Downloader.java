@@ -124,9 +124,10 @@ public class Downloader {
             timoneFile.getParentFile().mkdirs();
             write(new Gson().toJson(timone).getBytes(StandardCharsets.UTF_8), timoneFile);
         }
-        maxProgress = 2 + 3 * timone.getPages().size();
         progress = 0;
         if (this.listener != null) this.listener.timoneCompleted(timone);
+        // counted after the listener, which may cut the timone to the one page that is fetched
+        maxProgress = 2 + 3 * timone.getPages().size();
 
         String folder = timone.getPathFolderVersion(application);
         new File(folder).mkdirs();

@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
@@ -129,6 +130,20 @@ class ArchiveAndOfflineTest {
         assertEquals(Flipper::class.java.name, reader!!.component!!.className)
         assertEquals(ISSUE, reader!!.getStringExtra(SfoglioKeyBundle.INTENT_EXTRA_ISSUE.value))
 
+        // the saved page, once downloaded, opens alone in the reader, whose download then ends
+        row(0).findViewById<View>(R.id.archive_right_icon).performClick()
+        StandIn.awaitMain { icon(0) == R.drawable.ic_phone }
+        row(0).performClick()
+        StandIn.awaitMain { shadowOf(archive).nextStartedActivity?.also { reader = it } != null }
+        assertEquals(2, reader!!.getIntExtra(SfoglioKeyBundle.INTENT_EXTRA_SINGLE_PAGE.value, 0))
+        val page = AppStart.launch(reader!!) as Flipper
+        val content = page.findViewById<android.view.ViewGroup>(android.R.id.content)
+        val bar = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<ProgressBar>().single()
+        AppStart.until(20_000) { bar.visibility == View.GONE }
+        assertEquals(bar.max, bar.progress)
+        assertEquals(View.GONE, bar.visibility)
+        HomeReader.close(page)
+
         // a swipe removes the downloaded copy only (after confirming)
         val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
             .get((0 until items.itemDecorationCount).map { items.getItemDecorationAt(it) }.first { it is ItemTouchHelper }) as ItemTouchHelper.Callback
@@ -151,10 +166,16 @@ class ArchiveAndOfflineTest {
         val remote = java.net.URL(URL_ENDPOINT + "personal-archive?deviceid=" + params["deviceid"]).readText()
         assertFalse(remote.contains("$NEWSPAPER-$EDITION-$ISSUE-2"))
 
-        // the other newspaper's section shows its own item
+        // the other newspaper's section shows its own item, which opens as tapped once downloaded
+        archive.findViewById<TextView>(R.id.edit_button).performClick()
         sections.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        StandIn.awaitMain { true }
+        AppStart.run(300)
         assertEquals(1, items.adapter!!.itemCount)
+        row(0).findViewById<View>(R.id.archive_right_icon).performClick()
+        StandIn.awaitMain { icon(0) == R.drawable.ic_phone }
+        row(0).performClick()
+        StandIn.awaitMain { shadowOf(archive).nextStartedActivity?.also { reader = it } != null }
+        assertEquals(second.third, reader!!.getStringExtra(SfoglioKeyBundle.INTENT_EXTRA_ISSUE.value))
     }
 
     @Test

@@ -202,7 +202,7 @@ class ArchiveActivity : BasicActivity(), View.OnClickListener {
         archive_recycler_items.adapter = viewAdapterItems
 
         archive_recycler_items.recycleOnItemClicks { position, view ->
-            var item = savedItems[position]
+            var item = listItems[position] as SavedItem
             // Rows open only outside edit mode and only when their pages are on the device. A null
             // page opens at 0.
             if (!viewAdapterItems?.getEditMode()!! && item.downloaded) {
