@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
 import it.rcs.AppStart
@@ -59,6 +60,12 @@ class UserOnMain {
         AppStart.run(100)
     }
 
+    /** Taps the item with this title as tap does: the items of the server's menus all have id 0. */
+    fun tap(menu: NavigationView, title: String) {
+        (menu.menu as MenuBuilder).performItemAction(shown(menu).single { it.title == title }, 0)
+        AppStart.run(100)
+    }
+
     fun <T : Activity> started(from: Activity = main): Pair<Intent, T> {
         val intent = shadowOf(from).nextStartedActivity!!
         @Suppress("UNCHECKED_CAST")
@@ -101,6 +108,8 @@ class UserOnMain {
     companion object {
         private const val BASE = "http://localhost:8976/"
         private val server get() = System.getProperties()["standin.server"]!!
+
+        fun shown(menu: NavigationView) = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.filter { it.isVisible }
 
         fun newEmail() = "u" + UUID.randomUUID().toString().take(8) + "@example.com"
 

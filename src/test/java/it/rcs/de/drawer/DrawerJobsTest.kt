@@ -9,21 +9,24 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import it.rcs.AppStart
 import it.rcs.AppStart.alertMessage
 import it.rcs.AppStart.until
 import it.rcs.de.R
+import it.rcs.de.account.UserOnMain
 import it.rcs.de.core.BasicActivity
+import it.rcs.de.ui.menu.fragment.ImpostazioneFragment
 import it.rcs.de.ui.main.activity.NotificheFilter
 import it.rcs.sharedrcs.DimensioneTestoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,13 +42,7 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DrawerJobsTest {
 
-    private lateinit var main: BasicActivity
-
-    @Before
-    fun setUp() {
-        main = AppStart.toMainScreen() as BasicActivity
-        AppStart.run(300)
-    }
+    private val main by lazy { (AppStart.toMainScreen() as BasicActivity).also { AppStart.run(300) } }
 
     /** The next activity started, less the system's and the main screen the splash starts again (see SearchJobsTest). */
     private fun nextStarted(): ShadowActivity.IntentForResult? {
@@ -140,10 +137,29 @@ class DrawerJobsTest {
         assertNotNull(send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    /** J51: local editions, one switch per edition of the newsstands; a tap keeps the choice in the prefs. */
+    /** J3, J47: each entry of the drawer and of the settings shows once, signed out and signed in. */
+    @Test
+    fun eachDrawerAndSettingsEntryShowsOnce() {
+        val user = UserOnMain()
+        fun once(menu: NavigationView) = UserOnMain.shown(menu).map { it.title.toString() }.let { assertEquals(it.distinct(), it) }
+        user.tap(user.drawer(), "Impostazioni")
+        once(user.drawer())
+        once(user.settings())
+        val email = UserOnMain.newEmail()
+        UserOnMain.register(email, "segreta123")
+        user.logInToMain(email, "segreta123")
+        assertTrue(user.drawer().menu.findItem(R.id.nav_menu_logout).isVisible)
+        once(user.drawer())
+        once(user.settings())
+    }
+
+    /** J51: local editions, from their settings entry, one switch per edition of the newsstands; a tap keeps the choice in the prefs. */
     @Test
     fun localEditions() {
-        drawer("open.locali")
+        drawer("open.impostazioni")
+        val settings = (shown("open.impostazioni") as ImpostazioneFragment).impostazione_navigation_view
+        (settings.menu as MenuBuilder).performItemAction(UserOnMain.shown(settings).single { it.title == "Edizioni locali" }, 0)
+        AppStart.run(300)
         val list = shown("open.locali")!!.requireView().findViewById<RecyclerView>(R.id.rv_local_edition)
         until { (list.adapter?.itemCount ?: 0) > 0 && list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.radio_btn).performClick()
