@@ -643,12 +643,6 @@ public final class StandInServer {
         return out;
     }
 
-    private static String bold(String text, List<String> keys) {
-        String out = text;
-        for (String k : keys) out = out.replaceAll("(?i)(?<![\\p{L}\\p{N}])(" + Pattern.quote(k) + ")", "<b>$1</b>");
-        return out;
-    }
-
     private static long day(String ddMMyyyy) {
         LocalDate d = LocalDate.parse(ddMMyyyy, DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         return Long.parseLong(d.format(DateTimeFormatter.BASIC_ISO_DATE));
@@ -702,7 +696,6 @@ public final class StandInServer {
             d.forEach((k, v) -> {
                 if (v == null) return;
                 if (k.equals("docid") || k.equals("THUMBNAILS") || k.equals("PDF")) out.put(k, v);
-                else if (k.endsWith("_B")) out.put(k, List.of(bold(str(v), keys)));
                 else out.put(k, List.of(v));
             });
             page.add(out);

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 /** The account jobs (J33-J39, J46) from the main screen, on the stand-in login service and server. */
@@ -176,7 +177,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun j44_theDeviceLimitAlertOpensDeviceManagementWhoseBackArrowLogsOut() {
+    fun j44_theDeviceLimitAlertOpensDeviceManagementWhoseBackArrowLogsOutUntilTheDevicesAreReset() {
         val email = newEmail()
         register(email, "segreta123")
         serverCall("addSubscription", email.also { subscribed.add(it) })
@@ -193,6 +194,20 @@ class AccountJobsTest {
         user.main.findViewById<View>(R.id.topbar_child_menu).findViewById<View>(R.id.menu_return).performClick()
         user.until("the forced logout") { user.toolbarShowsLogin() }
         signedOut(user)
+
+        // signed in again, a reset of the authorisations lets the user leave device management signed in
+        val (again, relogin) = user.logIn(email, "segreta123")
+        user.result(again, relogin)
+        (user.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val devices = { user.main.supportFragmentManager.findFragmentByTag("open.gestionedispositivi")!!.requireView() }
+        user.until("the devices") { devices().findViewById<View>(R.id.btn_ripristina_devices).visibility == View.VISIBLE }
+        devices().findViewById<View>(R.id.btn_ripristina_devices).performClick()
+        user.until("the refreshed status") { AppSession.deviceStatusResponse?.subscribedList?.none { it?.accessforbiddenCode == "532" } == true }
+        assertEquals("Autorizzazioni ai dispositivi rimosse correttamente", ShadowToast.getTextOfLatestToast())
+        devices().findViewById<View>(R.id.topbar_child_menu).findViewById<View>(R.id.menu_return).performClick()
+        AppStart.run(500)
+        assertFalse(user.toolbarShowsLogin())
+        assertTrue(user.drawer().menu.findItem(R.id.nav_menu_logout).isVisible)
     }
 
     @Test

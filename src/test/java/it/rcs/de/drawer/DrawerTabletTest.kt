@@ -1,5 +1,8 @@
 package it.rcs.de.drawer
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import it.rcs.AppStart
@@ -7,6 +10,7 @@ import it.rcs.de.R
 import it.rcs.de.core.BasicActivity
 import it.rcs.restapi.Params
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -41,6 +45,10 @@ class DrawerTabletTest {
         assertEquals("open.abbonamento", dialog!!.getStringExtra("DIALOG_ACTION"))
         val page = AppStart.launch(dialog) as FragmentActivity
         assertNotNull(page.supportFragmentManager.findFragmentById(R.id.fragment_dialog_container))
+        // no window title above the page's own bar
+        fun texts(v: View): List<String> = (v as? TextView)?.let { listOf(it.text.toString()) }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList()
+        assertFalse(texts(page.window.decorView).contains(page.title.toString()))
 
         main.menuDrawer.onClick("open.assistenza")
         main.menuDrawer.onClick("open.abbonamenti")

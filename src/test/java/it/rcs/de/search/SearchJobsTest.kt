@@ -29,6 +29,7 @@ import it.taldalor.flipper.HomeReader
 import it.taldalor.flipper.pager.FlipperPager
 import it.taldalor.flipper.pager.FlipperSurface
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -198,6 +199,9 @@ class SearchJobsTest {
         val theme = docs.indexOfFirst { it.docid!!.contains("temadelgiorno") }
         val page = docs.indexOfFirst { !it.docid!!.contains("temadelgiorno") && !it.docid!!.contains("originals") }
         assertTrue(theme >= 0 && page >= 0)
+        // a row's title shows the searched word as written, with no markup
+        val titled = docs.indexOfFirst { it.tITLEB!!.first()!!.contains("poesia", ignoreCase = true) }
+        assertFalse(row(list, titled).findViewById<TextView>(R.id.rr_title).text.toString().contains("<"))
 
         for (i in listOf(theme, page)) {
             row(list, i).performClick()
@@ -216,7 +220,7 @@ class SearchJobsTest {
             val detail = AppStart.launch(content)
             val page = java.io.File(detail.filesDir, "CDG/" + content.getStringExtra("content_file_name")!!.removeSuffix(".zip") + "/index.html")
             until { page.isFile }
-            assertTrue(page.readText().contains(docs[theme].tITLEB!!.first().replace(Regex("</?b>"), "")))
+            assertTrue(page.readText().contains(docs[theme].tITLEB!!.first()!!))
         } finally {
             ReaderServer.unsubscribe(main.application)
         }

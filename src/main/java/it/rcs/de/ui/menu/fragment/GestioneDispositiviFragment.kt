@@ -138,7 +138,7 @@ class GestioneDispositiviFragment : Fragment(), CompoundButton.OnCheckedChangeLi
                         var subscribed: Subscribed? = null
                         // A null list counts as empty. The first subscription with code "532" is
                         // enough.
-                        for (item in deviceStatus?.subscribedList.orEmpty()) {
+                        for (item in AppSession.deviceStatusResponse?.subscribedList.orEmpty()) {
                             if (item?.accessforbiddenCode == "532") {
                                 subscribed = item
                                 break
