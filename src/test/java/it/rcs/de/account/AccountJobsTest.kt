@@ -183,28 +183,30 @@ class AccountJobsTest {
         serverCall("addSubscription", email.also { subscribed.add(it) })
         useOnOtherDevices(email, "segreta123", 3)
         val user = UserOnMain()
-        val (request, login) = user.logIn(email, "segreta123")
-        user.result(request, login)
-
-        (user.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        user.until("the devices") { user.main.findViewById<View>(R.id.expandable2)?.visibility == View.VISIBLE }
-        assertEquals("Dispositivi associati: 3", user.main.findViewById<TextView>(R.id.num_dispositivi_associati).text.toString())
+        /** Signs in, and the alert's button opens device management: its page, once the devices show. */
+        fun devicesFromTheAlert(): View {
+            val (request, login) = user.logIn(email, "segreta123")
+            user.result(request, login)
+            (user.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            val devices = { user.main.supportFragmentManager.findFragmentByTag("open.gestionedispositivi")?.view }
+            user.until("the devices") { devices()?.findViewById<View>(R.id.expandable2)?.visibility == View.VISIBLE }
+            return devices()!!
+        }
+        var devices = devicesFromTheAlert()
+        assertEquals("Dispositivi associati: 3", devices.findViewById<TextView>(R.id.num_dispositivi_associati).text.toString())
 
         // leaving while the device is still refused signs the user out
-        user.main.findViewById<View>(R.id.topbar_child_menu).findViewById<View>(R.id.menu_return).performClick()
+        devices.findViewById<View>(R.id.topbar_child_menu).findViewById<View>(R.id.menu_return).performClick()
         user.until("the forced logout") { user.toolbarShowsLogin() }
         signedOut(user)
 
         // signed in again, a reset of the authorisations lets the user leave device management signed in
-        val (again, relogin) = user.logIn(email, "segreta123")
-        user.result(again, relogin)
-        (user.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        val devices = { user.main.supportFragmentManager.findFragmentByTag("open.gestionedispositivi")!!.requireView() }
-        user.until("the devices") { devices().findViewById<View>(R.id.btn_ripristina_devices).visibility == View.VISIBLE }
-        devices().findViewById<View>(R.id.btn_ripristina_devices).performClick()
+        devices = devicesFromTheAlert()
+        assertEquals(View.VISIBLE, devices.findViewById<View>(R.id.btn_ripristina_devices).visibility)
+        devices.findViewById<View>(R.id.btn_ripristina_devices).performClick()
         user.until("the refreshed status") { AppSession.deviceStatusResponse?.subscribedList?.none { it?.accessforbiddenCode == "532" } == true }
         assertEquals("Autorizzazioni ai dispositivi rimosse correttamente", ShadowToast.getTextOfLatestToast())
-        devices().findViewById<View>(R.id.topbar_child_menu).findViewById<View>(R.id.menu_return).performClick()
+        devices.findViewById<View>(R.id.topbar_child_menu).findViewById<View>(R.id.menu_return).performClick()
         AppStart.run(500)
         assertFalse(user.toolbarShowsLogin())
         assertTrue(user.drawer().menu.findItem(R.id.nav_menu_logout).isVisible)

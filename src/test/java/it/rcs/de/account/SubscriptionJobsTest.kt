@@ -214,8 +214,8 @@ class SubscriptionJobsTest {
         val user = UserOnMain()
         // the user's swipe opens the drawer (Robolectric draws no frames for its animation)
         user.main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
-        user.tap(user.drawer(), "Impostazioni")
-        user.tap(user.settings(), "Disattiva abbonamento")
+        UserOnMain.tap(user.drawer(), "Impostazioni")
+        UserOnMain.tap(user.settings(), "Disattiva abbonamento")
         AppStart.run(200)
         val screen = user.main.supportFragmentManager.findFragmentByTag("open.disattivaabbonamenti") as DisattivaAbbonamentoFragment
         assertTrue(screen.isVisible)

@@ -60,12 +60,6 @@ class UserOnMain {
         AppStart.run(100)
     }
 
-    /** Taps the item with this title as tap does: the items of the server's menus all have id 0. */
-    fun tap(menu: NavigationView, title: String) {
-        (menu.menu as MenuBuilder).performItemAction(shown(menu).single { it.title == title }, 0)
-        AppStart.run(100)
-    }
-
     fun <T : Activity> started(from: Activity = main): Pair<Intent, T> {
         val intent = shadowOf(from).nextStartedActivity!!
         @Suppress("UNCHECKED_CAST")
@@ -110,6 +104,12 @@ class UserOnMain {
         private val server get() = System.getProperties()["standin.server"]!!
 
         fun shown(menu: NavigationView) = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.filter { it.isVisible }
+
+        /** Taps the shown item with this title, as the user does: the items of the server's menus all have id 0. */
+        fun tap(menu: NavigationView, title: String) {
+            (menu.menu as MenuBuilder).performItemAction(shown(menu).single { it.title == title }, 0)
+            AppStart.run(100)
+        }
 
         fun newEmail() = "u" + UUID.randomUUID().toString().take(8) + "@example.com"
 

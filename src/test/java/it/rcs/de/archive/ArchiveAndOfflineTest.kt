@@ -117,26 +117,27 @@ class ArchiveAndOfflineTest {
 
         // the download icon keeps the whole issue on the device; the row then opens it in the reader
         fun icon(i: Int) = shadowOf(row(i).findViewById<ImageView>(R.id.archive_right_icon).drawable).createdFromResId
+        fun downloadAndOpen(i: Int): android.content.Intent {
+            row(i).findViewById<View>(R.id.archive_right_icon).performClick()
+            StandIn.awaitMain { icon(i) == R.drawable.ic_phone }
+            assertEquals(R.drawable.ic_phone, icon(i))
+            row(i).performClick()
+            var reader: android.content.Intent? = null
+            StandIn.awaitMain { shadowOf(archive).nextStartedActivity?.also { reader = it } != null }
+            return reader!!
+        }
         assertEquals(R.drawable.ic_download, icon(1))
-        row(1).findViewById<View>(R.id.archive_right_icon).performClick()
-        StandIn.awaitMain { icon(1) == R.drawable.ic_phone }
-        assertEquals(R.drawable.ic_phone, icon(1))
+        val reader = downloadAndOpen(1)
         val local = SavedItemLocalDataSource(app)
         assertTrue(local.itemExist(NEWSPAPER, EDITION, ISSUE, "0"))
         assertTrue(FileUtility.issueIsSaved(downloads(), NEWSPAPER, EDITION, ISSUE))
-        row(1).performClick()
-        var reader: android.content.Intent? = null
-        StandIn.awaitMain { shadowOf(archive).nextStartedActivity?.also { reader = it } != null }
-        assertEquals(Flipper::class.java.name, reader!!.component!!.className)
-        assertEquals(ISSUE, reader!!.getStringExtra(SfoglioKeyBundle.INTENT_EXTRA_ISSUE.value))
+        assertEquals(Flipper::class.java.name, reader.component!!.className)
+        assertEquals(ISSUE, reader.getStringExtra(SfoglioKeyBundle.INTENT_EXTRA_ISSUE.value))
 
         // the saved page, once downloaded, opens alone in the reader, whose download then ends
-        row(0).findViewById<View>(R.id.archive_right_icon).performClick()
-        StandIn.awaitMain { icon(0) == R.drawable.ic_phone }
-        row(0).performClick()
-        StandIn.awaitMain { shadowOf(archive).nextStartedActivity?.also { reader = it } != null }
-        assertEquals(2, reader!!.getIntExtra(SfoglioKeyBundle.INTENT_EXTRA_SINGLE_PAGE.value, 0))
-        val page = AppStart.launch(reader!!) as Flipper
+        val single = downloadAndOpen(0)
+        assertEquals(2, single.getIntExtra(SfoglioKeyBundle.INTENT_EXTRA_SINGLE_PAGE.value, 0))
+        val page = AppStart.launch(single) as Flipper
         val content = page.findViewById<android.view.ViewGroup>(android.R.id.content)
         val bar = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<ProgressBar>().single()
         AppStart.until(20_000) { bar.visibility == View.GONE }
@@ -171,11 +172,7 @@ class ArchiveAndOfflineTest {
         sections.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         AppStart.run(300)
         assertEquals(1, items.adapter!!.itemCount)
-        row(0).findViewById<View>(R.id.archive_right_icon).performClick()
-        StandIn.awaitMain { icon(0) == R.drawable.ic_phone }
-        row(0).performClick()
-        StandIn.awaitMain { shadowOf(archive).nextStartedActivity?.also { reader = it } != null }
-        assertEquals(second.third, reader!!.getStringExtra(SfoglioKeyBundle.INTENT_EXTRA_ISSUE.value))
+        assertEquals(second.third, downloadAndOpen(0).getStringExtra(SfoglioKeyBundle.INTENT_EXTRA_ISSUE.value))
     }
 
     @Test

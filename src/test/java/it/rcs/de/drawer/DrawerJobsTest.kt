@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.view.menu.MenuBuilder
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
@@ -142,7 +141,7 @@ class DrawerJobsTest {
     fun eachDrawerAndSettingsEntryShowsOnce() {
         val user = UserOnMain()
         fun once(menu: NavigationView) = UserOnMain.shown(menu).map { it.title.toString() }.let { assertEquals(it.distinct(), it) }
-        user.tap(user.drawer(), "Impostazioni")
+        UserOnMain.tap(user.drawer(), "Impostazioni")
         once(user.drawer())
         once(user.settings())
         val email = UserOnMain.newEmail()
@@ -157,9 +156,8 @@ class DrawerJobsTest {
     @Test
     fun localEditions() {
         drawer("open.impostazioni")
-        val settings = (shown("open.impostazioni") as ImpostazioneFragment).impostazione_navigation_view
-        (settings.menu as MenuBuilder).performItemAction(UserOnMain.shown(settings).single { it.title == "Edizioni locali" }, 0)
-        AppStart.run(300)
+        UserOnMain.tap((shown("open.impostazioni") as ImpostazioneFragment).impostazione_navigation_view, "Edizioni locali")
+        AppStart.run(200)
         val list = shown("open.locali")!!.requireView().findViewById<RecyclerView>(R.id.rv_local_edition)
         until { (list.adapter?.itemCount ?: 0) > 0 && list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.radio_btn).performClick()
