@@ -47,7 +47,7 @@ final class Runa {
         }
     }
 
-    /** Sessions whose time has run out: they read nothing until the refresh link renews them. */
+    /** Sessions whose time has run out: they read nothing; the refresh link gives each a new session. */
     final Set<String> expired = ConcurrentHashMap.newKeySet();
 
     Map<String, Object> userOfSession(String sessionId) {
@@ -145,9 +145,10 @@ final class Runa {
                     return StandInServer.Res.json(200, of("status", 0));
                 }
                 case "/idm/refresh": {
-                    expired.remove(sessionId(r));
-                    Map<String, Object> u = sessionUser(r);
-                    sessions.remove(sessionId(r));
+                    // a known session is renewed even when another refresh renewed it first; the old id stays expired
+                    Map<String, Object> u = users.get(sessions.getOrDefault(sessionId(r), ""));
+                    if (u == null) throw new Failure("5.6", "Sessione non valida o scaduta");
+                    expired.add(sessionId(r));
                     return StandInServer.Res.json(200, of("status", 0, "sessionId", newSession(u), "user", visible(u)));
                 }
                 case "/idm/reset": return reset(r);

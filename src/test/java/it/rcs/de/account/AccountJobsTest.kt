@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.textfield.TextInputLayout
 import it.rcs.AppStart
 import it.rcs.de.R
+import it.rcs.de.account.UserOnMain.Companion.http
 import it.rcs.de.account.UserOnMain.Companion.newEmail
 import it.rcs.de.account.UserOnMain.Companion.register
 import it.rcs.de.account.UserOnMain.Companion.useOnOtherDevices
@@ -19,6 +20,7 @@ import it.rcs.de.ui.login.LoginActivity
 import it.rcs.de.ui.login.RecuperaPasswordFragmentSend
 import it.rcs.server.StandIn.serverCall
 import it.rcs.restapi.AppSession
+import it.rcs.restapi.Params
 import it.rcs.sharedrcs.webview.WebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -246,12 +248,24 @@ class AccountJobsTest {
         assertNotEquals(expired, renewed)
 
         // a second signed-in call, the pull on the main screen, is answered with the renewed session
+        val pulled = { user.main.findViewById<View>(R.id.progress_layout).visibility == View.GONE }
+        val pull = { ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(user.main.findViewById(R.id.swipeRefreshLayout), "mListener").onRefresh() }
         AppSession.saveDeviceStatusResponse(null)
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(user.main.findViewById(R.id.swipeRefreshLayout), "mListener").onRefresh()
+        pull()
         user.until("the device status") { AppSession.deviceStatusResponse != null || AppSession.runaUserResponse == null }
         assertEquals(renewed, AppSession.runaUserResponse?.sessionId)
         assertEquals(true, AppSession.deviceStatusResponse?.subscribed)
         assertEquals(R.drawable.ic_menu_abbonato, user.toolbarIcon())
         assertEquals(email, user.drawer().menu.findItem(R.id.nav_menu_user_state).title)
+
+        // the renewed session runs out too: the pull's calls meet it at once, each renews it, and the user stays signed in
+        user.until("the first pull") { pulled() }
+        serverCall("expireSession", renewed!!)
+        AppSession.saveDeviceStatusResponse(null)
+        pull()
+        user.until("the pull") { AppSession.deviceStatusResponse != null && pulled() }
+        assertEquals(R.drawable.ic_menu_abbonato, user.toolbarIcon())
+        assertEquals(email, user.drawer().menu.findItem(R.id.nav_menu_user_state).title)
+        assertEquals(200, http("idm/user", mapOf("providerId" to Params.getInstance()!!.keyRuna, "sessionId" to AppSession.runaUserResponse?.sessionId)).first)
     }
 }
