@@ -13,6 +13,7 @@ import android.widget.TextView
 import it.rcs.server.StandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -60,9 +61,22 @@ object AppStart {
             .forEach { Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority) }
     }
 
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
     fun launch(intent: Intent): Activity {
         val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(activityClass, intent).setup().get()
+        return Robolectric.buildActivity(activityClass, intent).also { launched.add(it) }.setup().get()
+    }
+
+    /**
+     * Closes the activities the test launched, as the system does when the app goes: their windows
+     * go, and their view models' calls are cancelled, so that none of their answers reaches the main
+     * looper of the test after this one.
+     */
+    fun end() {
+        launched.forEach { it.close() }
+        launched.clear()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Lets the app's background threads and the main looper run for about ms milliseconds, the looper's clock going on with the real one. */

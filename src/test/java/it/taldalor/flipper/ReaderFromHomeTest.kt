@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.database.datasource.SavedItemLocalDataSource
 import it.rcs.database.model.SavedItemLocal
 import it.rcs.restapi.URL_DEPLOY
@@ -48,7 +49,7 @@ import java.net.URL
  * subscription for this device), then the reader's own buttons, sheets and page taps.
  */
 @RunWith(RobolectricTestRunner::class)
-class ReaderFromHomeTest {
+class ReaderFromHomeTest : AppTest() {
 
     private lateinit var app: Application
     private var flipper: Flipper? = null

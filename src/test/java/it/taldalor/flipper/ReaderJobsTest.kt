@@ -3,6 +3,8 @@ package it.taldalor.flipper
 import android.app.Activity
 import android.app.Application
 import android.widget.TextView
+import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.restapi.URL_DEPLOY
 import it.rcs.restapi.URL_ENDPOINT
 import it.rcs.server.StandIn
@@ -43,7 +45,7 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class ReaderJobsTest {
+class ReaderJobsTest : AppTest() {
 
     private lateinit var app: Application
     private val opened = mutableListOf<Flipper>()
@@ -68,7 +70,7 @@ class ReaderJobsTest {
             .build(home)
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(Flipper::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(Flipper::class.java, intent).setup().get().also { opened.add(it) }
+        return (AppStart.launch(intent) as Flipper).also { opened.add(it) }
     }
 
     private fun pagerOf(flipper: Flipper) = flipper.findViewById<FlipperPager>(R.id.pager_flipper)

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.textfield.TextInputLayout
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.de.R
 import it.rcs.de.account.UserOnMain.Companion.http
 import it.rcs.de.account.UserOnMain.Companion.newEmail
@@ -37,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers
 
 /** The account jobs (J33-J39, J46) from the main screen, on the stand-in login service and server. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
+class AccountJobsTest : AppTest() {
 
     private val subscribed = mutableListOf<String>()
 

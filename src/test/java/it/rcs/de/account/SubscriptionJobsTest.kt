@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.de.R
 import it.rcs.de.account.UserOnMain.Companion.newEmail
 import it.rcs.de.account.UserOnMain.Companion.purchasesOnServer
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
  * it answers unpaid, and only these tests hand PurchaseActivity a store purchase.
  */
 @RunWith(RobolectricTestRunner::class)
-class SubscriptionJobsTest {
+class SubscriptionJobsTest : AppTest() {
 
     private val subscribed = mutableListOf<String>()
 

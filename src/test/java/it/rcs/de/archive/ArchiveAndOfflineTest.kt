@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.database.datasource.SavedItemLocalDataSource
 import it.rcs.de.R
 import it.rcs.de.download.DownloadManager
@@ -53,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog
  * start on the stand-in server, with a subscription for this device where an issue is downloaded.
  */
 @RunWith(RobolectricTestRunner::class)
-class ArchiveAndOfflineTest {
+class ArchiveAndOfflineTest : AppTest() {
 
     private lateinit var app: Application
     private val second = Triple("QS", "ED", "20240512")

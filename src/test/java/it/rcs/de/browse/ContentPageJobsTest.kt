@@ -10,6 +10,7 @@ import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import android.webkit.CookieManager
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.de.account.UserOnMain
 import it.rcs.de.R
 import it.rcs.de.ui.contenuto.ContenutoDetailActivity
@@ -35,7 +36,7 @@ import java.io.File
  * text-size screen (J48), the gallery (J12), the video player (J13) and in-app pages (J14).
  */
 @RunWith(RobolectricTestRunner::class)
-class ContentPageJobsTest {
+class ContentPageJobsTest : AppTest() {
 
     @After
     fun tearDown() = ReaderServer.unsubscribe(ReaderServer.app())

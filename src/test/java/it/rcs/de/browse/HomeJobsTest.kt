@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.database.model.BoxPromoItem
 import it.rcs.database.model.ContentItem
 import it.rcs.database.model.Issue
@@ -26,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The home tab's jobs (J4-J7), from the app's start, on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
+class HomeJobsTest : AppTest() {
 
     private var subscribed = false
 

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.database.model.ContentItem
 import it.rcs.database.model.Issue
 import it.rcs.de.R
@@ -25,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
  * subscription: what they list, and the paywall as what an item opens.
  */
 @RunWith(RobolectricTestRunner::class)
-class TabsJobsTest {
+class TabsJobsTest : AppTest() {
 
     private fun tab(position: Int): Activity = AppStart.toMainScreen().also {
         AppStart.run(3_000)

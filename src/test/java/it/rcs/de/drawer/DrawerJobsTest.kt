@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout
 import it.rcs.AppStart
 import it.rcs.AppStart.alertMessage
 import it.rcs.AppStart.until
+import it.rcs.AppTest
 import it.rcs.de.R
 import it.rcs.de.account.UserOnMain
 import it.rcs.de.core.BasicActivity
@@ -39,7 +40,7 @@ import java.io.File
 /** The drawer's pages and the notifications tab (J18, J19, J47, J49, J50, J53–J56) from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class DrawerJobsTest {
+class DrawerJobsTest : AppTest() {
 
     private val main by lazy { (AppStart.toMainScreen() as BasicActivity).also { AppStart.run(300) } }
 

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.de.R
 import it.rcs.de.core.BasicActivity
 import it.rcs.restapi.Params
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config
 /** On tablets the drawer's pages open as dialogs: FragmentActivityDialog, or the page itself as a DialogFragment. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
-class DrawerTabletTest {
+class DrawerTabletTest : AppTest() {
 
     /** The next test's start reads its own device again. */
     @After

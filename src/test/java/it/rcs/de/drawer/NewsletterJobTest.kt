@@ -4,6 +4,7 @@ import android.widget.Switch
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.de.R
 import it.rcs.de.core.BasicActivity
 import it.rcs.restapi.AppSession
@@ -30,7 +31,7 @@ import java.util.UUID
 /** J52: the newsletters of the signed-in user, subscribe and unsubscribe changing the server's state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class NewsletterJobTest {
+class NewsletterJobTest : AppTest() {
 
     @After
     fun tearDown() = AppSession.resetLoginStatus(org.robolectric.RuntimeEnvironment.getApplication())

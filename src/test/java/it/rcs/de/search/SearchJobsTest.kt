@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import it.rcs.AppStart
 import it.rcs.AppStart.alertMessage
 import it.rcs.AppStart.until
+import it.rcs.AppTest
 import it.rcs.database.model.SavedSearch
 import it.rcs.database.model.search.SearchRequestBody
 import it.rcs.de.R
@@ -44,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers
 /** The search tab's jobs (J15–J17) from the main screen, on the stand-in server's search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class SearchJobsTest {
+class SearchJobsTest : AppTest() {
 
     private lateinit var main: Activity
 

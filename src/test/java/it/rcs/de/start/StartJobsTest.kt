@@ -26,6 +26,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.RemoteMessage
 import it.rcs.AppStart
+import it.rcs.AppTest
 import it.rcs.adv.AdView
 import it.rcs.database.model.Menus
 import it.rcs.de.MainActivity
@@ -74,7 +75,7 @@ import java.util.UUID
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class StartJobsTest {
+class StartJobsTest : AppTest() {
 
     private lateinit var app: Application
 
