@@ -53,6 +53,10 @@ class AccountJobsTest : AppTest() {
         assertEquals(email, user.drawer().menu.findItem(R.id.nav_menu_user_state).title)
     }
 
+    /** The login service's status code for this session's user: 200 while the session lives. */
+    private fun serverAnswers(session: String?) =
+        http("idm/user", mapOf("providerId" to Params.getInstance()!!.keyRuna, "sessionId" to session)).first
+
     private fun signedOut(user: UserOnMain) {
         assertTrue(user.toolbarShowsLogin())
         assertTrue(user.drawer().menu.findItem(R.id.nav_menu_login).isVisible)
@@ -152,8 +156,7 @@ class AccountJobsTest : AppTest() {
         signedOut(user)
         assertNull(AppSession.runaUserResponse)
         // the session is closed on the server, and the device status is asked again without it
-        assertEquals(400, UserOnMain.http("idm/user", mapOf("providerId" to it.rcs.restapi.Params.getInstance()!!.keyRuna,
-            "sessionId" to session)).first)
+        assertEquals(400, serverAnswers(session))
         user.until("the device status") { AppSession.deviceStatusResponse != null }
         assertNull(AppSession.deviceStatusResponse!!.userId)
     }
@@ -267,6 +270,6 @@ class AccountJobsTest : AppTest() {
         user.until("the pull") { AppSession.deviceStatusResponse != null && pulled() }
         assertEquals(R.drawable.ic_menu_abbonato, user.toolbarIcon())
         assertEquals(email, user.drawer().menu.findItem(R.id.nav_menu_user_state).title)
-        assertEquals(200, http("idm/user", mapOf("providerId" to Params.getInstance()!!.keyRuna, "sessionId" to AppSession.runaUserResponse?.sessionId)).first)
+        assertEquals(200, serverAnswers(AppSession.runaUserResponse?.sessionId))
     }
 }
