@@ -78,6 +78,7 @@ class AdView : RelativeLayout {
       // left in the layout.
       if (mPublisherAdView != null) {
         removeView(mPublisherAdView)
+        removeView(closeButton)
         mPublisherAdView!!.destroy()
       }
       mPublisherAdView = AdManagerAdView(this.context)
