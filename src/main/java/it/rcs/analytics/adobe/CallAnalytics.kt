@@ -392,7 +392,7 @@ class CallAnalytics private constructor(private val context: Context) {
     fun callCopertinaAbbonatiAnalytics(){
         RCSAnalytics.sendTrackAction("let/menu/abbonati",getStandardCodeInfo(listOf(
             "sezione" to "copertina",
-            "contenuti_perte" to "1")))
+            "pulsante_abbonati" to "1")))
     }
 
     fun callCopertinaPerTeAnalytics(){
@@ -568,7 +568,7 @@ class CallAnalytics private constructor(private val context: Context) {
     fun callRicercheSalvateClickAnalytics(i: String){
         RCSAnalytics.sendTrackAction("let/ricerche salvate/dettaglio",getStandardCodeInfo(listOf(
             "sezione" to "ricerche salvate",
-            "ricerca_salvata " to i
+            "ricerca_salvata" to i
         )))
     }
 
@@ -722,7 +722,7 @@ class CallAnalytics private constructor(private val context: Context) {
                 "contenuto_id" to id_contenuto,
                 "contenuto_tipo" to "sfogliatore:video",
                 "contenuto_nome" to nome_contenuto,
-                "dominio_webview " to hostname
+                "dominio_webview" to hostname
             ))
         )
         Timber.tag("CallAnalytics").d("sfogliatore video "+nome_periodico+" "+data+" "+nome_contenuto+" "+id_contenuto+" "+hostname)
