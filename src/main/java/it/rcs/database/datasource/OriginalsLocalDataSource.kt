@@ -25,9 +25,9 @@ class OriginalsLocalDataSource {
   }
 
   /**
-   * Unlike getOriginalsItems, this gives no default and lets read errors propagate.
+   * Gives an empty list when nothing is saved, but unlike getOriginalsItems lets read errors propagate.
    */
   fun getOriginalsArchive(): java.util.ArrayList<ContenutoArchiveYear> {
-    return Paper.book("originals").read("archive")
+    return Paper.book("originals").read("archive", java.util.ArrayList<ContenutoArchiveYear>())
   }
 }
