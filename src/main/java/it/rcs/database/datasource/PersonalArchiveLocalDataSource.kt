@@ -1,6 +1,7 @@
 package it.rcs.database.datasource
 
 import android.app.Application
+import androidx.room.withTransaction
 import it.rcs.database.db.AppDatabase
 import it.rcs.database.model.SavedItem
 
@@ -14,7 +15,7 @@ class PersonalArchiveLocalDataSource(application: Application) {
     /**
      * Replaces the stored list; an item already stored keeps its download state.
      */
-    suspend fun insertItems(items: List<SavedItem>) {
+    suspend fun insertItems(items: List<SavedItem>) = appDatabase.withTransaction {
         val stored = appDatabase.personalArchiveDao().loadAll().associateBy { it.primaryCode }
         items.forEach { item ->
             stored[item.primaryCode]?.let {
