@@ -19,7 +19,7 @@ data class StatusData(
     constructor(parcel: Parcel) : this(
         parcel.readString(),
         parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() != 0 },
-        parcel.readInt().takeIf { it != 0 }?.let {
+        parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() }?.let {
             ArrayList<Subscribed?>(it).apply {
                 repeat(it) {
                     add(parcel.readInt().takeIf { it != 0 }?.let {
