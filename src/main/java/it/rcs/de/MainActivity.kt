@@ -84,7 +84,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
         val fileName = URLUtil.guessFileName(url, null, "application/zip")
         // Offline opening is allowed only when SavedZipEtag holds an entry for this zip's file
         // name. Otherwise the connection error is shown and nothing opens.
-        if (!Utility.isConnected(this) && !SavedZipEtag.getEtag()?.containsKey(fileName)!!) {
+        if (!Utility.isConnected(this) && SavedZipEtag.getEtag()?.containsKey(fileName) != true) {
             alert(
                 resources.getString(R.string.connection_error_title),
                 resources.getString(R.string.connection_error_msg)
