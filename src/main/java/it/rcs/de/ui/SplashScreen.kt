@@ -24,7 +24,7 @@ import it.rcs.restapi.data.repository.ServiceRepository
 import it.rcs.utility.DSLog
 import it.rcs.utility.extensions.Status
 import it.rcs.utility.security.SecurityKeyFactory
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 @SuppressLint("CustomSplashScreen")
 class SplashScreen : BasicActivity() {
@@ -59,9 +59,10 @@ class SplashScreen : BasicActivity() {
         lockOrientation()
         SecurityKeyFactory.createSecretKey(getMyApplicationContext())
         AppSession.updateRunaUserEncryptionMethod(getMyApplicationContext())
-        // Blocks onCreate until service1Call answers. loadServicesValues runs even when the
+        // Waits for service1Call in a coroutine on the UI thread, which onCreate does not block
+        // and which ends if the splash is destroyed first. loadServicesValues runs even when the
         // response is null.
-        runBlocking {
+        launch {
             val serviceRepository: ServiceRepository = ServiceRepository(application)
             val service1Call = serviceRepository.service1Call()
             val result1 = service1Call.await()
@@ -69,8 +70,7 @@ class SplashScreen : BasicActivity() {
                 AppSession.saveServiceResponse(result1)
             }
             AppSession.loadServicesValues()
-            // Already on the UI thread here, so this runs at once, before the analytics call
-            // below.
+            // Already on the UI thread here, so this runs at once.
             runOnUiThread {
                 subscribeToNotifications()
             }
