@@ -119,13 +119,13 @@ object ViewHolderFactory {
             } else {
                 data.titoloMobile
             }
-            // The TextView is written only when the chosen title is not empty. Otherwise it is
-            // left as it was.
+            // The separator and title are appended only when the chosen title is not empty.
+            // Otherwise the TextView shows the prefix alone.
             if (!title.isNullOrEmpty()) {
                 ssb.append(" | ")
                 ssb.append(title)
-                itemView.findViewById<TextView>(R.id.text_description_rassegna).text = ssb
             }
+            itemView.findViewById<TextView>(R.id.text_description_rassegna).text = ssb
             Utility.loadGlideImage(itemView.context, data.foto?.url, itemView.findViewById<TopCropImageView>(R.id.image_rassegna_stampa), Params.getInstance()!!.appId, topCrop = true)
         }
     }
@@ -283,6 +283,7 @@ object ViewHolderFactory {
                 itemView.findViewById<ImageView>(R.id.archive_right_icon).setImageResource(R.drawable.ic_phone)
                 itemView.findViewById<ImageView>(R.id.archive_right_icon).isClickable = false
             } else {
+                itemView.findViewById<ProgressBar>(R.id.archiveDownloadProgress).gone()
                 itemView.findViewById<ImageView>(R.id.archive_right_icon).setImageResource(R.drawable.ic_download)
                 itemView.findViewById<ImageView>(R.id.archive_right_icon).isClickable = true
                 itemView.findViewById<ImageView>(R.id.archive_right_icon).setOnClickListener {
