@@ -141,7 +141,8 @@ class ArchiveActivity : BasicActivity(), View.OnClickListener {
                                 // current value.
                                 runOnUiThread {
                                     item.progress = percentage
-                                    holder.updateItemProgress(percentage)
+                                    (archive_recycler_items.findViewHolderForAdapterPosition(index) as? ViewHolderFactory.ArchiveItemViewHolder)
+                                        ?.updateItemProgress(percentage)
                                 }
                             }
 
@@ -163,7 +164,13 @@ class ArchiveActivity : BasicActivity(), View.OnClickListener {
                                 }
                             }
 
-                            override fun error() {}
+                            override fun error() {
+                                runOnUiThread {
+                                    (archive_recycler_items.findViewHolderForAdapterPosition(index) as? ViewHolderFactory.ArchiveItemViewHolder)
+                                        ?.stopDownload()
+                                    toast("Errore nel download")
+                                }
+                            }
                         })
 
                 }
@@ -318,7 +325,9 @@ class ArchiveActivity : BasicActivity(), View.OnClickListener {
                         savedItemLocalDataSource.deleteItem(itemLocal)
                     }
                 }
-                override fun onError(value: String) {}
+                override fun onError(value: String) {
+                    toast("Errore nella rimozione dell'elemento")
+                }
             })
         }
         builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
