@@ -140,20 +140,20 @@ class ContenutoDetailActivity : BasicActivity(), View.OnClickListener, ClickCall
 
     override fun onSuccess(value: String?) {
         var url: String? = null
+        var pageUrl: String = this.url
         findViewById<View>(R.id.progress_layout).gone()
         fileName.let {
             if (!it.isNullOrBlank()) {
                 val CDGDirectory = filesDir.absolutePath + File.separator + "CDG/"
                 url = "file://" + CDGDirectory + FileUtility.getFileNameWithoutExtension(fileName!!) + "/"
-                // Replaces the field, so state saved after this point holds the local page URL
-                // instead of the remote one.
-                this.url = "file://" + CDGDirectory + FileUtility.getFileNameWithoutExtension(fileName!!) + "/index.html"
+                // The local page URL is used for display only; the field keeps the remote one.
+                pageUrl = "file://" + CDGDirectory + FileUtility.getFileNameWithoutExtension(fileName!!) + "/index.html"
             }
         }
 
         val item = intent?.getSerializableExtra(EXTRA_CONTENUTO_ITEM) as ContentItem?
         wvFragment =
-                WebViewFragment.newInstance(this.url,
+                WebViewFragment.newInstance(pageUrl,
                         localPath = url,
                         contentItem = item)
 
@@ -172,11 +172,11 @@ class ContenutoDetailActivity : BasicActivity(), View.OnClickListener, ClickCall
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when(requestCode) {
-            // The result is passed to the web view fragment, which must already be attached.
+            // The result is passed to the web view fragment, if one is attached.
             311 -> {
                 supportFragmentManager
-                        .findFragmentById(R.id.container_fragment_webview)!!
-                        .onActivityResult(requestCode, resultCode, data)
+                        .findFragmentById(R.id.container_fragment_webview)
+                        ?.onActivityResult(requestCode, resultCode, data)
 
             }
         }
