@@ -132,7 +132,7 @@ class ContenutoFragment : Fragment() {
                 if (listIndexData.isNullOrEmpty()) return
                 selectedYearIndex = 0
                 selectedMonthIndex = listIndexData!![0].months?.lastIndex ?: -1
-                loadCurrentMonthContent()
+                if (listIndexData!![0].months?.getOrNull(selectedMonthIndex)?.url == null) loadMoreContent() else loadCurrentMonthContent()
             }
 
             override fun onError(value: String?) {
@@ -151,6 +151,10 @@ class ContenutoFragment : Fragment() {
             selectedYearIndex += 1
             selectedMonthIndex = index[selectedYearIndex].months?.lastIndex ?: -1
         } else {
+            return
+        }
+        if (index.getOrNull(selectedYearIndex)?.months?.getOrNull(selectedMonthIndex)?.url == null) {
+            loadMoreContent()
             return
         }
         adapterGrid.addLoadingView()
