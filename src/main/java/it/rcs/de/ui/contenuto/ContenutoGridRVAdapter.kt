@@ -90,7 +90,7 @@ class ContenutoGridRVAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 nitemview.findViewById<ProgressBar>(R.id.progressbar).indeterminateDrawable.colorFilter = BlendModeColorFilter(Color.WHITE, BlendMode.SRC_ATOP)
             } else {
                 //for devices having Android 9 (API 28) or lower
-                nitemview.findViewById<ProgressBar>(R.id.progressbar).indeterminateDrawable.setColorFilter(Color.WHITE , PorterDuff.Mode.MULTIPLY);
+                nitemview.findViewById<ProgressBar>(R.id.progressbar).indeterminateDrawable.setColorFilter(Color.WHITE , PorterDuff.Mode.SRC_ATOP);
             }
             return  LoadingViewHolder(nitemview)
         }
