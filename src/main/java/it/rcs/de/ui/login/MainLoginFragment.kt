@@ -177,7 +177,7 @@ class MainLoginFragment : Fragment(), ClickCallBackInterface<String, String> {
         }
 
 
-        (activity as LoginActivity).viewModel.getRunaLink().observe(activity as LifecycleOwner, Observer {
+        (activity as LoginActivity).viewModel.getRunaLink().observe(viewLifecycleOwner, Observer {
             // Failed responses are ignored, so loginUrl stays empty until a successful response
             // gives a login link.
             if(it.isSuccessful) {
