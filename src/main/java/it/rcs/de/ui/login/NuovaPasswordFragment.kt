@@ -124,7 +124,7 @@ class NuovaPasswordFragment : Fragment(), ClickCallBackInterface<String, String>
                 } else if (s.toString().length in 36 until 51) {
                     progressBar.progress = 100
                     progressBar.progressTintList =
-                        ColorStateList.valueOf((activity as LoginActivity).resources.getColor(R.color.login_rule_password_low))
+                        ColorStateList.valueOf((activity as LoginActivity).resources.getColor(R.color.login_rule_password_very_hight))
                 }
             } else {
                 // A single-space error puts the layout into its error state without showing a
@@ -201,6 +201,11 @@ class NuovaPasswordFragment : Fragment(), ClickCallBackInterface<String, String>
                 // Written only in the failing branch, so it replaces the fixed level set while the
                 // password was valid.
                 progressBar.progress = value
+            }
+            if (nuovaPassword.text.isNullOrEmpty()) {
+                isPasswordConfirmOK = false
+            } else {
+                nuovaPasswordCheckListener.afterTextChanged(nuovaPassword.text!!)
             }
             // Run after every edit so the save button follows the new value of isPasswordOK.
             setSalvaBtn()
