@@ -130,6 +130,8 @@ class RecuperaPasswordFragment : Fragment(), ClickCallBackInterface<String, Stri
                 // With no links in the stored session response, no request is made.
                 if (links != null) {
                     (activity as LoginActivity).viewModel.makeRunaCall(links.resetPassword?.href!!, body, this)
+                } else {
+                    (activity as LoginActivity).hideProgressBar()
                 }
 
             }
@@ -144,8 +146,9 @@ class RecuperaPasswordFragment : Fragment(), ClickCallBackInterface<String, Stri
         @JvmStatic
         fun newInstance(): RecuperaPasswordFragment {
             return RecuperaPasswordFragment().apply {
-                activity?.intent?.putExtra("loginaction", "action.recuperapass")
-                arguments = Bundle()
+                arguments = Bundle().apply {
+                    putString("loginaction", "action.recuperapass")
+                }
             }
         }
     }
