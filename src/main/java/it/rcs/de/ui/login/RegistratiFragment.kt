@@ -111,7 +111,7 @@ class RegistratiFragment: Fragment(),
                     }
                     in 36..50 -> {
                         progressBar.progress = 100
-                        progressBar.progressTintList = ColorStateList.valueOf(resources.getColor(R.color.login_rule_password_low))
+                        progressBar.progressTintList = ColorStateList.valueOf(resources.getColor(R.color.login_rule_password_very_hight))
                     }
                 }
             }
@@ -239,7 +239,7 @@ class RegistratiFragment: Fragment(),
         val activity = requireActivity() as LoginActivity
         // Stores the general response so its links, including register and login, can be read when
         // the buttons are pressed.
-        activity.viewModel.getRunaLink().observe(activity) {
+        activity.viewModel.getRunaLink().observe(viewLifecycleOwner) {
             if (it.isSuccessful) {
                 AppSession.saveRunaResponse(it.body())
             }
@@ -298,10 +298,10 @@ class RegistratiFragment: Fragment(),
             // The email is checked again at click time, not only through isUserOK.
             if ((requireActivity() as LoginActivity).validateEmailFields(email, emailLayout)) {
                 data_request = "register"
-                (requireActivity() as LoginActivity).showProgressBar()
                 // If no response has been saved yet, no call is made. The !! throws if the
                 // response has no register link.
                 AppSession.getRunaResponse()?.links?.let { links ->
+                    (requireActivity() as LoginActivity).showProgressBar()
                     (requireActivity() as LoginActivity).viewModel.makeRunaCall(links.register?.href!!,
                         data,
                         this)
