@@ -190,7 +190,7 @@ class EdicolaFragment : Fragment() {
                   // Keeps issues whose dttm year equals currentYear; for example "2020-05-01"
                   // becomes "2020".
                   Utility.reformatDate(it?.dttm!!,"yyyy-MM-dd", "yyyy") == currentYear
-                } as ArrayList<Issue>)
+                } as? ArrayList<Issue> ?: arrayListOf())
               }
             }
 
