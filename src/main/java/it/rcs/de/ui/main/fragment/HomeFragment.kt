@@ -404,7 +404,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                                     }
                                 }
                             )
-                            if (Params.getInstance()!!.isTablet()) {
+                            if (Params.getInstance()!!.isTablet() && (issueList?.size ?: 0) > 1) {
                                 // get(1) needs at least two issues in the edition.
                                 val imageUrlTab = URL_DEPLOY + issueList?.get(1)?.coverHigh
                                 Utility.loadGlideImage(requireContext(), imageUrlTab, requireView().findViewById<TopCropImageView>(R.id.image_locale_tab), Params.getInstance()!!.appId)
@@ -449,9 +449,19 @@ class HomeFragment : Fragment(), View.OnClickListener {
                             if (listItems.size > 0) {
                                 recyclerViewBoxPromo.visible()
                                 viewAdapterBoxPromo?.setListItems(listItems.toMutableList())
-                                // The height is fixed before the adapter is attached, so the first
-                                // layout already uses it.
-                                setBoxPromoHeight()
+                                // When the width is already measured, the height is fixed before
+                                // the adapter is attached; otherwise it is set at the first layout.
+                                if (mainView.width > 0) {
+                                    setBoxPromoHeight()
+                                } else {
+                                    mainView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                                        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                                            v.removeOnLayoutChangeListener(this)
+                                            setBoxPromoHeight()
+                                            recyclerViewBoxPromo.requestLayout()
+                                        }
+                                    })
+                                }
                                 recyclerViewBoxPromo?.adapter  = viewAdapterBoxPromo
                             } else
                                 recyclerViewBoxPromo.gone()
@@ -491,9 +501,11 @@ class HomeFragment : Fragment(), View.OnClickListener {
                             // 2, 3, 4] become [4, 3, 2, 1], and the list shows [3, 2, 1].
                             issueList.reverse()
                             viewAdapterInEvidenza.setListItems(issueList.drop(1).toMutableList())
-                            // The description comes from the first newspaper's first edition, and
-                            // the !! throws if it is missing.
-                            viewAdapterInEvidenza.setDescription(it.data?.newspapers?.get(0)?.editions?.get(0)?.description!!)
+                            // The description comes from the "Archive" newspaper's first edition,
+                            // and the !! throws if it is missing.
+                            it.data?.newspapers?.firstOrNull { it1 -> it1?.fk_name == "Archive" }?.let { archive ->
+                                viewAdapterInEvidenza.setDescription(archive.editions?.get(0)?.description!!)
+                            }
                         }
                     }
 
