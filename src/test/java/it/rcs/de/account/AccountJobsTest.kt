@@ -212,6 +212,8 @@ class AccountJobsTest : AppTest() {
         devices.findViewById<View>(R.id.btn_ripristina_devices).performClick()
         user.until("the refreshed status") { AppSession.deviceStatusResponse?.subscribedList?.none { it?.accessforbiddenCode == "532" } == true }
         assertEquals("Autorizzazioni ai dispositivi rimosse correttamente", ShadowToast.getTextOfLatestToast())
+        // the page on screen now: a page opened again replaces the one under its tag
+        devices = user.main.supportFragmentManager.findFragmentByTag("open.gestionedispositivi")!!.requireView()
         devices.findViewById<View>(R.id.topbar_child_menu).findViewById<View>(R.id.menu_return).performClick()
         AppStart.run(500)
         assertFalse(user.toolbarShowsLogin())

@@ -131,7 +131,7 @@ fun switchMenuSession(navMenu: NavigationView) {
     // Subscriber icon and title only when the status exists, its list is non-empty, some entry has
     // canaccess, and no entry has forbidden code "532". Any other case gets the registered-user
     // icon and title.
-    if (status != null && !status.subscribedList?.isEmpty()!! && status.subscribedList?.firstOrNull { it?.canaccess!! } != null
+    if (status != null && status.subscribedList?.isEmpty() == false && status.subscribedList?.firstOrNull { it?.canaccess == true } != null
         && status.subscribedList?.firstOrNull { it?.accessforbiddenCode == "532" } == null
     ) {
         navMenu.menu.findItem(R.id.nav_menu_user_state).icon = navMenu.resources.getDrawable(R.drawable.ic_menu_abbonato, null)
@@ -322,6 +322,8 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
             // A fragment is added once, tagged with its action string. Later visits only hide and
             // show it, so its state survives page switches.
             if (!replaceFragment!!.isAdded) {
+                // An earlier page under the same tag, only hidden when it was left, goes.
+                manager.findFragmentByTag(str)?.let { transaction.remove(it) }
                 transaction.add(R.id.drawer_container, replaceFragment, str)
             }
             if (currfrag != "") {
