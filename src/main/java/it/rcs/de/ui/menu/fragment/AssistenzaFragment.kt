@@ -44,6 +44,7 @@ class AssistenzaFragment : MenuFragment() {
             // The item title becomes the action key, for example "Chiama Cliente" gives
             // "open.chiamacliente". The callback's result decides whether the item shows as
             // selected.
+            if (!::onClick.isInitialized) return@setNavigationItemSelectedListener false
             return@setNavigationItemSelectedListener onClick.invoke("open.$keyCode")
         }
         // Refresh the menu list inside the navigation view
