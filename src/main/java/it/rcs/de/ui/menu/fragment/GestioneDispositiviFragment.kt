@@ -145,8 +145,8 @@ class GestioneDispositiviFragment : Fragment(), CompoundButton.OnCheckedChangeLi
                             }
                         }
                         subscribed?.let {
-                            (activity as MainActivity).menuDrawer.closeMenu()
-                            (activity as MainActivity).callLogout(false)
+                            (activity as? MainActivity)?.menuDrawer?.closeMenu()
+                            (activity as? MainActivity)?.callLogout(false)
                         }
                         // Navigation back or closing happens whether or not logout was triggered
                         // above.
