@@ -26,7 +26,7 @@ class ImpostazioneFragment : MenuFragment() {
     private var menuContent: Menus? = null
     /**
      * This is set only by newInstance. A fragment recreated by the system has no value here, and a
-     * menu click then throws.
+     * menu click then does nothing.
      */
     private lateinit var onClick: (String) -> Boolean
     override fun onCreateView(
@@ -72,7 +72,7 @@ class ImpostazioneFragment : MenuFragment() {
                     .lowercase(Locale.getDefault())
             }
             // The returned Boolean tells NavigationView whether to mark the item as selected.
-            onClick.invoke(itemMenu)
+            if (::onClick.isInitialized) onClick.invoke(itemMenu) else false
         }
         menu = impostazione_navigation_view.menu
         // Only the "General" menu adds items. Each item is placed in a group whose id is that
