@@ -56,7 +56,7 @@ class MenuMainFragment : Fragment() {
             // The account items have no server action: theirs comes from the title.
             val action = actions[item] ?: ("open." + item.title.toString().replace("\\s".toRegex(), "")
                 .lowercase(Locale.getDefault()))
-            onClick.invoke(action, item.title.toString())
+            if (::onClick.isInitialized) onClick.invoke(action, item.title.toString()) else false
         }
         switchMenuSession(navigation_view)
         CallAnalytics.getInstance(myApplicationContext)
