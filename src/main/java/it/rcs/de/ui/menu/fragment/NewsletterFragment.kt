@@ -148,6 +148,7 @@ class NewsletterFragment : DialogFragment(), NewsletterItemAdapter.OnClickSwitch
 
 
                 } catch (e: Exception) {
+                    onError(e.localizedMessage ?: e.toString())
                 }
 
             }
