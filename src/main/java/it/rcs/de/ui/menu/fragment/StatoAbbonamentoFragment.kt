@@ -59,15 +59,15 @@ class StatoAbbonamentoFragment : Fragment(), CompoundButton.OnCheckedChangeListe
      */
     override fun onSuccess(value: Any?) {
         (activity as? MainActivity)?.hideProgressBar()
-        view!!.findViewById<TextView>(R.id.num_dispositivi_associati).text = String.format(
+        view?.findViewById<TextView>(R.id.num_dispositivi_associati)?.text = String.format(
             resources
                 .getString(R.string.drawer_menu_assistenza_stato_abbonamento_devises_title), 0
         )
-        view!!.findViewById<TextView>(R.id.num_dispositivi_associati_desc).text = String.format(
+        view?.findViewById<TextView>(R.id.num_dispositivi_associati_desc)?.text = String.format(
             resources
                 .getString(R.string.drawer_menu_assistenza_stato_abbonamento_devises_descr), maxDevices
         )
-        view!!.findViewById<TextView>(R.id.num_dispositivi_associati_desc2).text = String.format(
+        view?.findViewById<TextView>(R.id.num_dispositivi_associati_desc2)?.text = String.format(
             resources
                 .getString(R.string.drawer_menu_assistenza_stato_abbonamento_devises_descr2), maxDevices
         )
@@ -86,8 +86,8 @@ class StatoAbbonamentoFragment : Fragment(), CompoundButton.OnCheckedChangeListe
         (activity as? MainActivity)?.hideProgressBar()
         when (value) {
             "701" -> {
-                view!!.findViewById<LinearLayout>(R.id.expandable2).invisible()
-                view!!.findViewById<ProgressBar>(R.id.progress_layout_devices).invisible()
+                view?.findViewById<LinearLayout>(R.id.expandable2)?.invisible()
+                view?.findViewById<ProgressBar>(R.id.progress_layout_devices)?.invisible()
             }
             else -> activity?.toast(value)
         }
