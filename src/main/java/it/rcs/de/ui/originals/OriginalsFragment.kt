@@ -136,7 +136,7 @@ class OriginalsFragment : Fragment() {
             selectedMonthIndex = viewAdapterMonthSelector!!.listItems.lastIndex - position
             filterMonthON = true
             didSelectMonth()
-            this.requireView().findViewById<RecyclerView>(R.id.originals_giorno_recycler).scrollTo(0, 0)
+            this.requireView().findViewById<RecyclerView>(R.id.originals_giorno_recycler).scrollToPosition(0)
         }
     }
 
@@ -318,6 +318,12 @@ class OriginalsFragment : Fragment() {
                     }
                 }
                 override fun onError(`object`: Any?) {
+                    activity?.let {
+                        it.alert(
+                            it.resources.getString(R.string.connection_error_title),
+                            it.resources.getString(R.string.connection_error_msg)
+                        )
+                    }
                 }
             })
         }
@@ -395,6 +401,7 @@ class OriginalsFragment : Fragment() {
         itemsCells.clear()
         loadMoreItemsCells.clear()
         adapterGrid.removeLoadingView()
+        adapterGrid.notifyDataSetChanged()
         appendData = true
     }
 
