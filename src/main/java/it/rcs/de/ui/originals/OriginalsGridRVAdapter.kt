@@ -95,7 +95,7 @@ class OriginalsGridRVAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 mview.findViewById<ProgressBar>(R.id.progressbar).indeterminateDrawable.colorFilter = BlendModeColorFilter(Color.WHITE, BlendMode.SRC_ATOP)
             } else {
                 @Suppress("DEPRECATION")
-                mview.findViewById<ProgressBar>(R.id.progressbar).indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
+                mview.findViewById<ProgressBar>(R.id.progressbar).indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
             }
             LoadingViewHolder(mview)
         }
