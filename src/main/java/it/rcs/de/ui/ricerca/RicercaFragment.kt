@@ -131,9 +131,13 @@ class RicercaFragment : Fragment(), View.OnClickListener {
                 myCalendar.set(Calendar.YEAR, year)
                 myCalendar.set(Calendar.MONTH, monthOfYear)
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+                myCalendar.set(Calendar.HOUR_OF_DAY, 0)
+                myCalendar.set(Calendar.MINUTE, 0)
+                myCalendar.set(Calendar.SECOND, 0)
+                myCalendar.set(Calendar.MILLISECOND, 0)
                 if(tv.id == R.id.ricerca_avanzata_dal_data){
-                    // The millis keep the time of day at which the picker was opened; the label
-                    // shows only the day.
+                    // The millis are set to the start of the chosen day; the label shows only
+                    // the day.
                     dalDate = myCalendar.timeInMillis
                 }
                 if(tv.id == R.id.ricerca_avanzata_al_data){
@@ -313,12 +317,12 @@ class RicercaFragment : Fragment(), View.OnClickListener {
 
     /**
      * Each non-blank field appends one clause to the incoming filter, e.g. author abc gives ' AND
-     * (AUTHOR = "abc")'. The typed text goes inside the quotes as entered.
+     * (AUTHOR = "abc")'. The typed text goes inside the quotes with any double quotes removed.
      */
     private fun buildFilterMeta(filterMeta: String): String {
         var _filterMeta = filterMeta
         if(!requireView().findViewById<CustomAutoCompleteTextView>(R.id.ricerca_avanzata_firma_data).text.isNullOrBlank()) {
-            _filterMeta += " AND (AUTHOR = \"${requireView().findViewById<CustomAutoCompleteTextView>(R.id.ricerca_avanzata_firma_data).text}\")"
+            _filterMeta += " AND (AUTHOR = \"${requireView().findViewById<CustomAutoCompleteTextView>(R.id.ricerca_avanzata_firma_data).text.toString().replace("\"", "")}\")"
         }
 
         val s = requireView().findViewById<Spinner>(R.id.ricerca_avanzata_categoria_data_spinner)
@@ -332,11 +336,11 @@ class RicercaFragment : Fragment(), View.OnClickListener {
         }
 
         if(!requireView().findViewById<EditText>(R.id.ricerca_avanzata_numero_data).text.isNullOrBlank()) {
-            _filterMeta += " AND (ISSUENUMBER = \"${requireView().findViewById<EditText>(R.id.ricerca_avanzata_numero_data).text}\")"
+            _filterMeta += " AND (ISSUENUMBER = \"${requireView().findViewById<EditText>(R.id.ricerca_avanzata_numero_data).text.toString().replace("\"", "")}\")"
         }
 
         if(!requireView().findViewById<CustomAutoCompleteTextView>(R.id.ricerca_avanzata_personaggi_data).text.isNullOrBlank()) {
-            _filterMeta += " AND (PEOPLE1 = \"${requireView().findViewById<CustomAutoCompleteTextView>(R.id.ricerca_avanzata_personaggi_data).text}\")"
+            _filterMeta += " AND (PEOPLE1 = \"${requireView().findViewById<CustomAutoCompleteTextView>(R.id.ricerca_avanzata_personaggi_data).text.toString().replace("\"", "")}\")"
         }
 
         return _filterMeta
