@@ -260,7 +260,7 @@ class RisultatiRicercaActivity : BasicActivity(),
             // Removed ids go into the saved parameters so getParams later excludes them through
             // notDocs.
             if (params!!.deletedItem.isNullOrEmpty()) {
-                params!!.deletedItem = deleteItemList
+                params!!.deletedItem = ArrayList(deleteItemList)
             } else {
                 (params!!.deletedItem as ArrayList<String>).addAll(deleteItemList)
             }
@@ -278,6 +278,7 @@ class RisultatiRicercaActivity : BasicActivity(),
             if (position != -1) {
                 SavedSearch.removeSearch(position)
                 SavedSearch.saveSearch(params!!)
+                position = SavedSearch.allSavedSearch?.lastIndex ?: -1
                 toast("Parametri di ricerca salvati correttamente.", Toast.LENGTH_SHORT)
             } else {
                 val savedSearchesList = SavedSearch.allSavedSearch
@@ -298,6 +299,7 @@ class RisultatiRicercaActivity : BasicActivity(),
                     (findViewById<Switch>(R.id.switch_salva)).setChecked(false)
                 } else {
                     SavedSearch.saveSearch(params!!)
+                    position = SavedSearch.allSavedSearch?.lastIndex ?: -1
                     toast("Parametri di ricerca salvati correttamente.", Toast.LENGTH_SHORT)
                 }
                 }
@@ -305,8 +307,10 @@ class RisultatiRicercaActivity : BasicActivity(),
             deleteItemList.clear()
 
             } else {
-                // Turning the switch off removes the saved entry at the position passed in.
+                // Turning the switch off removes the saved entry at the position passed in, or
+                // the one saved last from this screen.
                 SavedSearch.removeSearch(position)
+                position = -1
                 toast("Salvataggio dei parametri di ricerca annullato.", Toast.LENGTH_SHORT)
 
 
@@ -358,9 +362,9 @@ class RisultatiRicercaActivity : BasicActivity(),
                             // Appended pages notify from the scroll listener's previous total; a
                             // sort change sets reloadItems and redraws everything.
                             if(viewAdapter?.reloadItems != true) {
-                                viewAdapter!!.notifyItemRangeChanged(
+                                viewAdapter!!.notifyItemRangeInserted(
                                     scrollListener.previousTotal,
-                                    searchResultList!!.size
+                                    searchResultList!!.size - scrollListener.previousTotal
                                 )
                             }else{
                                 viewAdapter?.notifyDataSetChanged()
@@ -449,7 +453,7 @@ class RisultatiRicercaActivity : BasicActivity(),
        if (fromSavedList)
            CallAnalytics.getInstance(applicationContext).callRichercheSalvateTabArticoloAnalytics(position.toString())
         else
-            CallAnalytics.getInstance(applicationContext).callRicercaRisultatiClickAnalytics(params!!.keywords!!, position.toString())
+            CallAnalytics.getInstance(applicationContext).callRicercaRisultatiClickAnalytics(params!!.keywords ?: "", position.toString())
 
         val doc = searchResultList!![position]
         // Documents whose docid contains "temadelgiorno" or "originals" open as content detail
@@ -560,7 +564,7 @@ class RisultatiRicercaActivity : BasicActivity(),
                 val jsonString: String? = try {
                     CallApi.getInstance().getTimone(URL_ENDPOINT, newspaper, edition, issue, params)!!.toString()
                 } catch (e: Exception) {
-                    Timber.e(e.message!!)
+                    Timber.e(e)
                     null
                 }
 
