@@ -66,12 +66,12 @@ class ArchivesViewModel(application: Application) :
         delete: Boolean = false
     ): Job =
         viewModelScope.launch(Dispatchers.Main) {
-            // Remove the old data source before fetching; the new one is added afterwards
-            _archives.removeSource(sourceList)
-            withContext(Dispatchers.IO) {
-                sourceList =
-                    archiveRepository.getArchives(forceRefresh, year, limit, delete)
+            // Fetch the new data source first; the old one is removed once it arrives
+            val newSource = withContext(Dispatchers.IO) {
+                archiveRepository.getArchives(forceRefresh, year, limit, delete)
             }
+            _archives.removeSource(sourceList)
+            sourceList = newSource
             // Runs back on Main, where MediatorLiveData requires addSource to be called. Without
             // the earlier removal, re-adding with a new lambda would throw.
             _archives.addSource(sourceList) { _archives.value = it }
