@@ -32,6 +32,7 @@ class AutocompleteViewModel(application: Application) : AndroidViewModel(applica
      * Starts as an empty placeholder so the first removeSource call has a source to remove.
      */
     private var sourceList: LiveData<Response<ResponseBody>> = MutableLiveData()
+    private var suggestionsRequest = 0
 
     private val _suggestionsField = MediatorLiveData<Response<ResponseBody>>()
     val suggestionsField: MutableLiveData<Response<ResponseBody>>
@@ -43,11 +44,12 @@ class AutocompleteViewModel(application: Application) : AndroidViewModel(applica
     private fun getSuggestions(keyword: String? = null): Job = viewModelScope.launch(Dispatchers.Main) {
         // Detach the previous request first, so a late reply to an older keyword cannot overwrite
         // the newer one.
+        val request = ++suggestionsRequest
         _suggestions.removeSource(sourceList)
-        withContext(Dispatchers.IO) {
+        val source = withContext(Dispatchers.IO) {
             // Building the liveData does not start the request; it runs only once the mediator
             // below observes it while it has an active observer.
-            sourceList = liveData(Dispatchers.IO) {
+            liveData(Dispatchers.IO) {
                 try {
                     emit(autocompleteRepository.getSuggestion(keyword))
                 } catch (e: Exception) {
@@ -61,6 +63,8 @@ class AutocompleteViewModel(application: Application) : AndroidViewModel(applica
                 }
             }
         }
+        if (request != suggestionsRequest) return@launch
+        sourceList = source
         _suggestions.addSource(sourceList) {
             // This callback runs on the main thread, so setting the value directly is allowed.
             _suggestions.value = it
