@@ -64,9 +64,11 @@ class ContenutiViewModel(application: Application) : AndroidViewModel(applicatio
             // Detach the previous source first so its later emissions no longer overwrite the new
             // result.
             _contenuti.removeSource(sourceList)
-            withContext(Dispatchers.IO) {
-                sourceList = contenutiRepository.getContenuti(true, url)
+            val newSource = withContext(Dispatchers.IO) {
+                contenutiRepository.getContenuti(true, url)
             }
+            _contenuti.removeSource(sourceList)
+            sourceList = newSource
             // MediatorLiveData sources must be added on the main thread, hence the switch back
             // from IO.
             _contenuti.addSource(sourceList) { _contenuti.value = it }
