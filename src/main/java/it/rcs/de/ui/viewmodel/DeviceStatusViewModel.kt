@@ -30,11 +30,12 @@ class DeviceStatusViewModel(application: Application) : AndroidViewModel(applica
     }
 
     /**
-     * The handler only logs, so exceptions escaping the launch do not crash the app.
+     * The handler logs and reports the error, so exceptions escaping the launch do not crash the app.
      */
     private fun callDeviceStatus(callBackInterface: ClickCallBackInterface<String, String>? = null) { viewModelScope.launch(
             Dispatchers.Main + CoroutineExceptionHandler {_, exception ->
                 Timber.d("$exception handled !")
+                callBackInterface?.onError("Impossibile completare il processo")
             }) {
         withContext(Dispatchers.IO) {
             val httpResponse = deviceStatusRepository.callDeviceStatus()
@@ -69,6 +70,7 @@ class DeviceStatusViewModel(application: Application) : AndroidViewModel(applica
                     print(exception)
                 } catch (e: Throwable) {
                     print("Ooops: Something else went wrong")
+                    callBackInterface?.onError("Impossibile completare il processo")
                 }
             }
         }
