@@ -71,7 +71,14 @@ class NewsletterViewModel(application: Application) : AndroidViewModel(applicati
     ) {
         val coroutineScope = CoroutineScope(Dispatchers.IO)
         coroutineScope.launch() {
-            val response = newsletterRepository.callSubscribe(idNewsletter, runaUserId, email)
+            val response = try {
+                newsletterRepository.callSubscribe(idNewsletter, runaUserId, email)
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    callBackInterface.onError("Exception ${e.message}")
+                }
+                return@launch
+            }
             withContext(Dispatchers.Main) {
                 try {
                     if (response.isSuccessful) {
@@ -102,7 +109,14 @@ class NewsletterViewModel(application: Application) : AndroidViewModel(applicati
     ) {
         val coroutineScope = CoroutineScope(Dispatchers.IO)
         coroutineScope.launch() {
-            val response = newsletterRepository.callUnsubscribe(idNewsletter, runaUserId)
+            val response = try {
+                newsletterRepository.callUnsubscribe(idNewsletter, runaUserId)
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    callBackInterface.onError("Exception ${e.message}")
+                }
+                return@launch
+            }
             withContext(Dispatchers.Main) {
                 try {
                     if (response.isSuccessful) {
