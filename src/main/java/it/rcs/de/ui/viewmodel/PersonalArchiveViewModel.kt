@@ -62,7 +62,15 @@ class PersonalArchiveViewModel(application: Application) : AndroidViewModel(appl
 
     fun deleteItem(item: SavedItem, callBackInterface: ClickCallBackInterface<String, Any>) {
         CoroutineScope(Dispatchers.IO).launch {
-            val response = personalArchiveRepository.deleteItem(item)
+            val response = try {
+                personalArchiveRepository.deleteItem(item)
+            } catch (e: Throwable) {
+                withContext(Dispatchers.Main) {
+                    print("Exception ${e.message}")
+                    callBackInterface.onError("Exception ${e.message}")
+                }
+                return@launch
+            }
             // The local row is deleted only after the server reports success, so on failure the
             // item stays in the archive. Callbacks run on Main.
             withContext(Dispatchers.Main) {
