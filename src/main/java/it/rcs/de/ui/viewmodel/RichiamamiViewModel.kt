@@ -20,11 +20,14 @@ class RichiamamiViewModel(application: Application) : AndroidViewModel(applicati
     fun callRichiamami(nome: String, cognome: String, telefono: String, email: String, callBackInterface: ClickCallBackInterface<String, Any>) {
 
         // Failures thrown by the repository call sit outside the try below, so they reach this
-        // handler and are only logged; the callback is never told.
+        // handler, which logs them and reports them through onError on the main thread.
         viewModelScope.launch(Dispatchers.Main + object : CoroutineExceptionHandler,
             AbstractCoroutineContextElement(CoroutineExceptionHandler) {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
                 Timber.d("$exception handled !")
+                viewModelScope.launch(Dispatchers.Main) {
+                    callBackInterface.onError("Exception ${exception.message}")
+                }
             }
         }) {
 
