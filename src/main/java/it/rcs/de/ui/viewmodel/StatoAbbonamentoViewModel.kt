@@ -106,7 +106,13 @@ class StatoAbbonamentoViewModel(application: Application) : AndroidViewModel(app
     private fun resetDevices(callBackInterface: ClickCallBackInterface<String, Any>? = null) {
         viewModelScope.launch(Dispatchers.IO)
         {
-           val response = statoAbbonamentoRepository.resetUserDevices()
+           val response = try {
+               statoAbbonamentoRepository.resetUserDevices()
+           } catch (e: Exception) {
+               Timber.e(e.message.toString())
+               withContext(Dispatchers.Main) { callBackInterface?.onError(e.message.toString()) }
+               return@launch
+           }
             withContext(Dispatchers.Main) {
                 try {
                     if (response.isSuccessful) {
