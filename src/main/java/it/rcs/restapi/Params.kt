@@ -59,6 +59,10 @@ class Params(activity: Activity) {
                 } else {
                     setProdEnvironment(activity)
                 }
+            } else if (ENVIRONMENT == 1) {
+                setProdEnvironment(activity)
+            } else {
+                setStageEnvironment(activity)
             }
 
         } else {
@@ -145,18 +149,19 @@ class Params(activity: Activity) {
                                 URL_ENDPOINT = activity.resources.getString(R.string.stage_url_endpoint)
                                 URL_DEPLOY = activity.resources.getString(R.string.stage_url_deploy)
                                 ENVIRONMENT = 2
+                                instance?.setStageEnvironment(activity)
                             } else {
                                 URL_ENDPOINT = activity.resources.getString(R.string.prod_url_endpoint)
                                 URL_DEPLOY = activity.resources.getString(R.string.prod_url_deploy)
                                 ENVIRONMENT = 1
+                                instance?.setProdEnvironment(activity)
                             }
                         }
 
                     } else {
 
-                        URL_ENDPOINT = activity.resources.getString(R.string.prod_url_endpoint)
-                        URL_DEPLOY = activity.resources.getString(R.string.prod_url_deploy)
-                        ENVIRONMENT = 1
+                        ENVIRONMENT = PrefUtils(activity).env
+                        if (ENVIRONMENT == 1) instance?.setProdEnvironment(activity) else instance?.setStageEnvironment(activity)
                     }
                 }
             }
