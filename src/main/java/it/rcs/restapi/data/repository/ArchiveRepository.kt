@@ -58,10 +58,11 @@ class ArchiveRepository(var application: Application) {
             override suspend fun saveCallResult(item: CallResponse<Archives>) {
                 // With needDelete, the local rows are compared against the newspapers of the first
                 // archive in the response before that same list is inserted.
+                val newspapers = item.result?.data?.archives?.firstOrNull()?.newspapers as? List<Newspaper> ?: return
                 if (needDelete) {
-                   localDataSource.differenceObj(item.result?.data?.archives?.get(0)?.newspapers as List<Newspaper>)
+                   localDataSource.differenceObj(newspapers)
                 }
-                localDataSource.insertArchivesDB(item.result?.data?.archives?.get(0)?.newspapers as List<Newspaper>)
+                localDataSource.insertArchivesDB(newspapers)
             }
 
         }.build().asLiveData()
