@@ -27,10 +27,11 @@ class CookiesRepository(private var application: Application) {
             try  {
                 val webService =
                     ApiHandler.getInstance(application).getApiService(true, AppSession.endpointCorriereCookies)
-                // A missing user or session turns into the literal string "null" through toString,
-                // and that string is still sent.
-                val idUserDataRunaUser = AppSession.getRunaUserDataResponse(application)?.user?.idUser.toString()
-                val runaSessionId = AppSession.getRunaUserResponse()?.sessionId.toString()
+                // A missing user or session ends as null without a request being sent.
+                val idUserDataRunaUser = AppSession.getRunaUserDataResponse(application)?.user?.idUser?.toString()
+                    ?: return@async null
+                val runaSessionId = AppSession.getRunaUserResponse()?.sessionId?.toString()
+                    ?: return@async null
                 val response = webService.getCookies(idUserDataRunaUser, runaSessionId)
                 // An error status and a thrown exception both end as null, so the awaiting caller
                 // cannot tell them apart.
