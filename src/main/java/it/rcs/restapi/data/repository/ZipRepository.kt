@@ -47,8 +47,8 @@ class ZipRepository(var application: Application) {
             callBackInterface?.onError("Si è verificato un problema, riprova più tardi.")
         }
 
-        // Work runs on IO, and results go back through Main. The catch blocks below still run on
-        // the IO dispatcher, so onError from them is not on the main thread.
+        // Work runs on IO, and results go back through Main. The catch blocks below run on the IO
+        // dispatcher and switch to Main before calling onError.
         CoroutineScope(Dispatchers.Main + exceptionHandler).launch {
             withContext(Dispatchers.IO) {
                 try {
@@ -69,7 +69,7 @@ class ZipRepository(var application: Application) {
                                 }
                                 // A response without an Etag header throws here and ends in the
                                 // Throwable catch, which reports an empty message.
-                                SavedZipEtag.saveEtag(fileName, etag!!)
+                                val newEtag = etag!!
                                 val body = response.body()?.byteStream()!!
                                 // contentLength() may be -1 when unknown; it is only used for
                                 // progress logging.
@@ -83,6 +83,7 @@ class ZipRepository(var application: Application) {
                                         if(withPath) folder else null
                                     )
                                 if (result) {
+                                    SavedZipEtag.saveEtag(fileName, newEtag)
                                     callBackInterface?.onSuccess()
                                 } else {
                                     callBackInterface?.onError("download/unzip error")
@@ -99,10 +100,10 @@ class ZipRepository(var application: Application) {
                     }
                 } catch (e: HttpException) {
                     System.out.print("Exception ${e.message}")
-                    callBackInterface?.onError("${e.message()}")
+                    withContext(Dispatchers.Main) { callBackInterface?.onError("${e.message()}") }
                 } catch (e: Throwable) {
                     System.out.print("Ooops: Something else went wrong")
-                    callBackInterface?.onError("")
+                    withContext(Dispatchers.Main) { callBackInterface?.onError("") }
                 }
             }
         }
