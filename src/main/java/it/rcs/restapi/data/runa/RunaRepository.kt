@@ -6,6 +6,7 @@ import it.rcs.restapi.data.runa.model.RunaLinks
 import it.rcs.restapi.data.runa.model.UserLinks
 import it.rcs.restapi.data.runa.model.request.RunaRequestBody
 import it.rcs.restapi.data.runa.model.request.User
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -68,7 +69,7 @@ class RunaRepository(val application: Application) {
      * Returns at once without a result; the call runs on IO and its response is checked on Main.
      */
     fun makeRunaCallRefreshToken(fullUrl: String, requestBody: RunaRequestBody) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }).launch {
             val responseRunaRefreshToken =
                 remoteDataSource.makeRunaCallRefreshToken(fullUrl, requestBody)
             withContext(Dispatchers.Main) {
