@@ -49,14 +49,15 @@ class ApiHandler(private var application: Application) {
             override fun intercept(chain: Interceptor.Chain): Response {
                 // The session id is read on every request, so a session started after this client
                 // was built is still sent.
-                token = AppSession.runaUserResponse?.sessionId
-                Timber.d("Token SessionID: $token")
+                val sessionToken = AppSession.runaUserResponse?.sessionId
+                token = sessionToken
+                Timber.d("Token SessionID: $sessionToken")
                 var request = chain.request().newBuilder()
                 if (needToken) {
                     // With a null or empty session id, the request goes out without an
                     // Authorization header.
-                    if (token != null && token!!.isNotEmpty()) {
-                        request = request.header("Authorization", "Bearer $token")
+                    if (sessionToken != null && sessionToken.isNotEmpty()) {
+                        request = request.header("Authorization", "Bearer $sessionToken")
                     }
                 }
                 // header() replaces any User-Agent already set. Params must be initialised before
