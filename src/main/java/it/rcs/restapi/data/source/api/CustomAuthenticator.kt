@@ -73,7 +73,7 @@ class CustomAuthenticator(
         currentAuthData: Runa<User>?
     ) = originalResponse.request.headers("Authorization").isNotEmpty()
             && originalResponse.request.headers("Authorization")[0] !=
-            currentAuthData?.sessionId
+            "Bearer ${currentAuthData?.sessionId}"
 
     private fun isTokenRenewable() = AppSession.runaUserResponse?.links?.refreshToken?.href != null
 
@@ -85,13 +85,13 @@ class CustomAuthenticator(
         return runBlocking {
             // The !! relies on isTokenRenewable having been checked before this call.
             val href = AppSession.runaUserResponse?.links?.refreshToken?.href!!
-            // the session to renew is the current one, not the one of when this client was built
-            requestRuna.sessionId = AppSession.runaUserResponse?.sessionId
+            // the session to renew is the current one, not the one of when this client was built,
+            // in a copy of the body, so that refreshes on two threads don't share one
             val call = apiInterface.runaCallGetData(
                 onlineMode = false,
                 applyOfflineCache = true,
                 relativePath = href,
-                requestBody = requestRuna
+                requestBody = requestRuna.copy(sessionId = AppSession.runaUserResponse?.sessionId)
             )
             withContext(Dispatchers.Main){
                 if (call.isSuccessful) {
