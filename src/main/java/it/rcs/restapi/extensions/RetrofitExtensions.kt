@@ -11,7 +11,7 @@ inline fun <reified T: Any>Retrofit.create() = create(T::class.java)
 
 fun <ResultType> Response<ResultType>.toResource(): Resource<ResultType> {
     // Falls back to the HTTP status message when there is no error body.
-    val errorResponse = errorBody()?.toString() ?: message()
+    val errorResponse = errorBody()?.string() ?: message()
     return if (isSuccessful) {
         val data = body()
         // A successful response with a null body, such as 204, becomes an error.
