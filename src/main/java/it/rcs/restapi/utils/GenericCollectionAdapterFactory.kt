@@ -2,6 +2,7 @@ package it.rcs.restapi.utils
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -19,7 +20,7 @@ class GenericCollectionAdapterFactory<TCollection : Collection<*>>(
         if (parametrizedType.actualTypeArguments.size != 1) return null
 
         @Suppress("UNCHECKED_CAST")
-        val itemClazz = Class.forName(parametrizedType.actualTypeArguments[0].typeName) as Class<Any>
+        val itemClazz = Types.getRawType(parametrizedType.actualTypeArguments[0]) as Class<Any>
         return GenericCollectionAdapter(itemClazz, moshi, createEmptyCollection)
     }
 }
