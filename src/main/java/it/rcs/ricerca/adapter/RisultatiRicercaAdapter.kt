@@ -62,8 +62,10 @@ class RisultatiRicercaAdapter(private val mContext: Context, itemArrayList: List
 
             if(!document.HEADINGB.isNullOrEmpty()){
                 itemView.findViewById<TextView>(R.id.rr_desc)!!.text = document.HEADINGB?.first()?.replace("\\n+".toRegex(), " ")?.replace("\\s+".toRegex(), " ")
+                itemView.findViewById<TextView>(R.id.rr_desc)!!.visible()
             }else if(!document.SUMMARYB.isNullOrEmpty()){
                 itemView.findViewById<TextView>(R.id.rr_desc)!!.text = document.SUMMARYB?.first()?.replace("\\n+".toRegex(), " ")?.replace("\\s+".toRegex(), " ")
+                itemView.findViewById<TextView>(R.id.rr_desc)!!.visible()
             } else {
                 // invisible keeps the row height, unlike the author view, which is set to gone.
                 itemView.findViewById<TextView>(R.id.rr_desc)!!.invisible()
