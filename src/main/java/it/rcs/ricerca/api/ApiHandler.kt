@@ -17,6 +17,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 object ApiHandler {
 
     var token: String? = null
+    private var sharedCache: Cache? = null
     val SEARCH_ENDPOINT : String = AppSession.endpointRicerca
     val SUGGESTION_ENDPOINT : String = AppSession.endpointRicercaAutocomplete
     val SUGGESTION_FIELD_ENDPOINT : String = AppSession.endpointRicercaAutocompleteField
@@ -26,7 +27,7 @@ object ApiHandler {
         val httpClient = OkHttpClient.Builder()
         val cacheSize = 10 * 1024 * 1024 // 10 MB
         // 10 * 1024 * 1024 = 10485760 bytes in the app cache directory.
-        val cache = Cache(context.cacheDir, cacheSize.toLong())
+        val cache = sharedCache ?: Cache(context.cacheDir, cacheSize.toLong()).also { sharedCache = it }
         httpClient.cache(cache)
 
         // sessionId is read again on every request, so a new login applies without rebuilding the
@@ -46,12 +47,13 @@ object ApiHandler {
             }
         })
 
-        // OkHttp calls this after a 401 response. The request is retried with the current
-        // sessionId.
+        // OkHttp calls this after a 401 response. The request is retried only when the current
+        // sessionId is non-empty and differs from the one already sent.
         httpClient.authenticator { _, response ->
             response.code()
             token = AppSession.runaUserResponse?.sessionId
-            response.request().newBuilder()
+            if (token.isNullOrEmpty() || response.request().header("Authorization") == "Bearer $token") null
+            else response.request().newBuilder()
                 .header("Authorization", "Bearer $token")
                 .build()
         }
