@@ -141,15 +141,16 @@ class RicercaFragment : Fragment(), View.OnClickListener {
 
     /**
      * Opens a picker for one of the two date labels. myCalendar is reset to now first, so the
-     * picker starts on today. The listener only overwrites year, month and day, so the stored
-     * millis keep the current time of day. For example, picking a day at 15:30 stores that day at
-     * 15:30.
+     * picker starts on today. The listener clears the time before setting year, month and day, so
+     * the stored millis are midnight of the picked day. For example, picking a day at 15:30 stores
+     * that day at 00:00.
      */
     private fun datePickerCofing(tv: TextView) {
         myCalendar = Calendar.getInstance()
         val datePicker = DatePickerDialog(
             mActivity,
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+                myCalendar.clear()
                 myCalendar.set(Calendar.YEAR, year)
                 myCalendar.set(Calendar.MONTH, monthOfYear)
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
@@ -677,6 +678,7 @@ class RicercaFragment : Fragment(), View.OnClickListener {
         firmaSuggestionTextView.setText(null)
         personaggiSuggestionTextView.setText(null)
         categoriaSuggestionSpinner.setSelection(0)
+        requireView().findViewById<EditText>(R.id.ricerca_avanzata_numero_data).setText(null)
         requireView().findViewById<MaterialTextView>(R.id.ricerca_avanzata_al_data).setText(null)
         alDate = null
         requireView().findViewById<MaterialTextView>(R.id.ricerca_avanzata_dal_data).setText(null)
