@@ -75,6 +75,7 @@ class RicercheSalvateActivity : AppCompatActivity(), RicercheSalvateAdapter.OnDe
 
         showProgress()
 
+        ricercheSalvateViewModel.searchResult.removeObservers(this)
         ricercheSalvateViewModel.searchResult.observe(this) { responseBody ->
 
 
