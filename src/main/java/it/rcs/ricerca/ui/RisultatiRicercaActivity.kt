@@ -229,7 +229,10 @@ class RisultatiRicercaActivity : AppCompatActivity(),
                     SavedSearch.allSavedSearch?.firstOrNull { it == params }
                 if (searchAlreadySaved != null) {
                     toast("Ricerca già presente.")
-                    findViewById<Switch>(R.id.switch_salva).isChecked = false
+                    val switchSalva = findViewById<Switch>(R.id.switch_salva)
+                    switchSalva.setOnCheckedChangeListener(null)
+                    switchSalva.isChecked = false
+                    switchSalva.setOnCheckedChangeListener { _, isChecked -> salvaRisultati(isChecked) }
                 } else {
                     SavedSearch.saveSearch(params!!)
                     toast("Parametri di ricerca salvati correttamente.")
@@ -239,8 +242,12 @@ class RisultatiRicercaActivity : AppCompatActivity(),
             // The list is cleared so a later save does not add the same IDs again.
             deleteItemList.clear()
         } else {
-            SavedSearch.removeSearch(position)
-            toast("Salvataggio dei parametri di ricerca annullato.")
+            val index =
+                if (position != -1) position else SavedSearch.allSavedSearch?.indexOf(params) ?: -1
+            if (index != -1) {
+                SavedSearch.removeSearch(index)
+                toast("Salvataggio dei parametri di ricerca annullato.")
+            }
         }
     }
 
@@ -272,9 +279,9 @@ class RisultatiRicercaActivity : AppCompatActivity(),
                         // Paging updates only the range from scrollListener.previousTotal. A sort
                         // change refreshes the whole list.
                         if (viewAdapter!!.reloadItems) viewAdapter!!.notifyDataSetChanged()
-                        else viewAdapter!!.notifyItemRangeChanged(
-                            scrollListener.previousTotal,
-                            searchResultList!!.size
+                        else viewAdapter!!.notifyItemRangeInserted(
+                            searchResultList!!.size - it.body()?.data?.documents!!.size,
+                            it.body()?.data?.documents!!.size
                         )
                     }
                 } else {
@@ -353,7 +360,7 @@ class RisultatiRicercaActivity : AppCompatActivity(),
                             .getTimone(URL_ENDPOINT, newspaper, edition, issue, params)!!
                             .toString()
                 } catch (e: Exception) {
-                    Timber.e(e.message!!)
+                    Timber.e(e)
                 }
                 // If the request failed, timoneJson is still null. Gson returns null for it, so
                 // control falls through to the local file.
