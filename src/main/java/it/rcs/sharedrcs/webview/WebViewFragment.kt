@@ -50,6 +50,7 @@ import kotlin.jvm.JvmStatic
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -68,6 +69,7 @@ class WebViewFragment : Fragment() {
     private var prefs: PrefUtils? = null
     var loaded: Boolean = false
     private var contentItem: ContentItem? = null
+    private var cookiesJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,7 +154,7 @@ class WebViewFragment : Fragment() {
 
         requireView().findViewById<WebView>(R.id.webchild).setBackgroundColor(0)
         if (requireView().findViewById<WebView>(R.id.webchild) != null) {
-            requireView().findViewById<WebView>(R.id.webchild).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            requireView().findViewById<WebView>(R.id.webchild).settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             requireView().findViewById<WebView>(R.id.webchild).tag = true
             requireView().findViewById<WebView>(R.id.webchild).settings.javaScriptEnabled = true
             requireView().findViewById<WebView>(R.id.webchild).settings.domStorageEnabled = true
@@ -279,9 +281,12 @@ class WebViewFragment : Fragment() {
         cookieManager.setAcceptCookie(true)
         cookieManager.setAcceptThirdPartyCookies(requireView().findViewById<WebView>(R.id.webchild), true)
 
-        CoroutineScope(Dispatchers.IO).launch {
-            val cookiesRepository =  CookiesRepository(requireActivity().application)
-            val cookies = cookiesRepository.getCookies(requireActivity()).await()
+        val hostActivity = requireActivity()
+        val webView = requireView().findViewById<WebView>(R.id.webchild)
+        cookiesJob?.cancel()
+        cookiesJob = CoroutineScope(Dispatchers.IO).launch {
+            val cookiesRepository =  CookiesRepository(hostActivity.application)
+            val cookies = cookiesRepository.getCookies(hostActivity).await()
 
             withContext(Dispatchers.Main){
                 if (cookies != null && cookies.size > 0) {
@@ -292,13 +297,13 @@ class WebViewFragment : Fragment() {
                         cookieManager.setCookie(domainCookie, strcookie, ValueCallback<Boolean>
                         {
                             if(i == cookies.lastIndex) {
-                                requireView().findViewById<WebView>(R.id.webchild).loadUrl(url)
+                                webView.loadUrl(url)
 
                             }
                         })
                     }
                 } else {
-                    requireView().findViewById<WebView>(R.id.webchild).loadUrl(url)
+                    webView.loadUrl(url)
 
                 }
             }
@@ -319,6 +324,12 @@ class WebViewFragment : Fragment() {
 
             requireView().findViewById<WebView>(R.id.webchild).loadUrl(url)
         }
+    }
+
+    override fun onDestroyView() {
+        cookiesJob?.cancel()
+        cookiesJob = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
