@@ -105,6 +105,7 @@ object Utility {
             )
         } catch (e: ParseException) {
             e.printStackTrace()
+            return data
         }
 
         return simpleDateFormat!!.format(dataOutput!!)
@@ -173,7 +174,7 @@ object Utility {
 
     fun toDp(context: Context, value: Int): Int {
         val metrics = context.resources.displayMetrics
-        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, value.toFloat(), metrics)
+        val px = value.toFloat() / metrics.density
         return px.toInt()
     }
 
@@ -244,14 +245,15 @@ object Utility {
 
     fun loadGlideImagePartWithUrl(context: Context, url: String?, imageView: ImageView,
                                   customHeight:Float, header: String) {
-        val url = GlideUrl(url, LazyHeaders.Builder().addHeader("User-Agent", header).build())
+        val url = if (url.isNullOrEmpty()) null
+        else GlideUrl(url, LazyHeaders.Builder().addHeader("User-Agent", header).build())
 
         val circularProgressDrawable = CircularProgressDrawable(context)
         circularProgressDrawable.strokeWidth = 5f
         circularProgressDrawable.centerRadius = 30f
         circularProgressDrawable.start()
 
-        // Unlike the other loader, a null URL is not checked here, so the request goes to Glide.
+        // Unlike the other loader, a null or empty URL still goes to Glide, which shows the error image.
         GlideApp.with(context).load(url)
             .placeholder(circularProgressDrawable)
             .listener(object : RequestListener<Drawable> {
