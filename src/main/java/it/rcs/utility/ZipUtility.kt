@@ -26,6 +26,7 @@ object ZipUtility {
                     }
                 } else {
                     val file = requireInside(File(location, ""), File(location, ze.name))
+                    file.parentFile?.mkdirs()
                     FileOutputStream(file).use { fout ->
                         val buffer = ByteArray(8192)
                         var len = zis.read(buffer)
@@ -54,10 +55,12 @@ object ZipUtility {
     fun unpackZipWithName(location: String, zipname: String): Boolean {
         val bufferSize = 1024
         var lastDir: File? = null
+        var zipStream: ZipInputStream? = null
         try {
             // The path is built by plain concatenation, so location must end with a separator.
             val fin = FileInputStream(location + zipname)
             val zin = ZipInputStream(BufferedInputStream(fin))
+            zipStream = zin
             var ze: ZipEntry? = null
             val buffer = ByteArray(bufferSize)
             ze = zin.nextEntry
@@ -79,13 +82,13 @@ object ZipUtility {
                         currentDir.mkdirs()
                     }
                     lastDir = currentDir
-                    val fout = FileOutputStream(outFile)
+                    FileOutputStream(outFile).use { fout ->
                     x = zin.read(buffer)
                     while (x != -1) {
                         fout.write(buffer, 0, x)
                         x = zin.read(buffer)
                     }
-                    fout.close()
+                    }
                     zin.closeEntry()
                 }
                 ze = zin.nextEntry
@@ -93,10 +96,12 @@ object ZipUtility {
             zin.close()
             // Only the last folder recorded is removed: the last directory entry, or the parent
             // folder of the last file.
-            deleteFileOrFolder(lastDir!!)
+            lastDir?.let { deleteFileOrFolder(it) }
         } catch (e: java.io.IOException) {
             e.printStackTrace()
             return false
+        } finally {
+            zipStream?.close()
         }
 
         return true
