@@ -20,6 +20,7 @@ const val MAX_LENGTH = 3999
 class Tts(private val activity: Activity, private val message: Array<String>) :TextToSpeech.OnInitListener{
 
    init {
+       tts?.shutdown()
        tts = TextToSpeech(activity, this)
        paragraphs = ArrayList()
     }
@@ -70,9 +71,10 @@ class Tts(private val activity: Activity, private val message: Array<String>) :T
             parameter = Bundle()
             parameter.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC)
 
-            paragraphs = splitMessage(message)
+            val chunks = splitMessage(message)
+            paragraphs = ArrayList(chunks)
             // QUEUE_ADD keeps the chunks in message order behind anything already queued.
-            paragraphs.forEach { paragraph ->
+            chunks.forEach { paragraph ->
                 tts?.speak(
                     paragraph,
                     TextToSpeech.QUEUE_ADD,
