@@ -572,7 +572,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 		Bookmark pageBookmark = FlipperBookmark.toggleBookmark(configurationDB, timone, bookmark, adapterFlipper);
 		this.bookmark = pageBookmark;
 		adapterFlipper.setBookmark(pageBookmark);
-		CallAnalytics.Companion.getInstance(getApplicationContext()).callSfogliatoreBookMarkAnalytics(timone.getEdition().getDescription(), timone.getIssue().getDescription(), Integer.toString(this.current_position));
+		CallAnalytics.Companion.getInstance(getApplicationContext()).callSfogliatoreBookMarkAnalytics(timone.getEdition().getDescription(), timone.getIssue().getDescription(), Integer.toString(viewPagerFlipper.getCurrentItem()));
 		FlipperBookmark.notifyBookmarkChange(viewPagerFlipper, bookmark);
 	}
 
@@ -597,8 +597,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 		ArrayList<Section> sections = new ArrayList<>();
 
 		for (Page page : timone.getPages()) {
-			// Pages whose section is a single space have no section and get no tab.
-			if (!page.getSectionDescription().equals(" ")) {
+			// Pages whose section is missing or a single space have no section and get no tab.
+			if (page.getSectionDescription() != null && !page.getSectionDescription().equals(" ")) {
 				sections.add(new Section(page.getSectionDescription(), page.getPage()));
 			}
 		}
@@ -848,13 +848,16 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 	
 	/**
 	 * First launch creates and starts the download and blocks the screen until the cover is ready.
-	 * On recreation the existing downloader already has its data, so the pager is built straight
-	 * away.
+	 * On recreation the listener is moved to the new activity, and the pager is built straight
+	 * away unless the download is still loading.
 	 */
 	private void startDownloader() {
-		if (downloader == null) {
+		boolean isNew = downloader == null;
+		if (isNew) {
 			downloader = new Downloader(getApplication(), newspaper, edition, issue, endpoint, deploy, timone);
-			downloader.setOnDownloadListener(new OnDownload() {
+			loading = true;
+		}
+		downloader.setOnDownloadListener(new OnDownload() {
 				
 				@Override
 				public void pdfCompleted(int progress, int maxProgress, Page page) {
@@ -871,7 +874,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 				
 				}
 				
-				// The loading overlay stays up, with touches blocked, until the cover has arrived.
+				// The loading overlay goes once the pager is built in sqlCompleted; this takes it
+				// down too on an activity that gets here first.
 				@Override
 				public void coverCompleted(int progress, int maxProgress) {
 					hideProgressBar();
@@ -915,6 +919,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							loading = false;
+							hideProgressBar();
 							initFlipper();
 						}
 					});
@@ -925,7 +931,10 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 				public void thumbCompleted(int progress, int maxProgress, Page page) {
 				}
 			});
+		if (isNew) {
 			downloader.start();
+			showProgressBar();
+		} else if (loading) {
 			showProgressBar();
 		} else {
 				initFlipper();
