@@ -117,15 +117,15 @@ public class Downloader {
             }
             if (timone == null) {
                 started = false;
-                if (this.listener != null) this.listener.timoneError("Issue not available offline");
+                if ((listener = this.listener) != null) listener.timoneError("Issue not available offline");
                 return;
             }
-        } else {
+        } else if (whole != null || !timoneFile.exists()) {
             timoneFile.getParentFile().mkdirs();
             write(new Gson().toJson(timone).getBytes(StandardCharsets.UTF_8), timoneFile);
         }
         progress = 0;
-        if (this.listener != null) this.listener.timoneCompleted(timone);
+        if ((listener = this.listener) != null) listener.timoneCompleted(timone);
         // counted after the listener, which may cut the timone to the one page that is fetched
         maxProgress = 2 + 3 * timone.getPages().size();
 
@@ -134,12 +134,12 @@ public class Downloader {
 
         fetch(timone.getSqlite(), new File(timone.getPathSQLite(folder)));
         progress++;
-        if (this.listener != null) this.listener.sqlCompleted();
+        if ((listener = this.listener) != null) listener.sqlCompleted();
 
         fetch(timone.getCoverLow(), new File(timone.getPathCoverLow(application)));
         fetch(timone.getCover(), new File(timone.getPathCover(application)));
         progress++;
-        if (this.listener != null) this.listener.coverCompleted(progress, maxProgress);
+        if ((listener = this.listener) != null) listener.coverCompleted(progress, maxProgress);
 
         for (Page page : timone.getPages()) {
             if (page.getEnrichments() == null) continue;
@@ -154,21 +154,21 @@ public class Downloader {
         for (Page page : timone.getPages()) {
             fetch(page.getThumbnail(), new File(page.getPathThumbnail(folder)));
             progress++;
-            if (this.listener != null) this.listener.thumbCompleted(progress, maxProgress, page);
+            if ((listener = this.listener) != null) listener.thumbCompleted(progress, maxProgress, page);
 
             // the PDF before the page image: a surface that finds the image lays out its search hits from the PDF
             fetch(page.getPdf(), new File(page.getPathPDF(folder)));
             progress++;
-            if (this.listener != null) this.listener.pdfCompleted(progress, maxProgress, page);
+            if ((listener = this.listener) != null) listener.pdfCompleted(progress, maxProgress, page);
 
             fetch(page.getLow(), new File(page.getPathLow(folder)));
             progress++;
-            if (this.listener != null) this.listener.pageCompleted(progress, maxProgress, page);
+            if ((listener = this.listener) != null) listener.pageCompleted(progress, maxProgress, page);
             application.sendBroadcast(new Intent(ProgressDownload.ACTION_RENDER_COMPLETED + "_" + page.getPage())
                     .putExtra("page", page.getPage())
                     .setPackage(application.getPackageName()));
         }
-        if (this.listener != null) this.listener.completed(timone, "OK");
+        if ((listener = this.listener) != null) listener.completed(timone, "OK");
     }
 
     private Timone fetchTimone() {
@@ -201,6 +201,7 @@ public class Downloader {
             if (!tmp.renameTo(file)) tmp.delete();
         } catch (IOException e) {
             if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
+            throw e;
         }
     }
 
