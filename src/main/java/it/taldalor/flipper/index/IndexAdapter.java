@@ -16,10 +16,9 @@ import java.util.ArrayList;
 
 public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ViewHolder> {
   /**
-   * This field is static, so every IndexAdapter uses the listener given to the most recently
-   * constructed one.
+   * Each IndexAdapter uses the listener given to its own constructor.
    */
-  private static OnItemClickListener mListener;
+  private OnItemClickListener mListener;
   ArrayList<ArticleData> mIndexList;
 
   public IndexAdapter(ArrayList<ArticleData> sectionList, OnItemClickListener listener) {
