@@ -51,8 +51,10 @@ import it.rcs.sharedrcs.webview.WebViewActivity;
 import it.rcs.utility.DSLog;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -1058,6 +1060,15 @@ public class FlipperSurface extends RelativeLayout {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Background Async Task to download file
      */
@@ -1109,6 +1120,8 @@ public class FlipperSurface extends RelativeLayout {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -1120,10 +1133,10 @@ public class FlipperSurface extends RelativeLayout {
                 int lenghtOfFile = conection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(conection.getInputStream(), 8 * 1024);
+                input = new BufferedInputStream(conection.getInputStream(), 8 * 1024);
 
                 // output stream to write file
-                OutputStream output = new FileOutputStream(pathFolderVersion + "/" + filename);
+                output = new FileOutputStream(pathFolderVersion + "/" + filename);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -1151,6 +1164,7 @@ public class FlipperSurface extends RelativeLayout {
                 // closing streams
                 output.close();
                 input.close();
+                return filename;
 
             } catch (Exception err) {
                 // Runs on the background thread. Both the dialog dismissal and the error callback
@@ -1160,6 +1174,9 @@ public class FlipperSurface extends RelativeLayout {
                 if (interfaceDownloader != null) {
                     interfaceDownloader.errorDownloadFile();
                 }
+            } finally {
+                closeQuietly(input);
+                closeQuietly(output);
             }
 
             return null;
@@ -1179,7 +1196,7 @@ public class FlipperSurface extends RelativeLayout {
 
             Utility.releaseOrientation((Flipper) mContext);
             // canOpenfile is called only once the dialog has been dismissed.
-            if (interfaceDownloader != null && !pDialog.isShowing()) {
+            if (interfaceDownloader != null && file_url != null && !pDialog.isShowing()) {
                 interfaceDownloader.canOpenfile();
             }
         }
