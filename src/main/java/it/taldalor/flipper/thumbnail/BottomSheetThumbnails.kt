@@ -160,7 +160,9 @@ internal class BottomSheetThumbnails (private val pages: ArrayList<Page>, privat
 
 				override fun onTabReselected(tab: TabLayout.Tab)
 				{
-					// Not used here
+					// The first tab starts selected, so a tap on it arrives here.
+					callBack.onClickCallBack(tab.tag as Int) // Send the selected page number to the callback
+					onDestroyView() // Destroy the dialog view
 				}
 
 				override fun onTabUnselected(tab: TabLayout.Tab)
