@@ -130,7 +130,7 @@ class ContenutoDetailActivity : BasicActivity(), View.OnClickListener, ClickCall
 
             // Offline, the content opens only if that zip name has a recorded ETag. Otherwise the
             // error path just hides the progress view.
-            if (SavedZipEtag.etag?.containsKey(fileName)!!) {
+            if (SavedZipEtag.etag?.containsKey(fileName) == true) {
                 onSuccess(fileName)
             } else {
                 onError("")

@@ -413,7 +413,7 @@ class OriginalsFragment : Fragment() {
 
         // When offline, content can still open if a zip with the same guessed file name was
         // already saved. Otherwise a connection error is shown.
-        if (!Utility.isConnected(requireActivity()) && !SavedZipEtag.etag?.containsKey(contentFileNameZip)!!) {
+        if (!Utility.isConnected(requireActivity()) && SavedZipEtag.etag?.containsKey(contentFileNameZip) != true) {
             activity?.alert(
                 activity?.resources?.getString(R.string.connection_error_title)!!,
                 activity?.resources?.getString(R.string.connection_error_msg)!!

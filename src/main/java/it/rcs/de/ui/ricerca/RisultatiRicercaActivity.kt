@@ -493,7 +493,7 @@ class RisultatiRicercaActivity : BasicActivity(),
 
         // Offline, the content opens only if a zip with the same file name already has a stored
         // etag.
-        if (!Utility.isConnected(this) && !SavedZipEtag.etag?.containsKey(fileName)!!) {
+        if (!Utility.isConnected(this) && SavedZipEtag.etag?.containsKey(fileName) != true) {
             this.alert(resources.getString(R.string.connection_error_title),
                     resources.getString(R.string.connection_error_msg))
             return
