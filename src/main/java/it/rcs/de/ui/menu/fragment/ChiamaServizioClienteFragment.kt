@@ -55,9 +55,9 @@ class ChiamaServizioClienteFragment : DialogFragment() , ClickCallBackInterface<
         btnRichiama.setOnClickListener {
             // Params.instance must be set before the click. Phones route "open.richiama" through
             // the callback, while tablets open it as a dialog.
-            if(!Params.instance!!.isTablet)
-                onClick("open.richiama")
-            else
+            if(!Params.instance!!.isTablet) {
+                if (::onClick.isInitialized) onClick("open.richiama")
+            } else
                 showDialog()
         }
         CallAnalytics.getInstance(myApplicationContext).callTracciamentoPaginaGenericaAnalytics("Chiama Servizio Cliente")

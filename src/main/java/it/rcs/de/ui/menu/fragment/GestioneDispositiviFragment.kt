@@ -97,8 +97,8 @@ class GestioneDispositiviFragment : Fragment(), CompoundButton.OnCheckedChangeLi
 
             }
             (activity as? MainActivity)?.onBackClick()
-            requireView().findViewById<LinearLayout>(R.id.expandable2).invisible()
-            requireView().findViewById<ProgressBar>(R.id.progress_layout_devices).invisible()
+            view?.findViewById<LinearLayout>(R.id.expandable2)?.invisible()
+            view?.findViewById<ProgressBar>(R.id.progress_layout_devices)?.invisible()
         }
         else{
             activity?.toast(value)
