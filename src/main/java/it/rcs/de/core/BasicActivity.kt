@@ -256,9 +256,9 @@ open class BasicActivity : AppCompatActivity(), View.OnClickListener,
     if (deviceStatus != null) {
       val isSubscribed = deviceStatus.subscribedList?.isNotEmpty()
 
-      // When deviceStatus is present, subscribedList is required to be non-null.
-      if (isSubscribed!!) {
-        val subscribed = deviceStatus.subscribedList?.firstOrNull { it?.canaccess!! }
+      // A missing list, entry or access flag counts as no subscription.
+      if (isSubscribed == true) {
+        val subscribed = deviceStatus.subscribedList?.firstOrNull { it?.canaccess == true }
 
         if (subscribed != null) {
 
