@@ -495,7 +495,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                             it.data!!.newspapers?.firstOrNull { it1 -> it1?.fk_name == "Archive" }
                                 ?.editions
                                 ?.forEach { editions ->
-                                    issueList.addAll(editions?.issues as ArrayList<Issue>)
+                                    issueList.addAll(editions?.issues as? ArrayList<Issue> ?: arrayListOf())
                                 }
                             // Reversed, then the first entry is dropped. For example, issues [1,
                             // 2, 3, 4] become [4, 3, 2, 1], and the list shows [3, 2, 1].
