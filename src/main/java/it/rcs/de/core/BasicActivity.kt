@@ -371,7 +371,7 @@ open class BasicActivity : AppCompatActivity(), View.OnClickListener,
       val timoneJSON = try {
         CallApi.getInstance().getTimone(URL_ENDPOINT, newspaper, edition, issue, params)!!.toString()
       } catch (e: Exception) {
-        DSLog.e("", e.message!!)
+        DSLog.e("", e.message.toString())
         null
       }
       // Gson returns null for a null string, so a failed call falls through to the local file.
