@@ -38,6 +38,7 @@ class AutocompleteViewModel(application: Application) : AndroidViewModel(applica
     val suggestionsField: MutableLiveData<Response<ResponseBody>>
         get() = _suggestionsField
     private var sourceListField: LiveData<Response<ResponseBody>> = MutableLiveData()
+    private var suggestionsFieldRequest = 0
 
     fun refreshSuggestions(keyword: String? = null): Job = getSuggestions(keyword)
 
@@ -79,9 +80,10 @@ class AutocompleteViewModel(application: Application) : AndroidViewModel(applica
      * requests.
      */
     private fun getSuggestionsField(field: String, keyword: String? = null): Job = viewModelScope.launch(Dispatchers.Main) {
+        val request = ++suggestionsFieldRequest
         _suggestionsField.removeSource(sourceListField)
-        withContext(Dispatchers.IO) {
-            sourceListField = liveData(Dispatchers.IO) {
+        val source = withContext(Dispatchers.IO) {
+            liveData(Dispatchers.IO) {
                 try {
                     emit(autocompleteRepository.getSuggestionField(field, keyword))
                 } catch (e: Exception) {
@@ -95,6 +97,8 @@ class AutocompleteViewModel(application: Application) : AndroidViewModel(applica
                 }
             }
         }
+        if (request != suggestionsFieldRequest) return@launch
+        sourceListField = source
         _suggestionsField.addSource(sourceListField) {
             _suggestionsField.value = it
         }
