@@ -54,11 +54,13 @@ class OriginalsViewModel(application: Application) : AndroidViewModel(applicatio
                 return@launch
             }
             try {
-                withContext(Dispatchers.IO) {
+                val newSource = withContext(Dispatchers.IO) {
                     // The repository call runs on IO, but addSource and setValue below need the
                     // main thread, so the coroutine returns to Main for them.
-                    sourceList = originalsRepository.getContenuti(true, url)
+                    originalsRepository.getContenuti(true, url)
                 }
+                _contenuti.removeSource(sourceList)
+                sourceList = newSource
             } catch (e: Exception) {
                 return@launch
             }

@@ -41,10 +41,10 @@ class RisultatiRicercaViewModel(application: Application) : AndroidViewModel(app
         // into searchResult once a new search starts.
         _searchResult.removeSource(sourceList)
 
-        withContext(Dispatchers.IO) {
+        val source = withContext(Dispatchers.IO) {
             // On failure nothing is emitted, so searchResult keeps the last response. Errors reach
             // the caller only through callBackInterface, on the main thread.
-            sourceList = liveData(Dispatchers.IO) {
+            liveData(Dispatchers.IO) {
                 try {
                     emit(risultatiRicercaRepository.getSearch(params))
                 } catch (e: Exception) {
@@ -68,6 +68,8 @@ class RisultatiRicercaViewModel(application: Application) : AndroidViewModel(app
 
         // The liveData block only runs once the mediator has an active observer. Its emissions are
         // then forwarded with setValue on the main thread.
+        _searchResult.removeSource(sourceList)
+        sourceList = source
         _searchResult.addSource(sourceList, _searchResult::setValue)
 
     }
