@@ -634,6 +634,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
+				// The first tab starts selected, so a tap on it arrives here.
+				onTabSelected(tab);
 			}
 		});
 
@@ -750,6 +752,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
+				// The first tab starts selected, so a tap on it arrives here.
+				onTabSelected(tab);
 			}
 		});
 
