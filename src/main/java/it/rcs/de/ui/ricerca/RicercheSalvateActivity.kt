@@ -81,6 +81,7 @@ class RicercheSalvateActivity : AppCompatActivity(), RicercheSalvateAdapter.OnDe
 
     private fun setupViewModel() {
         showProgress()
+        ricercheSalvateViewModel.searchResult.removeObservers(this)
         ricercheSalvateViewModel.searchResult.observe(
             this,
             Observer {
