@@ -557,6 +557,7 @@ class RicercaFragment : Fragment(), View.OnClickListener {
         personaggiSuggestionTextView.setText(null)
         // Index 0 is the "-" entry, meaning no category.
         categoriaSuggestionSpinner.setSelection(0)
+        requireView().findViewById<EditText>(R.id.ricerca_avanzata_numero_data).setText(null)
         requireView().findViewById<MaterialTextView>(R.id.ricerca_avanzata_al_data).setText(null)
         alDate = null
         requireView().findViewById<MaterialTextView>(R.id.ricerca_avanzata_dal_data).setText(null)
