@@ -171,7 +171,7 @@ class RisultatiRicercaActivity : AppCompatActivity(),
             if (fromSavedList) CallAnalytics.getInstance(applicationContext)
                 .callRichercheSalvateTabArticoloAnalytics(position.toString())
             else CallAnalytics.getInstance(applicationContext).callRicercaRisultatiClickAnalytics(
-                params!!.keywords!!,
+                params!!.keywords ?: "",
                 position.toString()
             )
             onButtonPressed(issue!!, page!!)
@@ -208,7 +208,7 @@ class RisultatiRicercaActivity : AppCompatActivity(),
             val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
             // Hidden document IDs are added to any already stored, so the saved search keeps
             // excluding all of them.
-            if (params!!.deletedItem.isNullOrEmpty()) params!!.deletedItem = deleteItemList
+            if (params!!.deletedItem.isNullOrEmpty()) params!!.deletedItem = ArrayList(deleteItemList)
             else (params!!.deletedItem as ArrayList<String>).addAll(deleteItemList)
             // The saved count leaves out hidden documents. For example, 120 results with 3 hidden
             // are stored as 117.
