@@ -82,9 +82,9 @@ class SearchJobsTest : AppTest() {
         field.setText(text)
     }
 
-    /** Picks a day in the "dal" date picker as the user does. */
-    private fun pickFrom(year: Int, month: Int, day: Int) {
-        v<View>(R.id.ricerca_avanzata_dal_data).performClick()
+    /** Picks a day in the "dal" (or the given) date picker as the user does. */
+    private fun pickFrom(year: Int, month: Int, day: Int, field: Int = R.id.ricerca_avanzata_dal_data) {
+        v<View>(field).performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(year, month, day)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -160,6 +160,13 @@ class SearchJobsTest : AppTest() {
         val saved = SavedSearch.allSavedSearch!!.single()
         assertEquals(listOf(hidden), saved.deletedItem)
         assertEquals("16 risultati", saved.numeroRisultati)
+        // a sort change still leaves the hidden row out; the switch turned off drops the search just saved
+        results.findViewById<View>(R.id.rr_rilevanza_label).performClick()
+        until { results.findViewById<TextView>(R.id.numero_risultati_label).text.toString() == "16 risultati" }
+        assertEquals("16 risultati", results.findViewById<TextView>(R.id.numero_risultati_label).text.toString())
+        results.findViewById<Switch>(R.id.switch_salva).isChecked = false
+        assertTrue(SavedSearch.allSavedSearch.isNullOrEmpty())
+        results.findViewById<Switch>(R.id.switch_salva).isChecked = true
 
         results.findViewById<View>(R.id.image_chiudi).performClick()
         v<View>(R.id.ricerche_salvate_label).performClick()
@@ -252,7 +259,7 @@ class SearchJobsTest : AppTest() {
         }
     }
 
-    /** J15 rule: the issue number "0" is refused. */
+    /** J15 rules: the issue number "0" is refused; one day as both dates is not. */
     @Test
     fun refusedFields() {
         v<View>(R.id.group_label_ricerca_avanzata).performClick()
@@ -260,5 +267,13 @@ class SearchJobsTest : AppTest() {
         v<View>(R.id.btn_cerca).performClick()
         assertEquals("Il valore inserito deve essere diverso da 0", alertMessage())
         assertEquals(null, nextStarted())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // one day as both dates, "dal" picked after "al", is a valid range
+        v<EditText>(R.id.ricerca_avanzata_numero_data).setText(null)
+        pickFrom(2011, 10, 13, R.id.ricerca_avanzata_al_data)
+        pickFrom(2011, 10, 13)
+        v<View>(R.id.btn_cerca).performClick()
+        assertEquals(700, nextStarted()?.requestCode)
     }
 }
