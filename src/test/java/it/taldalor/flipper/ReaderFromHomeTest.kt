@@ -139,6 +139,11 @@ class ReaderFromHomeTest : AppTest() {
         swipe(pager, 0.2f, 0.8f)
         assertEquals(2, pager.currentItem)
         assertEquals("03", label(f))
+
+        // a tap on the tab still selected goes to its section again
+        tabs.getTabAt(2)!!.select()
+        StandIn.awaitMain { true }
+        assertEquals("04", label(f))
     }
 
     /** A finger drag across the pager, from fromX to toX (fractions of its width), in 100 ms. */
