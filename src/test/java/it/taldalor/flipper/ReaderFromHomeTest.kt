@@ -101,7 +101,7 @@ class ReaderFromHomeTest : AppTest() {
     }
 
     @Test
-    fun j24_nextPreviousThumbnailsSeekBarAndSectionTabsMoveThroughTheIssue() {
+    fun nextPreviousThumbnailsSeekBarAndSectionTabsMoveThroughTheIssue() {
         val f = open()
         val pager = pager(f)
         click(f, R.id.btn_next_page)
@@ -160,7 +160,7 @@ class ReaderFromHomeTest : AppTest() {
     }
 
     @Test
-    fun j27_withReadAssistOnATapOnAnArticleOpensItsText() {
+    fun withReadAssistOnATapOnAnArticleOpensItsText() {
         val f = open()
         val surface = FlipperAdapterSurface.current(f)
         click(f, R.id.item_read)
@@ -185,7 +185,7 @@ class ReaderFromHomeTest : AppTest() {
     }
 
     @Test
-    fun j28_aPagesLinkGalleryVideoAndMiniSiteOpen() {
+    fun aPagesLinkGalleryVideoAndMiniSiteOpen() {
         val f = open()
         val web = tapEnrichment(f)
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
@@ -215,7 +215,7 @@ class ReaderFromHomeTest : AppTest() {
     }
 
     @Test
-    fun j29_thePageAndThenTheWholeIssueAreSavedFromThePopupWhichThenDisablesThem() {
+    fun thePageAndThenTheWholeIssueAreSavedFromThePopupWhichThenDisablesThem() {
         val f = open()
         val local = SavedItemLocalDataSource(app)
         click(f, R.id.btn_next_page)

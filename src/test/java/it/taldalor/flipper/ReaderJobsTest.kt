@@ -99,7 +99,7 @@ class ReaderJobsTest : AppTest() {
     }
 
     @Test
-    fun j23_anIssueOpensWithItsPagesAndIsWithheldWithoutSubscription() {
+    fun anIssueOpensWithItsPagesAndIsWithheldWithoutSubscription() {
         val unsubscribed = ReaderServer.params(app).apply { put("deviceid", "device-without-subscription") }
         assertNull(ReaderServer.timone(unsubscribed))
 
@@ -142,7 +142,7 @@ class ReaderJobsTest : AppTest() {
     }
 
     @Test
-    fun j25_aBookmarkTogglesOnTheShownPageAndTheIssueReopensAtIt() {
+    fun aBookmarkTogglesOnTheShownPageAndTheIssueReopensAtIt() {
         val timone = ReaderServer.subscribedTimone(app)
         val flipper = openFlipper(timone)
         val pager = pagerOf(flipper)
@@ -163,7 +163,7 @@ class ReaderJobsTest : AppTest() {
     }
 
     @Test
-    fun j26_searchHitsLieOnTheArticleTitleInPageCoordinates() {
+    fun searchHitsLieOnTheArticleTitleInPageCoordinates() {
         val timone = download(ReaderServer.subscribedTimone(app)).first!!
         val folder = timone.getPathFolderVersion(app)
         val page = timone.getPage(0)
@@ -182,7 +182,7 @@ class ReaderJobsTest : AppTest() {
     }
 
     @Test
-    fun j31_theDownloaderFillsTheIssueFolderAndTheIssueIsThenSavedForOffline() {
+    fun theDownloaderFillsTheIssueFolderAndTheIssueIsThenSavedForOffline() {
         assertFalse(FileUtility.issueIsSaved(app, NEWSPAPER, EDITION, ISSUE))
         val timone = download(ReaderServer.subscribedTimone(app)).first!!
 

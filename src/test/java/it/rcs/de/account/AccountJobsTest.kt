@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** The account jobs (J33-J39, J46) from the main screen, on the stand-in login service and server. */
+/** The account jobs from the main screen, on the stand-in login service and server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest : AppTest() {
 
@@ -64,7 +64,7 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun j33_logInWithTheWrongThenTheRightPassword() {
+    fun logInWithTheWrongThenTheRightPassword() {
         val email = newEmail()
         register(email, "segreta123")
         val user = UserOnMain()
@@ -79,12 +79,12 @@ class AccountJobsTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         user.result(request, login)
         signedIn(user, email)
-        // the device status that follows the login names the user (J46)
+        // the device status that follows the login names the user
         assertEquals(AppSession.runaUserResponse!!.user!!.idUser.toString(), AppSession.deviceStatusResponse!!.userId)
     }
 
     @Test
-    fun j34_registerFromTheDrawerSignsTheNewUserIn() {
+    fun registerFromTheDrawerSignsTheNewUserIn() {
         val email = newEmail()
         val user = UserOnMain()
         user.tap(user.drawer(), R.id.nav_menu_registrati)
@@ -103,7 +103,7 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun j34_registeringAnAddressTwiceShowsTheMappedMessage() {
+    fun registeringAnAddressTwiceShowsTheMappedMessage() {
         val email = newEmail()
         register(email, "segreta123")
         val user = UserOnMain()
@@ -120,7 +120,7 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun j35_recoverThePasswordSendsTheMailAndRefusesAnUnknownAddress() {
+    fun recoverThePasswordSendsTheMailAndRefusesAnUnknownAddress() {
         val email = newEmail()
         register(email, "segreta123")
         val user = UserOnMain()
@@ -143,7 +143,7 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun j37_j46_logOutFromTheDrawerAfterConfirming() {
+    fun logOutFromTheDrawerAfterConfirming() {
         val email = newEmail()
         register(email, "segreta123")
         val user = UserOnMain().apply { logInToMain(email, "segreta123") }
@@ -162,7 +162,7 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun j46_j44_j37_aLoginOverTheDeviceLimitShowsItsAlertAndItsCancelLogsOut() {
+    fun aLoginOverTheDeviceLimitShowsItsAlertAndItsCancelLogsOut() {
         val email = newEmail()
         register(email, "segreta123")
         serverCall("addSubscription", email.also { subscribed.add(it) })
@@ -183,7 +183,7 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun j44_theDeviceLimitAlertOpensDeviceManagementWhoseBackArrowLogsOutUntilTheDevicesAreReset() {
+    fun theDeviceLimitAlertOpensDeviceManagementWhoseBackArrowLogsOutUntilTheDevicesAreReset() {
         val email = newEmail()
         register(email, "segreta123")
         serverCall("addSubscription", email.also { subscribed.add(it) })
@@ -221,7 +221,7 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun j38_deleteAccountOpensItsWebPage() {
+    fun deleteAccountOpensItsWebPage() {
         val email = newEmail()
         register(email, "segreta123")
         val user = UserOnMain().apply { logInToMain(email, "segreta123") }
@@ -238,7 +238,7 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun j39_anExpiredSessionIsRenewedAndTheRequestAnswered() {
+    fun anExpiredSessionIsRenewedAndTheRequestAnswered() {
         val email = newEmail()
         register(email, "segreta123")
         serverCall("addSubscription", email.also { subscribed.add(it) })

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The paywall, purchase, restore and subscription jobs (J40-J45). Billing has no store behind it:
+ * The paywall, purchase, restore and subscription jobs. Billing has no store behind it:
  * it answers unpaid, and only these tests hand PurchaseActivity a store purchase.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -77,7 +77,7 @@ class SubscriptionJobsTest : AppTest() {
     }
 
     @Test
-    fun j40_thePaywallNamesDeviceAndUserAndItsLinksLeadOn() {
+    fun thePaywallNamesDeviceAndUserAndItsLinksLeadOn() {
         val email = newEmail()
         register(email, "segreta123")
         val user = UserOnMain().apply { logInToMain(email, "segreta123") }
@@ -126,7 +126,7 @@ class SubscriptionJobsTest : AppTest() {
     }
 
     @Test
-    fun j41_buyingWithoutAStoreFailsAndAStorePurchaseIsSavedThenTheStatusRefreshed() {
+    fun buyingWithoutAStoreFailsAndAStorePurchaseIsSavedThenTheStatusRefreshed() {
         val user = UserOnMain()
         val (_, web) = paywall(user)
         follow(web, "dsh://buy?product=standin.digitale.mensile")
@@ -158,7 +158,7 @@ class SubscriptionJobsTest : AppTest() {
     }
 
     @Test
-    fun j42_restoreFromTheSettingsFailsWithoutAStoreAndSavesWhatTheStoreHolds() {
+    fun restoreFromTheSettingsFailsWithoutAStoreAndSavesWhatTheStoreHolds() {
         val email = newEmail()
         register(email, "segreta123")
         val user = UserOnMain().apply { logInToMain(email, "segreta123") }
@@ -178,7 +178,7 @@ class SubscriptionJobsTest : AppTest() {
     }
 
     @Test
-    fun j43_aSubscriberSeesTheIconAndTheSubscriptionStatus() {
+    fun aSubscriberSeesTheIconAndTheSubscriptionStatus() {
         val email = newEmail()
         register(email, "segreta123")
         subscribe(email)
@@ -195,7 +195,7 @@ class SubscriptionJobsTest : AppTest() {
     }
 
     @Test
-    fun j44_resetTheDeviceAuthorisations() {
+    fun resetTheDeviceAuthorisations() {
         val email = newEmail()
         register(email, "segreta123")
         val user = UserOnMain().apply { logInToMain(email, "segreta123") }
@@ -211,7 +211,7 @@ class SubscriptionJobsTest : AppTest() {
     }
 
     @Test
-    fun j45_theDeactivateScreenShowsAndItsButtonDoesNothing() {
+    fun theDeactivateScreenShowsAndItsButtonDoesNothing() {
         val user = UserOnMain()
         // the user's swipe opens the drawer (Robolectric draws no frames for its animation)
         user.main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)

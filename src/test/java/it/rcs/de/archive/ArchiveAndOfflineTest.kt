@@ -98,9 +98,9 @@ class ArchiveAndOfflineTest : AppTest() {
     }
 
     @Test
-    fun j32_thePersonalArchiveListsDownloadsOpensAndRemovesItsItems() {
+    fun thePersonalArchiveListsDownloadsOpensAndRemovesItsItems() {
         val main = main()
-        // saved from the reader earlier (J29's call): another issue, then the sample issue and its page 2
+        // saved earlier from the reader's popup: another issue, then the sample issue and its page 2
         val params = ReaderServer.params(app)
         for ((n, e, i, page) in listOf(listOf(second.first, second.second, second.third, "0"), listOf(NEWSPAPER, EDITION, ISSUE, "0"), listOf(NEWSPAPER, EDITION, ISSUE, "2")))
             CallApi.getInstance().saveContentPersonalArchive(URL_ENDPOINT, params + mapOf("newspaper" to n, "edition" to e, "issue" to i, "page" to page))
@@ -177,7 +177,7 @@ class ArchiveAndOfflineTest : AppTest() {
     }
 
     @Test
-    fun j31_anIssueReadOnceOpensWithoutConnectionAndAnUnsavedOneAlerts() {
+    fun anIssueReadOnceOpensWithoutConnectionAndAnUnsavedOneAlerts() {
         val main = main()
         setOnline(false)
         assertNull(HomeReader.tapCover(main, 2_000))
@@ -196,7 +196,7 @@ class ArchiveAndOfflineTest : AppTest() {
     }
 
     @Test
-    fun j22_aSilentPushDownloadsTheIssueInTheBackground() {
+    fun aSilentPushDownloadsTheIssueInTheBackground() {
         main()
         // a reader opened by an earlier test of this JVM may have kept the issue
         File(downloads().filesDir, "issues/$NEWSPAPER/$EDITION/$ISSUE").deleteRecursively()

@@ -32,8 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * A content page (J11) opened from the home carousel with a subscription, and what it opens: the
- * text-size screen (J48), the gallery (J12), the video player (J13) and in-app pages (J14).
+ * A content page opened from the home carousel with a subscription, and what it opens: the
+ * text-size screen, the gallery, the video player and in-app pages.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContentPageJobsTest : AppTest() {
@@ -126,7 +126,7 @@ class ContentPageJobsTest : AppTest() {
         assertTrue(browser.activityRepo_backButton!!.isShown)
     }
 
-    /** A signed-in user's page on the app's domain gets the user's cookies before it loads (J14). */
+    /** A signed-in user's page on the app's domain gets the user's cookies before it loads. */
     @Test
     fun inAppPageOnTheAppDomainGetsTheUserCookies() {
         val email = UserOnMain.newEmail()

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The home tab's jobs (J4-J7), from the app's start, on the stand-in server. */
+/** The home tab's jobs, from the app's start, on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest : AppTest() {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The newsstand (J8), daily-themes (J9) and originals (J10) tabs, reached by their tabs, without a
+ * The newsstand, daily-themes and originals tabs, reached by their tabs, without a
  * subscription: what they list, and the paywall as what an item opens.
  */
 @RunWith(RobolectricTestRunner::class)

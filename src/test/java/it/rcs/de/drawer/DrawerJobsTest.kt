@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The drawer's pages and the notifications tab (J18, J19, J47, J49, J50, J53–J56) from the main screen. */
+/** The drawer's pages and the notifications tab from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DrawerJobsTest : AppTest() {
@@ -61,7 +61,7 @@ class DrawerJobsTest : AppTest() {
 
     private fun shown(tag: String) = (main as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)
 
-    /** J18, J19: the rows from the server; a web notification opens a web page; "Modifica" opens the settings. */
+    /** The rows from the server; a web notification opens a web page; "Modifica" opens the settings. */
     @Test
     fun notifications() {
         main.findViewById<TabLayout>(R.id.tablayout).getTabAt(5)!!.select()
@@ -80,7 +80,7 @@ class DrawerJobsTest : AppTest() {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(filter).nextStartedActivity.action)
     }
 
-    /** J47, J48, J49, J50: the settings page, the text size, the accessibility helpers, and deleting cached data. */
+    /** The settings page, the text size, the accessibility helpers, and deleting cached data. */
     @Test
     fun settingsAccessibilityAndCache() {
         drawer("open.impostazioni")
@@ -106,7 +106,7 @@ class DrawerJobsTest : AppTest() {
         assertFalse(zip.exists())
     }
 
-    /** J53–J56: the support hub, a FAQ page, call service, the call-me-back form, write to support. */
+    /** The support hub, a FAQ page, call service, the call-me-back form, write to support. */
     @Test
     fun support() {
         drawer("open.assistenza")
@@ -137,7 +137,7 @@ class DrawerJobsTest : AppTest() {
         assertNotNull(send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    /** J3, J47: each entry of the drawer and of the settings shows once, signed out and signed in. */
+    /** Each entry of the drawer and of the settings shows once, signed out and signed in. */
     @Test
     fun eachDrawerAndSettingsEntryShowsOnce() {
         val user = UserOnMain()
@@ -153,7 +153,7 @@ class DrawerJobsTest : AppTest() {
         once(user.settings())
     }
 
-    /** J51: local editions, from their settings entry, one switch per edition of the newsstands; a tap keeps the choice in the prefs. */
+    /** Local editions, from their settings entry, one switch per edition of the newsstands; a tap keeps the choice in the prefs. */
     @Test
     fun localEditions() {
         drawer("open.impostazioni")

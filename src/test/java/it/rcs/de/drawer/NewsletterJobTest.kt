@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import java.net.URL
 import java.util.UUID
 
-/** J52: the newsletters of the signed-in user, subscribe and unsubscribe changing the server's state. */
+/** the newsletters of the signed-in user, subscribe and unsubscribe changing the server's state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class NewsletterJobTest : AppTest() {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
-/** The search tab's jobs (J15–J17) from the main screen, on the stand-in server's search. */
+/** The search tab's jobs from the main screen, on the stand-in server's search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SearchJobsTest : AppTest() {
@@ -110,7 +110,7 @@ class SearchJobsTest : AppTest() {
 
     private fun rows(a: Activity) = a.findViewById<RecyclerView>(it.rcs.lalettura.R.id.rv_rs)
 
-    /** J15: suggestions from two characters; advanced author suggestions; an empty form refused. */
+    /** Suggestions from two characters; advanced author suggestions; an empty form refused. */
     @Test
     fun searchForm() {
         v<View>(R.id.btn_cerca).performClick()
@@ -139,7 +139,7 @@ class SearchJobsTest : AppTest() {
         assertTrue(params.filterMeta.endsWith(" AND (AUTHOR = \"Ann\")"))
     }
 
-    /** J16 and J17: count, a page more on scroll, hide a row, save; the saved list reruns and deletes it. */
+    /** Count, a page more on scroll, hide a row, save; the saved list reruns and deletes it. */
     @Test
     fun resultsAndSavedSearches() {
         pickFrom(2011, 10, 13)
@@ -191,7 +191,7 @@ class SearchJobsTest : AppTest() {
     }
 
     /**
-     * J16: with no subscription a page result and a daily theme both open the paywall; sorting re-queries.
+     * With no subscription a page result and a daily theme both open the paywall; sorting re-queries.
      * Once subscribed, and the status refreshed as a pull on the main screen does, the theme opens its page.
      */
     @Test
@@ -234,7 +234,7 @@ class SearchJobsTest : AppTest() {
         }
     }
 
-    /** J16: with a subscription a page result opens the reader at its page, the searched word highlighted there. */
+    /** With a subscription a page result opens the reader at its page, the searched word highlighted there. */
     @Test
     fun pageResultOpensTheReaderWithTheWordHighlighted() {
         ReaderServer.subscribedTimone(main.application)
@@ -259,7 +259,7 @@ class SearchJobsTest : AppTest() {
         }
     }
 
-    /** J15 rules: the issue number "0" is refused; one day as both dates is not. */
+    /** The issue number "0" is refused; one day as both dates is not. */
     @Test
     fun refusedFields() {
         v<View>(R.id.group_label_ricerca_avanzata).performClick()

@@ -70,8 +70,8 @@ import java.util.Calendar
 import java.util.UUID
 
 /**
- * The start and the main shell, from the launcher on the stand-in server: J1 start, J2 main screen,
- * J3 drawer, J20 a received push, J21 a tapped push, J57 ads.
+ * The start and the main shell, from the launcher on the stand-in server: start, main screen,
+ * drawer, a received push, a tapped push, ads.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -126,7 +126,6 @@ class StartJobsTest : AppTest() {
 
     private val page = "http://localhost:8976/pages/terms.html"
 
-    // J1
     @Test
     fun startLoadsConfigurationAndMenusAsksForNotificationsThenOpensTheMainScreen() {
         val reached = mutableListOf<Activity>()
@@ -142,7 +141,7 @@ class StartJobsTest : AppTest() {
         assertEquals("Main", menus.menus!!.first()!!.name)
     }
 
-    // J1: a launch from a push the system displayed carries the FCM data as extras
+    // a launch from a push the system displayed carries the FCM data as extras
     @Test
     fun aLaunchWithPushExtrasRoutesThemToTheMainScreenWhichOpensThePage() {
         val main = mainScreen(launcher(Bundle().apply {
@@ -156,7 +155,6 @@ class StartJobsTest : AppTest() {
         assertTrue(web.getBooleanExtra("ACTIVITY_WEBVIEW_CONTROL_BTN", false))
     }
 
-    // J2
     @Test
     fun mainScreenHasSixTabsRefreshesOnPullAndOffersLogin() {
         val main = mainScreen()
@@ -188,7 +186,6 @@ class StartJobsTest : AppTest() {
         assertEquals(1003, started.requestCode)
     }
 
-    // J3
     @Test
     fun drawerShowsLoginWhenSignedOutAndTheAccountOnceSignedIn() {
         val main = mainScreen()
@@ -244,7 +241,7 @@ class StartJobsTest : AppTest() {
         assertEquals(email, settings.impostazione_navigation_view.menu.findItem(R.id.nav_menu_user_state).title.toString())
     }
 
-    // J2/J3 rule: with the drawer open, Back walks its pages back to the first before closing it
+    // with the drawer open, Back walks its pages back to the first before closing it
     @Test
     fun backClosesTheDrawerPageByPage() {
         val main = mainScreen()
@@ -269,7 +266,7 @@ class StartJobsTest : AppTest() {
         assertFalse(main.isFinishing)
     }
 
-    // J2 rule: the search tooltip shows on the themes and originals tabs at most once every interval days
+    // the search tooltip shows on the themes and originals tabs at most once every interval days
     @Test
     fun searchTooltipShowsOnceAnInterval() {
         val main = mainScreen()
@@ -308,7 +305,6 @@ class StartJobsTest : AppTest() {
         assertEquals(200, RunaRepository.getInstance(app).makeRunaCall(links.register!!.href!!, body)!!.code())
     }
 
-    // J20
     @Test
     fun aReceivedPushShowsANotificationAndASilentOneIsBroadcast() {
         val main = mainScreen()
@@ -340,7 +336,6 @@ class StartJobsTest : AppTest() {
         assertFalse(main.isFinishing)
     }
 
-    // J21
     @Test
     fun aTappedPushOpensItsTargetOnTheRunningMainScreen() {
         val main = mainScreen()
@@ -361,7 +356,7 @@ class StartJobsTest : AppTest() {
         assertNull(shadowOf(main).nextStartedActivity)
     }
 
-    // J21: tapped once the main screen has gone, the push starts the app from the splash and still opens
+    // tapped once the main screen has gone, the push starts the app from the splash and still opens
     @Test
     fun aTappedPushWithNoMainScreenStartsFromTheSplashAndOpensItsTarget() {
         val tap = Intent(app, MainActivity::class.java).putExtras(Bundle().apply {
@@ -379,7 +374,7 @@ class StartJobsTest : AppTest() {
         assertEquals(page, web.getStringExtra("WEBVIEW_FRAGMENT_EXTRA_URL"))
     }
 
-    // J21: the other types; nobody is subscribed, so content and issues open the paywall
+    // the other types; nobody is subscribed, so content and issues open the paywall
     @Test
     fun tappedPushesByTypeOpenThePaywallWithoutASubscriptionAndAnUnknownTypeNothing() {
         val main = mainScreen()
@@ -406,7 +401,6 @@ class StartJobsTest : AppTest() {
         assertNull(shadowOf(main).nextStartedActivityForResult)
     }
 
-    // J57
     @Test
     fun adsLoadOnlyWhenTheConfigurationAllowsAndANoFillLeavesTheHomeWhole() {
         val main = mainScreen()
