@@ -603,7 +603,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 			}
 		}
 
-		uniqueSections = getAllUniqueEnemies(sections);
+		uniqueSections = getUniqueSectionsByName(sections);
 		for (Section section : uniqueSections) {
 			sectionTab.addTab(sectionTab
 					.newTab()
@@ -729,7 +729,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 			}
 		}
 
-		uniqueSections = getAllUniqueEnemies(sections);
+		uniqueSections = getUniqueSectionsByName(sections);
 
 		for (Section section : uniqueSections) {
 			bottomSheetSectionTab.addTab(bottomSheetSectionTab
@@ -763,7 +763,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 	 * Keeps the first section for each name, in page order, so each tab jumps to the first page of
 	 * its section.
 	 */
-	private ArrayList<Section> getAllUniqueEnemies(ArrayList<Section> sections) {
+	private ArrayList<Section> getUniqueSectionsByName(ArrayList<Section> sections) {
 		ArrayList<Section> filteredSections = new ArrayList<>();
 		ArrayList<String> foundSections = new ArrayList<>();
 

@@ -25,11 +25,11 @@ import java.util.List;
 
 /**
  * Screen listing the edition's articles as an index. Choosing a row finishes with RESULT_OK and
- * the row's page string under OSELEECTED_PAGE.
+ * the row's page string under SELECTED_PAGE.
  */
 public class Index extends Activity {
 
-  public static final String OSELEECTED_PAGE = "selected_page";
+  public static final String SELECTED_PAGE = "selected_page";
   public static final int REQUEST_CODE = 109;
   private static final String TAG = "Section";
   private ImageView btn_close;
@@ -88,7 +88,7 @@ public class Index extends Activity {
           public void onItemClick(String id) {
             // The value passed back is the article's page, which the adapter hands over as the id.
             Intent i = new Intent();
-            i.putExtra(Index.OSELEECTED_PAGE, id);
+            i.putExtra(Index.SELECTED_PAGE, id);
             setResult(Activity.RESULT_OK, i);
             finish();
           }
@@ -115,7 +115,7 @@ public class Index extends Activity {
     this.overridePendingTransition(R.anim.move_out_left, R.anim.move_out_left);
   }
 
-  private ArrayList<Section> getAllUniqueEnemies(ArrayList<Section> sections) {
+  private ArrayList<Section> getUniqueSectionsByName(ArrayList<Section> sections) {
     ArrayList<Section> uniqueList = new ArrayList<Section>();
     ArrayList<String> sectionNomi = new ArrayList<String>();
     for (Section section : sections) {

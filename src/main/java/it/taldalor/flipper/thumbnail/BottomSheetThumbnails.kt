@@ -140,9 +140,9 @@ internal class BottomSheetThumbnails (private val pages: ArrayList<Page>, privat
 				}
 			}
 			// Remove the duplicate
-			val headerSection2 = getAllUniqueEnemies(headerSection)
+			val uniqueHeaderSections = getUniqueSectionsByName(headerSection)
 
-			for (item in headerSection2)
+			for (item in uniqueHeaderSections)
 			{
 				view!!.findViewById<TabLayout>(R.id.bottom_section_tabs).apply{
 					addTab(newTab().setText(item.sectionName).setTag(item.sectionPage))
@@ -217,23 +217,23 @@ internal class BottomSheetThumbnails (private val pages: ArrayList<Page>, privat
 	}
 
 	/** This is used to filter the unique titles of sections in the issue */
-	private fun getAllUniqueEnemies(enemies: ArrayList<Section>): ArrayList<Section>
+	private fun getUniqueSectionsByName(sections: ArrayList<Section>): ArrayList<Section>
 	{
 		// Keeps the first section of each name, in order, so each tab points at the first page of
 		// its section: A(1), A(2), B(5) gives A(1), B(5).
-		val enemiesUniquesOnly : ArrayList<Section> = ArrayList()
+		val uniqueSections : ArrayList<Section> = ArrayList()
 		val nameSections : MutableList<String?> = ArrayList()
 		var title :String?
 
-		for (enemy in enemies)
+		for (section in sections)
 		{
-			title = enemy.sectionName
+			title = section.sectionName
 			if (!nameSections.contains(title))
 			{
 				nameSections.add(title)
-				enemiesUniquesOnly.add(enemy)
+				uniqueSections.add(section)
 			}
 		}
-		return enemiesUniquesOnly
+		return uniqueSections
 	}
 }
