@@ -330,7 +330,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
      */
     inner class NormalPushReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            ntViewModel.getNotifications_2()
+            ntViewModel.refreshNotifications()
         }
     }
 
@@ -623,7 +623,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
 
             contenutiHomeViewModel.refreshesHomeRassegna(AppSession.urlFeed!!)
             boxPromoViewModel.getBoxPromo(AppSession.boxPromoLink)
-            ntViewModel.getNotifications_2()
+            ntViewModel.refreshNotifications()
             arViewModel.makeIndexCall(this@MainActivity)
 
             contenutoFragment?.refreshContent()

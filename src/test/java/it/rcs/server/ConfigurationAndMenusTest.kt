@@ -33,7 +33,7 @@ class ConfigurationAndMenusTest {
 
     @Test
     fun configurationPointsEveryUrlBackAtTheServer() = runBlocking {
-        val services = ServiceRepository(app).service1Call().await()!!
+        val services = ServiceRepository(app).callServices().await()!!
         AppSession.saveServiceResponse(services)
         AppSession.loadServicesValues()
 

@@ -62,7 +62,7 @@ class IssuesAndContentTest {
     @Test
     fun contentZipIsDownloadedWithItsEtagAndUnpacked() {
         val url = runBlocking {
-            AppSession.saveServiceResponse(ServiceRepository(app).service1Call().await()!!)
+            AppSession.saveServiceResponse(ServiceRepository(app).callServices().await()!!)
             AppSession.loadServicesValues()
             val feed = ContenutoRepository.getInstance(app).getHomeRassegna(true, AppSession.urlFeed!!).value!!.data!!
             feed.homescreen!!.blocco!!.flatMap { it!!.content!! }.first { it!!.contentUrlZip != null }!!.contentUrlZip!!

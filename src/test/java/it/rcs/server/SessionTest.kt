@@ -44,7 +44,7 @@ class SessionTest {
     fun setUp() = runBlocking {
         app = StandIn.app()
         AppSession.resetLoginStatus(app)
-        AppSession.saveServiceResponse(ServiceRepository(app).service1Call().await()!!)
+        AppSession.saveServiceResponse(ServiceRepository(app).callServices().await()!!)
         AppSession.loadServicesValues()
         // the login screens start from the SSO links, asked for with the provider key
         val sso = RunaRepository.getInstance(app).getRunaLink()!!

@@ -59,15 +59,15 @@ class SplashScreen : BasicActivity() {
         lockOrientation()
         SecurityKeyFactory.createSecretKey(getMyApplicationContext())
         AppSession.updateRunaUserEncryptionMethod(getMyApplicationContext())
-        // Waits for service1Call in a coroutine on the UI thread, which onCreate does not block
+        // Waits for callServices in a coroutine on the UI thread, which onCreate does not block
         // and which ends if the splash is destroyed first. loadServicesValues runs even when the
         // response is null.
         launch {
             val serviceRepository: ServiceRepository = ServiceRepository(application)
-            val service1Call = serviceRepository.service1Call()
-            val result1 = service1Call.await()
-            if (result1 != null) {
-                AppSession.saveServiceResponse(result1)
+            val servicesCall = serviceRepository.callServices()
+            val services = servicesCall.await()
+            if (services != null) {
+                AppSession.saveServiceResponse(services)
             }
             AppSession.loadServicesValues()
             // Already on the UI thread here, so this runs at once.

@@ -29,7 +29,7 @@ class NotificationsViewModel(application: Application) : AndroidViewModel(applic
         get() = _notifications
     private var sourceList: LiveData<Response<CallResponse<Notifications>>> = MutableLiveData()
 
-    fun getNotifications_2() = callNotifications()
+    fun refreshNotifications() = callNotifications()
     /**
      * Each call detaches the previous source first, so a response from an older call never reaches
      * observers.

@@ -18,7 +18,7 @@ class ServiceRepository(private var application: Application) {
     /**
      * Runs on IO; the result is null on a non-2xx status or any exception.
      */
-    suspend fun service1Call(): Deferred<List<Service>?> {
+    suspend fun callServices(): Deferred<List<Service>?> {
         val handler = CoroutineExceptionHandler { _, exception ->
             Timber.d("$exception handled !")
         }
