@@ -1059,7 +1059,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 	

@@ -45,29 +45,29 @@ class NewsstandLocalDataSource(application: Application) {
         val issues = appDatabase.issueDao().loadAllIssues()
         // Rebuild the newsstand -> newspaper -> edition -> issue hierarchy from the flat tables
         newsstands.forEach { testata ->
-            val tmp2 = ArrayList<Newspaper>()
+            val testataNewspapers = ArrayList<Newspaper>()
             newspapers.forEach {
                 if (it.fk_name.equals(testata.name))
-                    tmp2.add(it)
+                    testataNewspapers.add(it)
             }
-            testata.newspapers = tmp2
+            testata.newspapers = testataNewspapers
             testata.newspapers!!.forEach { newspaper ->
                 if (newspaper != null) {
-                    val tmp3 = ArrayList<Edition>()
+                    val newspaperEditions = ArrayList<Edition>()
                     editions.forEach {
                         if (it.fk_newspaper.equals(newspaper.newspaper) && it.fk_name.equals(newspaper.fk_name))
-                            tmp3.add(it)
+                            newspaperEditions.add(it)
                     }
-                    newspaper.editions = tmp3
+                    newspaper.editions = newspaperEditions
                 }
                 newspaper?.editions!!.forEach { edition ->
                     edition!!
-                    val tmp4 = ArrayList<Issue>()
+                    val editionIssues = ArrayList<Issue>()
                     issues.forEach {
                         if (it.fk_edition.equals(edition.edition) && it.fk_newspaper.equals(edition.fk_newspaper) && it.fk_name.equals(edition.fk_name))
-                            tmp4.add(it)
+                            editionIssues.add(it)
                     }
-                    edition.issues = tmp4
+                    edition.issues = editionIssues
                 }
             }
         }

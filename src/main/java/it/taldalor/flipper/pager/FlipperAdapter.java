@@ -127,8 +127,8 @@ public class FlipperAdapter extends PagerAdapter {
     }
     
     @Override
-    public void destroyItem(ViewGroup container, int position, Object arg2) {
-      FlipperSurface surface = (FlipperSurface) arg2;
+    public void destroyItem(ViewGroup container, int position, Object object) {
+      FlipperSurface surface = (FlipperSurface) object;
       // Frees the surface's resources before it leaves the container.
       surface.destroy() ;
       
@@ -142,9 +142,9 @@ public class FlipperAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
       // Each surface is both the page key and its view.
-      return arg0 == arg1;
+      return view == object;
     }
 
 }

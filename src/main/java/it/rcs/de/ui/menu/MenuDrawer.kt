@@ -189,9 +189,9 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
             if( action != "open.abbonamento" && action != "open.gestionedispositivi") {
                 showDialog(f as DialogFragment, action)
             }else{
-                val in3 = Intent(activity.applicationContext, FragmentActivityDialog::class.java)
-                in3.putExtra("DIALOG_ACTION", action)
-                activity.startActivity(in3)
+                val dialogIntent = Intent(activity.applicationContext, FragmentActivityDialog::class.java)
+                dialogIntent.putExtra("DIALOG_ACTION", action)
+                activity.startActivity(dialogIntent)
             }
         }else{
             callFragment(fragmanager, f, action)
@@ -416,11 +416,11 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
 
             "open.registrati" ->{
                 closeMenu()
-                val in1 = Intent(activity.applicationContext, LoginActivity::class.java)
-                in1.putExtra("loginaction", "open.registrati")
+                val registerIntent = Intent(activity.applicationContext, LoginActivity::class.java)
+                registerIntent.putExtra("loginaction", "open.registrati")
                 // Request code 1 is handled in onActivityResult to refresh the menus after
                 // registration.
-                activity.startActivityForResult(in1, 1)
+                activity.startActivityForResult(registerIntent, 1)
                 return true
             }
 
@@ -479,20 +479,20 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
 
             "open.ripristinaabbonamento" -> {
                 closeMenu()
-                val in2 = Intent(activity.applicationContext, PurchaseActivity::class.java)
-                in2.putExtra("RESTORE_KEY", true)
+                val restoreIntent = Intent(activity.applicationContext, PurchaseActivity::class.java)
+                restoreIntent.putExtra("RESTORE_KEY", true)
                 CallAnalytics.getInstance(myApplicationContext).callAzioneRipristinaAbbonamentoAnalytics()
-                activity.startActivity(in2)
+                activity.startActivity(restoreIntent)
                 return true;
             }
 
             "open.archivio" ->{
                 closeMenu()
-                val in3 = Intent(activity.applicationContext, ArchiveActivity::class.java)
-                in3.putExtra("TITLE_KEY", name)
+                val archiveIntent = Intent(activity.applicationContext, ArchiveActivity::class.java)
+                archiveIntent.putExtra("TITLE_KEY", name)
                 // Request code 0 brings the result back to onActivityResult. The menu item name
                 // becomes the archive title.
-                activity.startActivityForResult(in3, 0)
+                activity.startActivityForResult(archiveIntent, 0)
                 return true;
             }
 
@@ -517,10 +517,10 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
             }
 
             "open.dimensionetesto"->{
-                val in4 = Intent(activity.applicationContext, DimensioneTestoActivity::class.java)
+                val textSizeIntent = Intent(activity.applicationContext, DimensioneTestoActivity::class.java)
                 // The text-size screen opens as a popup only on tablets.
-                in4.putExtra("POPUP_VIEW", Params.instance!!.isTablet)
-                activity.startActivity(in4)
+                textSizeIntent.putExtra("POPUP_VIEW", Params.instance!!.isTablet)
+                activity.startActivity(textSizeIntent)
                 return true
             }
 
@@ -541,8 +541,8 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
             }
 
             "open.privacypolicy" ->{
-                val in7 = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-                activity.startActivityForResult(in7, 0)
+                val accessibilityIntent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+                activity.startActivityForResult(accessibilityIntent, 0)
                 return true;
             }
 

@@ -111,12 +111,12 @@ class EdicolaFragment : Fragment() {
     recyclerViewIssue.isFocusable = false
     recyclerViewIssue.recycleOnItemClicks{position, _ ->
 
-      val n1 = (viewAdapterIssue.getItem(position) as Issue).fk_newspaper
-      val n2 = (viewAdapterIssue.getItem(position) as Issue).fk_edition
-      val n3 = (viewAdapterIssue.getItem(position) as Issue).issue
+      val newspaper = (viewAdapterIssue.getItem(position) as Issue).fk_newspaper
+      val edition = (viewAdapterIssue.getItem(position) as Issue).fk_edition
+      val issue = (viewAdapterIssue.getItem(position) as Issue).issue
       // Skips opening the issue when the fragment has no context.
       context?.let{
-        (activity as MainActivity).openSfoglioFromIssue(n1,n2,n3)
+        (activity as MainActivity).openSfoglioFromIssue(newspaper,edition,issue)
       }
     }
   }

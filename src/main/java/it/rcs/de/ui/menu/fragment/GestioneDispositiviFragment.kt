@@ -229,11 +229,11 @@ class GestioneDispositiviFragment : Fragment(), CompoundButton.OnCheckedChangeLi
     }
 
 
-    override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Only expand2 is handled. Other buttons using this listener are ignored.
-        when (p0?.id) {
+        when (buttonView?.id) {
             R.id.expand2 -> {
-                if (p1) {
+                if (isChecked) {
                     requireView().findViewById<LinearLayout>(R.id.expandable2_container)?.visible()
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.expandable2_container)?.gone()

@@ -91,31 +91,31 @@ class NotificheFragment : Fragment() {
                 // Items must be Notification, or the cast throws. The context must be a
                 // MainActivity.
                 it?.recycleOnItemClicks { index, clickedView ->
-                    val obbj = (viewAdapterNotifiche as RecyclerGenericAdapter<Any, Any>).getItem(index) as Notification
+                    val notification = (viewAdapterNotifiche as RecyclerGenericAdapter<Any, Any>).getItem(index) as Notification
 
                     Timber.d(((viewAdapterNotifiche as RecyclerGenericAdapter<Any, Any>).getItem(index) as Notification).type)
 
                     // "openFlipper" needs newspaper, edition, issue and page all non-null, and
                     // page must parse as Int. Otherwise `!!` or toInt() throws.
-                    if (obbj.type == "openFlipper"){
+                    if (notification.type == "openFlipper"){
                         (it.context as MainActivity)
                                 .openSfoglioFromIssue(
-                                        "${obbj.payload?.newspaper!!}",
-                                        "${obbj.payload?.edition!!}",
-                                        "${obbj.payload?.issue!!}",
-                                        "${obbj.payload?.page!!}".toInt()
+                                        "${notification.payload?.newspaper!!}",
+                                        "${notification.payload?.edition!!}",
+                                        "${notification.payload?.issue!!}",
+                                        "${notification.payload?.page!!}".toInt()
                                 )
                     }else {
 
                         // "editorial" opens urlzip. Any other type opens url in a web child with
                         // the header added.
-                        if (obbj.type == "editorial"){
+                        if (notification.type == "editorial"){
                             (it.context as MainActivity).openContenuto(
-                                    obbj.payload?.urlzip
+                                    notification.payload?.urlzip
                             )
                         }
                         else (it.context as MainActivity).openWebChild(
-                                obbj.payload?.url, needCtrl = true
+                                notification.payload?.url, needCtrl = true
                         )
                     }
 
