@@ -260,7 +260,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
         override fun onReceive(context: Context, intent: Intent) {
             // A completed purchase refreshes the device status, so subscription-dependent screens
             // see the new state.
-            statusViewModel.updateDeviceStatus(menuDrawer as ClickCallBackInterface<String, String>)
+            statusViewModel.updateDeviceStatus(menuDrawer)
         }
     }
 
@@ -541,7 +541,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
         if (resultCode == Activity.RESULT_OK){
             when(requestCode){
                 700 -> {
-                    statusViewModel.updateDeviceStatus(menuDrawer as ClickCallBackInterface<String, String>)
+                    statusViewModel.updateDeviceStatus(menuDrawer)
                 }
                 // The extras choose one follow-up action, checked in order: terms, privacy, login,
                 // then logout-and-login. With none of them, a pending issue is reopened first, or
@@ -616,7 +616,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
         // until hideProgress runs.
         if (!isLoading) {
             showProgress()
-            statusViewModel.updateDeviceStatus(menuDrawer as ClickCallBackInterface<String, String>)
+            statusViewModel.updateDeviceStatus(menuDrawer)
             nsViewModel.refreshesNewsstands()
 
             zipRepository.zipCall(AppSession.cdgAssetsZip!!, true)

@@ -175,7 +175,7 @@ object ViewHolderFactory {
             // compares as "null", and an empty or null list gives a null issue.
             val issue = data.issues?.maxByOrNull { it?.dttm.toString() }
             // The cover path is relative and gets URL_DEPLOY prepended.
-            Utility.loadGlideImage(itemView.context, URL_DEPLOY + issue?.coverHigh, itemView.findViewById<ImageView>(R.id.item_image_inserti) as ImageView, Params.getInstance()!!.appId)
+            Utility.loadGlideImage(itemView.context, URL_DEPLOY + issue?.coverHigh, itemView.findViewById<ImageView>(R.id.item_image_inserti), Params.getInstance()!!.appId)
             itemView.findViewById<TextView>(R.id.name_inserti).text = issue?.issueDescription
         }
     }
@@ -219,7 +219,7 @@ object ViewHolderFactory {
         }
 
         fun bind(data: Issue, position: Int, selectedPosition: Int, description: String) {
-            Utility.loadGlideImage(itemView.context, URL_DEPLOY + data.coverHigh, itemView.findViewById<ImageView>(R.id.item_image_speciali) as ImageView, Params.getInstance()!!.appId)
+            Utility.loadGlideImage(itemView.context, URL_DEPLOY + data.coverHigh, itemView.findViewById<ImageView>(R.id.item_image_speciali), Params.getInstance()!!.appId)
             // The preview badge uses gone, so it takes no space on non-preview issues.
             if (data.is_preview)
                 itemView.findViewById<ImageView>(R.id.image_anteprima).visible()

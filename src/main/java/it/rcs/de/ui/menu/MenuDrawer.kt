@@ -275,8 +275,8 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
         // extra flag and opening device management in the reopened drawer.
         if(value == "532"){
             (activity as MainActivity).showAlertDialog {
-                setTitle((activity as MainActivity).getResources().getString(it.rcs.de.R.string.connection_error_title))
-                setMessage((activity as MainActivity).getResources().getString(it.rcs.de.R.string.error_device_bind))
+                setTitle(activity.getResources().getString(it.rcs.de.R.string.connection_error_title))
+                setMessage(activity.getResources().getString(it.rcs.de.R.string.error_device_bind))
                 setCancelable(false)
                 positiveButton("Annulla", {
                     (activity as BasicActivity).callLogout(false)
@@ -304,10 +304,10 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
         (activity as MainActivity).hideProgressBar()
         when(value){
             "701" -> {
-                (activity as MainActivity).alert((activity as MainActivity).getResources().getString(it.rcs.de.R.string.connection_error_title), (activity as MainActivity).getResources().getString(it.rcs.de.R.string.connection_error_msg));
+                (activity as MainActivity).alert(activity.getResources().getString(it.rcs.de.R.string.connection_error_title), activity.getResources().getString(it.rcs.de.R.string.connection_error_msg));
             }
             "BINDING_LIMIT_EXCEEDED" -> {
-                (activity as MainActivity).alert((activity as MainActivity).getResources().getString(it.rcs.de.R.string.connection_error_title), (activity as MainActivity).getResources().getString(it.rcs.de.R.string.error_device_bind));
+                (activity as MainActivity).alert(activity.getResources().getString(it.rcs.de.R.string.connection_error_title), activity.getResources().getString(it.rcs.de.R.string.error_device_bind));
             }
             else -> {
                 (activity as MainActivity).alert(value)
@@ -511,7 +511,7 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
             }
 
             "open.attivazionevoiceover"->{
-                (activity as MainActivity).alert((activity as MainActivity).getResources().getString(it.rcs.de.R.string.drawer_menu_impostazioni_voiceover))
+                (activity as MainActivity).alert(activity.getResources().getString(it.rcs.de.R.string.drawer_menu_impostazioni_voiceover))
 
                 return true
             }
@@ -525,7 +525,7 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
             }
 
             "open.regolazioneschermo"->{
-                (activity as MainActivity).alert((activity as MainActivity).getResources().getString(it.rcs.de.R.string.drawer_menu_impostazioni_regola_schermo))
+                (activity as MainActivity).alert(activity.getResources().getString(it.rcs.de.R.string.drawer_menu_impostazioni_regola_schermo))
 
                 return true
             }
@@ -658,8 +658,8 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
                 val subscrib : Subscribed? = AppSession.deviceStatusResponse?.subscribedList?.firstOrNull() { it?.accessforbiddenCode == "532" }
                 if (subscrib != null) {
                     (activity as BasicActivity).showAlertDialog {
-                        setTitle((activity as BasicActivity).getResources().getString(it.rcs.de.R.string.connection_error_title))
-                        setMessage((activity as BasicActivity).getResources().getString(it.rcs.de.R.string.error_device_bind))
+                        setTitle(activity.getResources().getString(it.rcs.de.R.string.connection_error_title))
+                        setMessage(activity.getResources().getString(it.rcs.de.R.string.error_device_bind))
                         setCancelable(false)
                         positiveButton("Annulla", {
                             (activity as BasicActivity).callLogout(false)

@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import it.rcs.database.model.ContentItem
-import it.rcs.database.model.Contenuto
 import it.rcs.database.model.ContenutoArchiveYear
 import it.rcs.de.MainActivity
 import it.rcs.de.R
@@ -229,7 +228,7 @@ class OriginalsFragment : Fragment() {
                     // the list reaches the bottom trigger another load.
                     scrollListener.setLoaded()
                     adapterGrid.removeLoadingView()
-                    (response.data as Contenuto?)?.vetrina?.blocco?.takeIf { it.isNotEmpty() }?.let {
+                    response.data?.vetrina?.blocco?.takeIf { it.isNotEmpty() }?.let {
                         // An empty list means this is the first response after a reset, so it
                         // replaces the grid content. Later responses are appended as a separate
                         // batch.

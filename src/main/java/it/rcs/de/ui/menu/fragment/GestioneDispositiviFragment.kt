@@ -20,14 +20,12 @@ import androidx.lifecycle.ViewModelProviders
 import it.rcs.analytics.adobe.CallAnalytics
 import it.rcs.database.model.StatusData
 import it.rcs.database.model.Subscribed
-import it.rcs.database.model.UserDevices
 import it.rcs.de.MainActivity
 import it.rcs.de.R
 import it.rcs.de.core.getMyApplicationContext
 import it.rcs.de.ui.FragmentActivityDialog
 import it.rcs.de.ui.viewmodel.StatoAbbonamentoViewModel
 import it.rcs.restapi.AppSession
-import it.rcs.restapi.data.source.api.response.Result
 import it.rcs.utility.ClickCallBackInterface
 import it.rcs.utility.extensions.gone
 import it.rcs.utility.extensions.invisible
@@ -194,7 +192,7 @@ class GestioneDispositiviFragment : Fragment(), CompoundButton.OnCheckedChangeLi
                 // An unsuccessful HTTP response or any status other than "OK" changes nothing. The
                 // spinner keeps showing and the device section stays hidden.
                 if (response.body()?.status == "OK") {
-                    val devices = response.body()?.result as Result<UserDevices>?
+                    val devices = response.body()?.result
                     requireView().findViewById<TextView>(R.id.num_dispositivi_associati).text =
                             String.format(resources.getString(R.string.drawer_menu_assistenza_stato_abbonamento_devises_title), devices?.data?.associatedDevices)
 

@@ -159,12 +159,12 @@ class StatoAbbonamentoFragment : Fragment(), CompoundButton.OnCheckedChangeListe
                         view!!.findViewById<TextView>(R.id.num_dispositivi_associati).text = String.format(
                             resources
                                 .getString(R.string.drawer_menu_assistenza_stato_abbonamento_devises_title),
-                            (response.body()?.result?.data as UserDevices?)?.associatedDevices
+                            response.body()?.result?.data?.associatedDevices
                         )
                         // The !! throws if the body lacks maxDevices or data is not UserDevices.
-                        maxDevices = (response.body()?.result?.data as UserDevices?)?.maxDevices!!
+                        maxDevices = response.body()?.result?.data?.maxDevices!!
                         // Remaining slots, e.g. maxDevices 3 with 1 associated gives 2.
-                        val rimasti = maxDevices - (response.body()?.result?.data as UserDevices?)?.associatedDevices!!
+                        val rimasti = maxDevices - response.body()?.result?.data?.associatedDevices!!
 
                         view!!.findViewById<TextView>(R.id.num_dispositivi_associati_desc).text = String.format(
                             resources
@@ -178,7 +178,7 @@ class StatoAbbonamentoFragment : Fragment(), CompoundButton.OnCheckedChangeListe
                             maxDevices
                         )
 
-                        canReset = (response.body()?.result?.data as UserDevices?)?.canReset!!
+                        canReset = response.body()?.result?.data?.canReset!!
 
                         // Exactly one of the reset button and the latest-reset text is shown.
                         if (!canReset) {
@@ -187,7 +187,7 @@ class StatoAbbonamentoFragment : Fragment(), CompoundButton.OnCheckedChangeListe
                             view!!.findViewById<TextView>(R.id.tv_latest_reset).text = String.format(
                                 resources
                                     .getString(R.string.drawer_menu_assistenza_stato_abbonamento_devises_tv),
-                                (response.body()?.result?.data as UserDevices?)?.latestReset
+                                response.body()?.result?.data?.latestReset
                             )
                         } else {
                             view!!.findViewById<TextView>(R.id.tv_latest_reset).gone()
