@@ -45,6 +45,7 @@ import it.rcs.de.ui.main.fragment.HomeFragment
 import it.rcs.de.ui.menu.fragment.LocalEditionFragment
 import it.rcs.de.ui.menu.fragment.NotificheFragment
 import it.rcs.de.ui.originals.OriginalsFragment
+import it.rcs.de.ui.ricerca.RICERCA_RESULTS_REQUEST_CODE
 import it.rcs.de.ui.ricerca.RicercaFragment
 import it.rcs.de.ui.SplashScreen
 import it.rcs.de.ui.viewmodel.ArchivesViewModel
@@ -540,7 +541,7 @@ class MainActivity : BasicActivity(), LocalEditionFragment.OnListFragmentInterac
         // reopens them later.
         if (resultCode == Activity.RESULT_OK){
             when(requestCode){
-                700 -> {
+                RICERCA_RESULTS_REQUEST_CODE -> {
                     statusViewModel.updateDeviceStatus(menuDrawer)
                 }
                 // The extras choose one follow-up action, checked in order: terms, privacy, login,

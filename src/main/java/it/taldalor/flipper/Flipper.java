@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import it.taldalor.api.CallApi;
 import it.taldalor.api.response.ApiResponse;
 import it.taldalor.db.ConfigurationDB;
+import it.taldalor.flipper.index.Index;
 import it.taldalor.db.models.Bookmark;
 import it.taldalor.db.models.Section;
 import it.taldalor.flipper.download.Downloader;
@@ -1185,8 +1186,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 					pagina = data.getIntExtra("selected_page", -1);
 					gotoRealPage(pagina);
 					break;
-				case 109:
-					pagina = Integer.parseInt(data.getStringExtra("selected_page"));
+				case Index.REQUEST_CODE:
+					pagina = Integer.parseInt(data.getStringExtra(Index.SELECTED_PAGE));
 					gotoRealPage(pagina);
 					break;
 				default:

@@ -156,12 +156,12 @@ class OriginalsFragment : Fragment() {
         this.requireView().findViewById<RecyclerView>(R.id.originals_giorno_recycler).setHasFixedSize(true)
         (mLayoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // View types 0 and 1 span the full row (3 columns on tablet, 2 on phone). Type 2
-                // takes a single cell.
+                // Loading and header rows span the full row (3 columns on tablet, 2 on phone). An
+                // item takes a single cell.
                 return when (adapterGrid.getItemViewType(position)) {
-                    0 -> if (Params.getInstance()!!.isTablet) 3 else 2
-                    1 -> if (Params.getInstance()!!.isTablet) 3 else 2
-                    2 -> 1
+                    VIEW_TYPE_LOADING -> if (Params.getInstance()!!.isTablet) 3 else 2
+                    VIEW_TYPE_HEADER -> if (Params.getInstance()!!.isTablet) 3 else 2
+                    VIEW_TYPE_ITEM -> 1
                     else -> -1
                 }
             }

@@ -310,7 +310,7 @@ class RicercaFragment : Fragment(), View.OnClickListener {
             } else if(!checkDate()){
                 activity?.alert("Inserisci correttamente le date per poter effettuare la ricerca")
             } else{
-                activity?.startActivityForResult(intent, 700)
+                activity?.startActivityForResult(intent, RICERCA_RESULTS_REQUEST_CODE)
             }
         }
     }
