@@ -44,7 +44,7 @@ public class Index extends Activity {
     setContentView(R.layout.activity_index);
 
     mRecyclerView = findViewById(R.id.index_list);
-    btn_close = (ImageView) findViewById(R.id.btn_close);
+    btn_close = findViewById(R.id.btn_close);
 
     btn_close.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class Index extends Activity {
 
     // The caller must pass the Timone under "timone", because getIndex reads its edition id right
     // away.
-    timone = (Timone) getIntent().getParcelableExtra("timone");
+    timone = getIntent().getParcelableExtra("timone");
     getIndex();
   }
 

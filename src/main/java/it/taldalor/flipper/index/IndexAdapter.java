@@ -56,8 +56,8 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ViewHolder> 
 
     public ViewHolder(View view) {
       super(view);
-      indexTitle = (TextView) view.findViewById(R.id.index_item_name);
-      indexNum = (TextView) view.findViewById(R.id.index_page_num);
+      indexTitle = view.findViewById(R.id.index_item_name);
+      indexNum = view.findViewById(R.id.index_page_num);
     }
 
     /**

@@ -161,9 +161,8 @@ class SearchRequestBodyJsonAdapter(
         this.constructorRef = it }
       // The trailing Int is the mask telling the synthetic constructor which parameters take their
       // defaults. The marker argument is passed as null.
-      val fooJsonReaderInstance = localConstructor.newInstance(result0, result1, result2, result3,
+      localConstructor.newInstance(result0, result1, result2, result3,
           result4, result5, result6, result7, result8, result9, result10, mask0, null)
-      fooJsonReaderInstance
     }
   }
 

@@ -71,8 +71,7 @@ class SearchResultJsonAdapter(
           SearchResult::class.java.getDeclaredConstructor(Data::class.java, Boolean::class.javaObjectType,
           Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
             this.constructorRef = it }
-      val fooJsonReaderInstance = localConstructor.newInstance(result0, result1, mask0, null)
-      fooJsonReaderInstance
+      localConstructor.newInstance(result0, result1, mask0, null)
     }
   }
 

@@ -589,8 +589,7 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
             }
 
             "open.scrivialservizioclienti" ->{
-                var pinfo: PackageInfo? = null
-                pinfo = activity.getPackageManager()?.getPackageInfo(activity.getPackageName(), 1)
+                val pinfo: PackageInfo? = activity.getPackageManager()?.getPackageInfo(activity.getPackageName(), 1)
 
                 // longVersionCode exists from API 28, and older versions fall back to versionCode.
                 // If pinfo is null, the text "null" goes into the mail.
