@@ -2,6 +2,7 @@ package it.rcs.de.browse
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.SeekBar
@@ -22,6 +23,7 @@ import it.rcs.sharedrcs.videoplayer.CustomVideoPlayer
 import it.rcs.sharedrcs.webview.WebViewActivity
 import it.rcs.utility.PrefUtils
 import it.taldalor.ReaderServer
+import io.paperdb.Paper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,6 +62,18 @@ class ContentPageJobsTest : AppTest() {
 
     /** What the WebView does when its page is in: the page finished. */
     private fun pageLoaded(web: WebView) = shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+
+    /** Offline, before any content was ever kept, a content shows the connection error instead of opening. */
+    @Test
+    fun offlineBeforeAnyContentWasKeptAContentShowsTheConnectionError() {
+        val main = AppStart.toMainScreen()
+        AppStart.run(3_000)
+        Paper.book("zip").destroy()
+        shadowOf(main.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        main.findViewById<RecyclerView>(R.id.rv_rassegna_stampa).layoutManager!!.findViewByPosition(0)!!.performClick()
+        AppStart.run(500)
+        assertEquals(main.getString(R.string.connection_error_msg), AppStart.alertMessage())
+    }
 
     @Test
     fun contentPageIsDownloadedUnpackedAndShown() {
