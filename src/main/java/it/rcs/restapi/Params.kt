@@ -146,14 +146,8 @@ class Params(activity: Activity) {
                         if (mode != null) {
 
                             if (mode.toBoolean()) {
-                                URL_ENDPOINT = activity.resources.getString(R.string.stage_url_endpoint)
-                                URL_DEPLOY = activity.resources.getString(R.string.stage_url_deploy)
-                                ENVIRONMENT = 2
                                 instance?.setStageEnvironment(activity)
                             } else {
-                                URL_ENDPOINT = activity.resources.getString(R.string.prod_url_endpoint)
-                                URL_DEPLOY = activity.resources.getString(R.string.prod_url_deploy)
-                                ENVIRONMENT = 1
                                 instance?.setProdEnvironment(activity)
                             }
                         }

@@ -189,14 +189,15 @@ class AccountJobsTest : AppTest() {
         serverCall("addSubscription", email.also { subscribed.add(it) })
         useOnOtherDevices(email, "segreta123", 3)
         val user = UserOnMain()
+        /** The device management page on screen, if one is. */
+        val devicesPage = { user.main.supportFragmentManager.findFragmentByTag("open.gestionedispositivi")?.view }
         /** Signs in, and the alert's button opens device management: its page, once the devices show. */
         fun devicesFromTheAlert(): View {
             val (request, login) = user.logIn(email, "segreta123")
             user.result(request, login)
             (user.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-            val devices = { user.main.supportFragmentManager.findFragmentByTag("open.gestionedispositivi")?.view }
-            user.until("the devices") { devices()?.findViewById<View>(R.id.expandable2)?.visibility == View.VISIBLE }
-            return devices()!!
+            user.until("the devices") { devicesPage()?.findViewById<View>(R.id.expandable2)?.visibility == View.VISIBLE }
+            return devicesPage()!!
         }
         var devices = devicesFromTheAlert()
         assertEquals("Dispositivi associati: 3", devices.findViewById<TextView>(R.id.num_dispositivi_associati).text.toString())
@@ -213,7 +214,7 @@ class AccountJobsTest : AppTest() {
         user.until("the refreshed status") { AppSession.deviceStatusResponse?.subscribedList?.none { it?.accessforbiddenCode == "532" } == true }
         assertEquals("Autorizzazioni ai dispositivi rimosse correttamente", ShadowToast.getTextOfLatestToast())
         // the page on screen now: a page opened again replaces the one under its tag
-        devices = user.main.supportFragmentManager.findFragmentByTag("open.gestionedispositivi")!!.requireView()
+        devices = devicesPage()!!
         devices.findViewById<View>(R.id.topbar_child_menu).findViewById<View>(R.id.menu_return).performClick()
         AppStart.run(500)
         assertFalse(user.toolbarShowsLogin())

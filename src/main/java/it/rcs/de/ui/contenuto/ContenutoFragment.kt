@@ -132,7 +132,7 @@ class ContenutoFragment : Fragment() {
                 if (listIndexData.isNullOrEmpty()) return
                 selectedYearIndex = 0
                 selectedMonthIndex = listIndexData!![0].months?.lastIndex ?: -1
-                if (listIndexData!![0].months?.getOrNull(selectedMonthIndex)?.url == null) loadMoreContent() else loadCurrentMonthContent()
+                if (currentMonthUrl() == null) loadMoreContent() else loadCurrentMonthContent()
             }
 
             override fun onError(value: String?) {
@@ -153,7 +153,7 @@ class ContenutoFragment : Fragment() {
         } else {
             return
         }
-        if (index.getOrNull(selectedYearIndex)?.months?.getOrNull(selectedMonthIndex)?.url == null) {
+        if (currentMonthUrl() == null) {
             loadMoreContent()
             return
         }
@@ -161,8 +161,10 @@ class ContenutoFragment : Fragment() {
         loadCurrentMonthContent()
     }
 
+    private fun currentMonthUrl() = listIndexData?.getOrNull(selectedYearIndex)?.months?.getOrNull(selectedMonthIndex)?.url
+
     private fun loadCurrentMonthContent() {
-        listIndexData?.getOrNull(selectedYearIndex)?.months?.getOrNull(selectedMonthIndex)?.url?.let {
+        currentMonthUrl()?.let {
             contenutiViewModel.refreshesContenuti(it)
         }
     }

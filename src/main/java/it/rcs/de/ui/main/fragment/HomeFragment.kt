@@ -450,17 +450,15 @@ class HomeFragment : Fragment(), View.OnClickListener {
                                 recyclerViewBoxPromo.visible()
                                 viewAdapterBoxPromo?.setListItems(listItems.toMutableList())
                                 // When the width is already measured, the height is fixed before
-                                // the adapter is attached; otherwise it is set at the first layout.
+                                // the adapter is attached; otherwise it is set once laid out, as
+                                // after a restore.
                                 if (mainView.width > 0) {
                                     setBoxPromoHeight()
                                 } else {
-                                    mainView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-                                        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                                            v.removeOnLayoutChangeListener(this)
-                                            setBoxPromoHeight()
-                                            recyclerViewBoxPromo.requestLayout()
-                                        }
-                                    })
+                                    mainView.post {
+                                        setBoxPromoHeight()
+                                        recyclerViewBoxPromo.requestLayout()
+                                    }
                                 }
                                 recyclerViewBoxPromo?.adapter  = viewAdapterBoxPromo
                             } else
@@ -492,7 +490,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
                         // "Archive" only. The cast throws if an edition has no issues.
                         issueList = arrayListOf()
                         if (!it.data!!.newspapers.isNullOrEmpty()) {
-                            it.data!!.newspapers?.firstOrNull { it1 -> it1?.fk_name == "Archive" }
+                            val archive = it.data!!.newspapers?.firstOrNull { it1 -> it1?.fk_name == "Archive" }
+                            archive
                                 ?.editions
                                 ?.forEach { editions ->
                                     issueList.addAll(editions?.issues as? ArrayList<Issue> ?: arrayListOf())
@@ -503,7 +502,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                             viewAdapterInEvidenza.setListItems(issueList.drop(1).toMutableList())
                             // The description comes from the "Archive" newspaper's first edition,
                             // and the !! throws if it is missing.
-                            it.data?.newspapers?.firstOrNull { it1 -> it1?.fk_name == "Archive" }?.let { archive ->
+                            if (archive != null) {
                                 viewAdapterInEvidenza.setDescription(archive.editions?.get(0)?.description!!)
                             }
                         }
