@@ -22,6 +22,7 @@ import it.rcs.de.account.UserOnMain
 import it.rcs.de.core.BasicActivity
 import it.rcs.de.ui.menu.fragment.ImpostazioneFragment
 import it.rcs.de.ui.main.activity.NotificheFilter
+import it.rcs.restapi.AppSession
 import it.rcs.sharedrcs.DimensioneTestoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,7 +97,9 @@ class DrawerJobsTest : AppTest() {
         assertEquals(main.getString(R.string.drawer_menu_impostazioni_voiceover), alertMessage())
         ShadowDialog.getLatestDialog().dismiss()
         drawer("open.privacypolicy")
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextStarted()!!.intent.action)
+        val privacy = nextStarted()!!.intent
+        assertEquals(Intent.ACTION_VIEW, privacy.action)
+        assertEquals(AppSession.urlPrivacy, privacy.dataString)
 
         val zip = File(main.filesDir, "CDG/sample").apply { mkdirs(); File(this, "index.html").writeText("x") }
         it.rcs.restapi.data.repository.SavedZipEtag.saveEtag("sample", "\"e\"")

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
-import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 
@@ -541,8 +541,8 @@ class MenuDrawer (val activity: Activity, private val fragmanager: FragmentManag
             }
 
             "open.privacypolicy" ->{
-                val accessibilityIntent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-                activity.startActivityForResult(accessibilityIntent, 0)
+                val privacyIntent = Intent(Intent.ACTION_VIEW, Uri.parse(AppSession.urlPrivacy))
+                activity.startActivityForResult(privacyIntent, 0)
                 return true;
             }
 
