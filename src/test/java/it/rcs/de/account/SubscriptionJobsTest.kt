@@ -194,13 +194,19 @@ class SubscriptionJobsTest : AppTest() {
         assertEquals("Dispositivi associati: 1", user.main.findViewById<TextView>(R.id.num_dispositivi_associati).text.toString())
     }
 
-    @Test
-    fun resetTheDeviceAuthorisations() {
+    /** A new user signed in on the main screen, on the device management page once its devices show. */
+    private fun onDevices(): UserOnMain {
         val email = newEmail()
         register(email, "segreta123")
         val user = UserOnMain().apply { logInToMain(email, "segreta123") }
         user.tap(user.drawer(), R.id.nav_menu_dispositivi)
         user.until("the devices") { user.main.findViewById<View>(R.id.expandable2)?.visibility == View.VISIBLE }
+        return user
+    }
+
+    @Test
+    fun resetTheDeviceAuthorisations() {
+        val user = onDevices()
         assertEquals("Puoi associare ancora 2 dispositivi.", user.main.findViewById<TextView>(R.id.num_dispositivi_associati_desc).text.toString())
 
         user.main.findViewById<View>(R.id.btn_ripristina_devices).performClick()
@@ -208,6 +214,18 @@ class SubscriptionJobsTest : AppTest() {
 
         assertEquals("Autorizzazioni ai dispositivi rimosse correttamente", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, user.main.findViewById<View>(R.id.btn_ripristina_devices).visibility)
+    }
+
+    @Test
+    fun aResetTheServerRefusesShowsItsReason() {
+        val user = onDevices()
+        // the devices were reset meanwhile, elsewhere
+        assertEquals(200, UserOnMain.http("api/user/devices/reset", emptyMap<String, String>(), AppSession.runaUserResponse!!.sessionId).first)
+
+        val toasts = ShadowToast.shownToastCount()
+        user.main.findViewById<View>(R.id.btn_ripristina_devices).performClick()
+        user.until("the refusal") { ShadowToast.shownToastCount() > toasts }
+        assertEquals("Il reset dei dispositivi e' gia' stato fatto nelle ultime 24 ore", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -7,6 +7,9 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
+import com.google.gson.reflect.TypeToken
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import it.rcs.database.model.UserDevices
 import it.rcs.restapi.data.repository.StatoAbbonamentoRepository
 import it.rcs.restapi.data.source.api.response.CallResponse
@@ -118,8 +121,14 @@ class StatoAbbonamentoViewModel(application: Application) : AndroidViewModel(app
                     if (response.isSuccessful) {
                         callBackInterface?.onSuccess()
                     } else {
-                        // If the body or its result is null, this passes the string "null".
-                        callBackInterface?.onError(response.body()?.result?.msg.toString())
+                        // The server's reason is the error body's result.msg; an error body
+                        // that is not one passes the string "null".
+                        val error = runCatching {
+                            Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+                                .adapter<CallResponse<Any>>(object : TypeToken<CallResponse<Any>>() {}.type)
+                                .fromJson(response.errorBody()!!.string())
+                        }.getOrNull()
+                        callBackInterface?.onError(error?.result?.msg.toString())
                         Timber.e("Error: " + response.code() + " \n " + response.message())
 
                     }
