@@ -965,6 +965,11 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 			String path = timone.getPathFolderTimone(getApplicationContext()) + issue.getVersion() + "/";
 			File file = new File(path);
 			FileUtility.INSTANCE.deleteFileOrFolder(file);
+			// THE STORED ISSUE NOW POINTS AT THE NEW VERSION
+			issue.setVersion(timone.getVersion());
+			issue.setCoverLow(timone.getPathCoverLow(this));
+			issue.setCoverHigh(timone.getPathCover(this));
+			configurationDB.insertDownloadedIssue(issue);
 		} else {
 			if (issue == null) {
 				if (isPreview) {

@@ -16,6 +16,7 @@ import it.taldalor.db.ConfigurationDB
 import it.taldalor.flipper.download.Downloader
 import it.taldalor.flipper.download.OnDownload
 import it.taldalor.flipper.pager.FlipperPager
+import it.taldalor.models.edicola.Issue
 import it.taldalor.models.timone.Page
 import it.taldalor.models.timone.Timone
 import it.taldalor.sfogliatore.R
@@ -115,6 +116,23 @@ class ReaderJobsTest : AppTest() {
         assertTrue(File(timone.getPage(0).getPathLow(timone.getPathFolderVersion(app))).length() > 0)
         // the opened issue is recorded as downloaded
         assertEquals(timone.version, ConfigurationDB(app).getDownloadedIssue(NEWSPAPER, ISSUE, EDITION)!!.version)
+        HomeReader.close(flipper)
+    }
+
+    @Test
+    fun aNewerVersionOfAKeptIssueReplacesItsFolderAndRecord() {
+        val timone = ReaderServer.subscribedTimone(app)
+        // an earlier version was kept before
+        val old = File(timone.getPathFolderTimone(app), "0").apply { mkdirs() }
+        val db = ConfigurationDB(app)
+        db.insertDownloadedIssue(Issue().apply { newspaper = NEWSPAPER; edition = EDITION; issue = ISSUE; version = "0"; coverLow = "$old/cover_low.jpg" })
+
+        val flipper = openFlipper(timone)
+        StandIn.awaitMain { db.getDownloadedIssue(NEWSPAPER, ISSUE, EDITION)!!.version == timone.version }
+        val kept = db.getDownloadedIssue(NEWSPAPER, ISSUE, EDITION)!!
+        assertFalse(old.exists())
+        assertEquals(timone.version, kept.version)
+        assertEquals(timone.getPathCoverLow(app), kept.coverLow)
         HomeReader.close(flipper)
     }
 
