@@ -70,7 +70,8 @@ fun FragmentManager.switch(@IdRes containerId: Int, newFrag: Fragment, tag: Stri
     }.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         .setPrimaryNavigationFragment(if (f == null || !f.isAdded) newFrag else f)
         .setReorderingAllowed(true)
-        .commitNowAllowingStateLoss()
+        // A transaction added to the back stack can't be committed now, so it is scheduled.
+        .run { if (addToBackStack) commitAllowingStateLoss() else commitNowAllowingStateLoss() }
 }
 
 fun Fragment.addChildFragment(frameId: Int, fragment: Fragment, tag: String) {
