@@ -29,18 +29,16 @@ class BottomSheetSearch : BottomSheetDialogFragment() {
         fun clickItem(searchedKey: String, position: Int)
     }
 
-    private var sqlitePath: String = ""
-    private var issueCode: String = ""
+    /**
+     * Set by newInstance. A sheet the fragment manager makes again, after a rotation or a restore,
+     * has none and tells the reader it is shown in.
+     */
     private var listener: OnClickItemListener? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // The fields set by newInstance are kept across configuration changes.
-        retainInstance = true
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
+        val sqlitePath = requireArguments().getString(SQLITE_PATH, "")
+        val issueCode = requireArguments().getString(ISSUE_CODE, "")
         val searchText = EditText(context).apply { isSingleLine = true }
         val adapter = BottomSheetSearchAdapter(LinkedList(), issueCode)
         val list = RecyclerView(context).apply {
@@ -50,7 +48,7 @@ class BottomSheetSearch : BottomSheetDialogFragment() {
         searchAsTyped(searchText, adapter, sqlitePath)
         ItemClickSupport.addTo(list).setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
             override fun onItemClicked(recyclerView: RecyclerView, position: Int, v: View) {
-                listener?.clickItem(searchText.text.toString().trim(), adapter.searchList[position].page)
+                (listener ?: activity as? OnClickItemListener)?.clickItem(searchText.text.toString().trim(), adapter.searchList[position].page)
                 dismiss()
             }
         })
@@ -63,6 +61,8 @@ class BottomSheetSearch : BottomSheetDialogFragment() {
 
     companion object {
         private const val MIN_LENGTH = 2
+        private const val SQLITE_PATH = "sqlitePath"
+        private const val ISSUE_CODE = "issueCode"
 
         /** Lists the issue's articles that match the typed words, from MIN_LENGTH characters on. */
         @JvmStatic
@@ -79,8 +79,10 @@ class BottomSheetSearch : BottomSheetDialogFragment() {
 
         fun newInstance(sqlitePath: String, issueCode: String, listener: OnClickItemListener): BottomSheetSearch =
             BottomSheetSearch().apply {
-                this.sqlitePath = sqlitePath
-                this.issueCode = issueCode
+                arguments = Bundle().apply {
+                    putString(SQLITE_PATH, sqlitePath)
+                    putString(ISSUE_CODE, issueCode)
+                }
                 this.listener = listener
             }
     }

@@ -29,6 +29,13 @@ import it.rcs.utility.extensions.recycleOnItemClicks
  */
 internal class BottomSheetThumbnails (private val pages: ArrayList<Page>, private val callBack: ClickCallBackInterface<Int>) : BottomSheetDialogFragment()
 {
+	/** The fragment manager's constructor when it restores the sheet after the process was killed */
+	constructor() : this(ArrayList(), ClickCallBackInterface<Int> {})
+
+	/** The reader on screen: after a rotation this retained sheet outlives the reader that made it */
+	@Suppress("UNCHECKED_CAST")
+	private val host get() = activity as? ClickCallBackInterface<Int> ?: callBack
+
 	/** This is the Local RecyclerView adapter */
 	private var viewAdapter: BottomSheetThumbnailsAdapter? = null
 	/**This is the Local RecyclerView layout manager */
@@ -52,9 +59,11 @@ internal class BottomSheetThumbnails (private val pages: ArrayList<Page>, privat
 	override fun onCreate(savedInstanceState: Bundle?)
 	{
 		super.onCreate(savedInstanceState)
-		// Keeps this instance across configuration changes, so the pages and callback passed to
-		// the constructor and the fields set by newInstance are kept.
+		// Keeps this instance across configuration changes, so the pages passed to the constructor
+		// and the fields set by newInstance are kept.
 		retainInstance = true
+		// Restored after the process was killed, the sheet has lost its pages and closes.
+		if (pages.isEmpty()) dismiss()
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -97,7 +106,7 @@ internal class BottomSheetThumbnails (private val pages: ArrayList<Page>, privat
 
 		// OnClick on RecyclerView item
 		recyclerView.recycleOnItemClicks { i, view ->
-			callBack.onClickCallBack(i+1) // Send the selected page number to the callback
+			host.onClickCallBack(i+1) // Send the selected page number to the callback
 			onDestroyView() // Destroy the dialog view
 		}
 
@@ -154,14 +163,14 @@ internal class BottomSheetThumbnails (private val pages: ArrayList<Page>, privat
 				override fun onTabSelected(tab: TabLayout.Tab)
 				{
 					// The tag is the Int page number stored when the tab was added.
-					callBack.onClickCallBack(tab.tag as Int) // Send the selected page number to the callback
+					host.onClickCallBack(tab.tag as Int) // Send the selected page number to the callback
 					onDestroyView() // Destroy the dialog view
 				}
 
 				override fun onTabReselected(tab: TabLayout.Tab)
 				{
 					// The first tab starts selected, so a tap on it arrives here.
-					callBack.onClickCallBack(tab.tag as Int) // Send the selected page number to the callback
+					host.onClickCallBack(tab.tag as Int) // Send the selected page number to the callback
 					onDestroyView() // Destroy the dialog view
 				}
 
